@@ -1,0 +1,69 @@
+package com.neusoft.offlinenwes.ui;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager that can leave vertical drags to its children.
+ */
+public class BlockViewPager extends ViewPager {
+
+	private float downX;
+	private float downY;
+	private final int slopThreshold = 10;
+	/**
+	 * Static, so disabling it affects every instance.
+	 */
+	private static boolean interceptEnabled = true;
+	private PagerListener listener;
+	
+	public BlockViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// While disabled, child views receive every touch.
+		if (!interceptEnabled) {
+			return false;
+		} else if (null == listener) {
+			return super.onInterceptTouchEvent(event);
+		} else {
+			// 0 and 2 are MotionEvent.ACTION_DOWN and ACTION_MOVE.
+			if( event.getAction() == 0 ){
+				downX = event.getX();
+				downY = event.getY();
+			} else if( event.getAction() == 2 ){
+				float moveX = event.getX() - downX;
+				float moveY = event.getY() - downY;
+				float moveXabs = Math.abs(moveX);
+				float moveYabs = Math.abs(moveY);
+				
+				boolean isSlideRight = (moveX>0) && getCurrentItem()==0;	// 右滑；右滑到最左边
+				boolean isSlideLeft  = (moveX<0) && getCurrentItem()==getChildCount() - 1;	// 左滑；左滑到最右边
+				if( Math.abs(moveX) > slopThreshold && moveYabs <= moveXabs && (isSlideRight || isSlideLeft) ){
+					if( isSlideRight ){
+						PagerListener rightListener = listener;
+					} else {				
+						PagerListener leftListener = listener;
+					}
+				}
+				
+				// 垂直方向上滑动时不拦截
+				if( moveYabs > moveXabs && moveYabs > slopThreshold ){
+					return false;
+				}
+			}
+			
+			// If the superclass throws, the event counts as intercepted.
+			boolean b = true;
+			try {
+				b = super.onInterceptTouchEvent(event);
+			} catch (Exception ignored) {
+			}
+			return b;
+		}
+	}
+}

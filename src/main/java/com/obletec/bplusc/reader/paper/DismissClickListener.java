@@ -1,0 +1,22 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.view.View;
+
+import com.obletec.bplusc.plugin.PluginPlayDialog;
+
+/**
+ * Cancel button of the play dialog. It closes the dialog without playing.
+ */
+final class DismissClickListener implements android.view.View.OnClickListener {
+	private final PluginPlayDialog dialog;
+
+	DismissClickListener(PaperReaderReceiver mnpaperreaderreceiver, PluginPlayDialog thdialog) {
+		super();
+		this.dialog = thdialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		dialog.dismiss();
+	}
+}

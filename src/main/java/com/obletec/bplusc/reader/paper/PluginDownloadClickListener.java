@@ -1,0 +1,28 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.view.View;
+
+import com.obletec.bplusc.plugin.PluginDialog;
+
+final class PluginDownloadClickListener implements View.OnClickListener {
+	final PaperReaderReceiver receiver;
+	private final PluginDialog dialog;
+	private final String pluginId;
+
+	PluginDownloadClickListener(PaperReaderReceiver mnpaperreaderreceiver , PluginDialog thsDialog,String theId) {
+		super();
+		this.receiver = mnpaperreaderreceiver;
+		this.dialog = thsDialog;
+	    this.pluginId = theId;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The dialog is dismissed first, so it closes even when the plugin is not launched.
+		dialog.dismiss();
+		// The plugin is launched only while the static callback is still a MnPaperReader.
+		if(MnPaperReader.handlerCallback instanceof MnPaperReader){
+			receiver.reader.launchPlugin(pluginId);
+		}
+	}
+}

@@ -23,6 +23,10 @@ public class BlockViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
+	public void setPagerListener(PagerListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// While disabled, child views receive every touch.
@@ -42,12 +46,12 @@ public class BlockViewPager extends ViewPager {
 				float moveYabs = Math.abs(moveY);
 				
 				boolean isSlideRight = (moveX>0) && getCurrentItem()==0;	// 右滑；右滑到最左边
-				boolean isSlideLeft  = (moveX<0) && getCurrentItem()==getChildCount() - 1;	// 左滑；左滑到最右边
+				boolean isSlideLeft  = (moveX<0) && getCurrentItem()==getAdapter().getCount() - 1;	// 左滑；左滑到最右边
 				if( Math.abs(moveX) > slopThreshold && moveYabs <= moveXabs && (isSlideRight || isSlideLeft) ){
 					if( isSlideRight ){
-						PagerListener rightListener = listener;
+						listener.onSlideRight();
 					} else {				
-						PagerListener leftListener = listener;
+						listener.onSlideLeft();
 					}
 				}
 				

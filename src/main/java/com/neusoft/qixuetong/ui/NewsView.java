@@ -49,7 +49,7 @@ public class NewsView extends TabViewPager implements MainScreenPage, TabLifecyc
 	String tabTag = "TAB_TAG_BOOKSTORE";
 	CenterMenuPanel popup;
     private WindowManager windowManager;
-	private LayoutParams popupParams;
+	private WindowManager.LayoutParams popupParams;
 	private CenterMenuItem popupConfig;
 	private BroadcastReceiver receiver;
 	private FragmentManager fragmentManager;
@@ -271,18 +271,18 @@ public class NewsView extends TabViewPager implements MainScreenPage, TabLifecyc
               }
 
               popupConfig = new CenterMenuItem();
-              popupConfig.setType(type);
+              popupConfig.setStyle(type);
 
-              popup = new CenterMenuPanel(context, popupConfig.getTitles(), popupConfig.getIcons(),
-                      popupConfig.getIds());
+              popup = new CenterMenuPanel(context, popupConfig.getItemIcons(), popupConfig.getItemNames(),
+                      popupConfig.getItemTags());
               popup.setVisibility(View.VISIBLE);
 
               switch (LoginDialogHelper.getLoginOption()) {
               case OPTION_LOGIN:
-                  popup.setButtonVisibility(View.VISIBLE);
+                  popup.setVisibility(View.VISIBLE);
                   break;
               case OPTION_LOGOUT:
-                  popup.setButtonVisibility(View.VISIBLE);
+                  popup.setVisibility(View.VISIBLE);
                   break;
               default:
                   break;
@@ -291,13 +291,13 @@ public class NewsView extends TabViewPager implements MainScreenPage, TabLifecyc
               windowManager = (WindowManager)((Activity)context).getWindowManager();
               popup.setWindowManager(windowManager);
               //设置菜单的参数
-              popupParams = new LayoutParams(ScreenUtil.getScreenWidth(context),
+              popupParams = new WindowManager.LayoutParams(ScreenUtil.getScreenWidth(context),
                       LayoutParams.WRAP_CONTENT, 0, 0, 1000, 
-					LayoutParams.FLAG_ALT_FOCUSABLE_IM | LayoutParams.FLAG_DITHER,
+					WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DITHER,
                       PixelFormat.TRANSPARENT);
               popupParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
               
-              popup.setOnMenuClickListener(menuClickListener);
+              popup.setOnItemClickListener(menuClickListener);
           }
 
           // 显示菜单

@@ -33,7 +33,7 @@ final class BatchDownloadRunnable implements Runnable {
         LocalBookShelf.downloadingAll = true;
 
         this.shelf.reportEvent("bs_menu_dlAllStart", "");
-        List dlEntries = this.shelf.bookDao.queryDownloads("type <> 3 ", null, "chapter_id");
+        List dlEntries = this.shelf.bookDao.query("type <> 3 ", null, "chapter_id", false);
         this.shelf.fascicleCount = 0;
         int downloadingNum = 0;
         // 最后一本开始下载的书
@@ -49,7 +49,7 @@ final class BatchDownloadRunnable implements Runnable {
         // A first pass counts pending entries so the loop below can tell which one is last.
         for (Object obj : dlEntries) {
             DownloadData fb_temp = (DownloadData) obj;
-            if (!fb_temp.bookType.equalsIgnoreCase("7") && (fb_temp.status == DownloadStatus.DOWNLOAD_PAUSE.ordinal() || fb_temp.status == DownloadStatus.DOWNLOAD_FAIL.ordinal())) {
+            if (!fb_temp.contentType.equalsIgnoreCase("7") && (fb_temp.status == DownloadStatus.DOWNLOAD_PAUSE.ordinal() || fb_temp.status == DownloadStatus.DOWNLOAD_FAIL.ordinal())) {
                 pendingNum++;
             }
         }
@@ -62,7 +62,7 @@ final class BatchDownloadRunnable implements Runnable {
                 this.shelf.fascicleCount++;
             }
 
-            if (db.bookType.equalsIgnoreCase("7")) {
+            if (db.contentType.equalsIgnoreCase("7")) {
                 continue;
             }
 

@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.database.form.ImageInfo;
-import com.obletec.bplusc.httpservice.request.DownloadAction;
-import com.obletec.bplusc.httpservice.download.AppContext;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.util.AppContext;
 import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.StorageUtil;
@@ -60,7 +60,7 @@ public final class BookImageCache {
 						DownloadTask downloadTask = new DownloadTask(imageHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
 						Bundle bundle = new Bundle();
 						bundle.putString("url", book.coverUri);
-						downloadTask.start(bundle);
+						downloadTask.sendRequest(bundle);
 					}
 				}
 			} else if (! StringUtil.isEmpty(book.alternateCoverUri) && book.alternateCoverUri.startsWith("http://")) {
@@ -87,7 +87,7 @@ public final class BookImageCache {
 					DownloadTask downloadTask = new DownloadTask(imageHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
 					Bundle bundle = new Bundle();
 					bundle.putString("url", book.alternateCoverUri);
-					downloadTask.start(bundle);
+					downloadTask.sendRequest(bundle);
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public final class BookImageCache {
 						DownloadTask downloadTask = new DownloadTask(imageHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
 						Bundle bundle = new Bundle();
 						bundle.putString("url", item.imageUrl);
-						downloadTask.start(bundle);
+						downloadTask.sendRequest(bundle);
 
 					} else {
 						item.localPath = local_path;

@@ -42,8 +42,8 @@ final class BookShelfHandler extends Handler {
 				impl.sendSyncResult(false, -1);
 				
 				// 埋点
-				String tag = String.valueOf(AppInfo.eventIdPrefix) + (AppInfo.eventIdBase + 1);
-				ErrorReporter.getInstance().reportError(impl.context,
+				String tag = String.valueOf(AppInfo.eventPrefix) + (AppInfo.eventBase + 1);
+				ErrorReporter.getInstance().report(impl.context,
 						new EventTag("Service", tag),
 						String.valueOf(message.arg1));
 			}
@@ -75,8 +75,8 @@ final class BookShelfHandler extends Handler {
 				}
 
 				impl.sendSyncResult(false, -1);
-				String tag = String.valueOf(AppInfo.eventIdPrefix) + (AppInfo.eventIdBase + 1);
-				ErrorReporter.getInstance().reportError(impl.context,
+				String tag = String.valueOf(AppInfo.eventPrefix) + (AppInfo.eventBase + 1);
+				ErrorReporter.getInstance().report(impl.context,
 						new EventTag("Service", tag),
 						String.valueOf(message.arg1));
 			}

@@ -66,12 +66,12 @@ public final class BookShelfSyncManager {
 			if (null != this.localBookMarkPresenter) {
 				// Cancelling the previous presenter keeps only one sys request in flight. Its
 				// result arrives through the handler as message 121.
-				this.localBookMarkPresenter.cancel();
+				this.localBookMarkPresenter.destroy();
 				this.localBookMarkPresenter = null;
 			}
 			// 结果通过handler返回
 			this.localBookMarkPresenter = new SysBookmarkPresenter(this.handler);
-			this.localBookMarkPresenter.request(bundle);
+			this.localBookMarkPresenter.sendRequest(bundle);
 		}	
 		// 是否有网络
 		if (NetworkStateManager.getInstance().isNetworkAvailable()) {
@@ -84,12 +84,12 @@ public final class BookShelfSyncManager {
 			int total = 100;
 			bundle.putInt("count", total);
 			if (null != this.bookMarkPresenter) {
-				this.bookMarkPresenter.cancel();
+				this.bookMarkPresenter.destroy();
 				this.bookMarkPresenter = null;
 			}
 			this.bookMarkPresenter = new BookmarkListPresenter(
 					this.context, this.handler);
-			this.bookMarkPresenter.request(bundle);
+			this.bookMarkPresenter.sendRequest(bundle);
 		}
 	}
 
@@ -125,8 +125,8 @@ public final class BookShelfSyncManager {
 			// 结果发送到broadcastReceiver接收
 			sendSyncResult(false, -1);
 			// 埋点
-			String tag = String.valueOf(AppInfo.eventIdPrefix) + (AppInfo.eventIdBase + 2);
-			ErrorReporter.getInstance().reportException(this.context,
+			String tag = String.valueOf(AppInfo.eventPrefix) + (AppInfo.eventBase + 2);
+			ErrorReporter.getInstance().report(this.context,
 					new EventTag("System", tag), null, e);
 		}
 	}
@@ -187,13 +187,13 @@ public final class BookShelfSyncManager {
 				
 				if (!StringUtil.isEmpty(url)) {
 					String key = String.valueOf(BookCoverHelper.imageDir);
-					String path = key + StorageUtil.toFileName(url);
-					if (FileUtil.exists(path)) {
+					String path = key + StorageUtil.getImageFileName(url);
+					if (FileUtil.fileExists(path)) {
 						return;
 					}
 					
 					if (this.imagePresenter != null) {
-						this.imagePresenter.cancel();
+						this.imagePresenter.destroy();
 						this.imagePresenter = null;
 					}
 					
@@ -202,7 +202,7 @@ public final class BookShelfSyncManager {
 					
 					Bundle bundle = new Bundle();
 					bundle.putString("url", url);
-					this.imagePresenter.request(bundle);
+					this.imagePresenter.sendRequest(bundle);
 				}
 			}
 		}
@@ -214,12 +214,12 @@ public final class BookShelfSyncManager {
 	public final void release() {
 		// Cancels the sys bookmark and cover download tasks.
 		if (this.localBookMarkPresenter != null) {
-			this.localBookMarkPresenter.cancel();
+			this.localBookMarkPresenter.destroy();
 			this.localBookMarkPresenter = null;
 		}
 		
 		if (this.imagePresenter != null) {
-			this.imagePresenter.cancel();
+			this.imagePresenter.destroy();
 			this.imagePresenter = null;
 		}
 	}

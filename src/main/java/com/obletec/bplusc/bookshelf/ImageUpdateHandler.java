@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.obletec.bplusc.httpservice.download.AppContext;
+import com.obletec.bplusc.util.AppContext;
 
 /**
  * Turns finished image downloads into a bookshelf refresh broadcast.

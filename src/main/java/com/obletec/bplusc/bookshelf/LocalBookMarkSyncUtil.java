@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.BookmarkDatabase;
-import com.obletec.bplusc.database.DownloadDatabase;
+import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.database.form.ImageInfo;
 
@@ -23,7 +23,7 @@ public final class LocalBookMarkSyncUtil {
 
     public final int typeBoth = 1;
 
-    private DownloadDatabase bookMarkDao;
+    private DownloadDao bookMarkDao;
 
     private BookmarkDatabase chapterDao;
 
@@ -33,7 +33,7 @@ public final class LocalBookMarkSyncUtil {
         }
 
         downloadStatus = com.obletec.bplusc.httpservice.download.DownloadStatus.DOWNLOAD_FINISH.ordinal();
-        bookMarkDao = DownloadDatabase.getInstance();
+        bookMarkDao = DownloadDao.getInstance();
         chapterDao = BookmarkDatabase.getInstance();
     }
     

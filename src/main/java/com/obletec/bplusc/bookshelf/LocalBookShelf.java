@@ -266,7 +266,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
         }
 
         if (this.loadTask != null) {
-            this.loadTask.release();
+            this.loadTask.destroy();
             this.loadTask = null;
         }
 
@@ -353,7 +353,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
      */
     private List loadShelfEntries() {
         // Skips rows whose type is 3 and orders by chapter_id.
-        return bookDao.queryBooks("type <> 3 ", null, "chapter_id", false);
+        return bookDao.query("type <> 3 ", null, "chapter_id", false);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
     final void reportEvent(String event, String label) {
         // 写入统计表
         AppUtil.getInstance();
-        AppUtil.recordEvent(this.context, event, label);
+        AppUtil.onEvent(this.context, event, label);
     }
 
     public final void dismissSearch() {
@@ -403,7 +403,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
         if (this.books != null && this.books.size() > 0) {
             for (int i = 0; i < this.books.size(); i++) {
                 DownloadData fb = (DownloadData) this.books.get(i);
-                if (!"7".equalsIgnoreCase(fb.bookType)) {
+                if (!"7".equalsIgnoreCase(fb.contentType)) {
                     if (fb.status == DownloadStatus.DOWNLOAD_FINISH.ordinal()) {
                         this.finishedCount++;
                     }

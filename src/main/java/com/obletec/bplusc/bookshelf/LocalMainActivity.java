@@ -43,8 +43,8 @@ import com.obletec.bplusc.httpservice.block.parser.WelcomePictureParser;
 import com.obletec.bplusc.httpservice.common.ClientInfo;
 import com.obletec.bplusc.httpservice.download.ThirdFileDownloadQueue;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.download.DownloadState;
-import com.obletec.bplusc.httpservice.net.NetworkStateManager;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.login.SmsAckStore;
@@ -351,6 +351,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			instance = this;
 
 			AppContext.init();
+			AppContext.setup(getApplicationContext());
 
 			initFirst();
 			initApp();
@@ -391,8 +392,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			}
 
 			// When the TTS screen was started, the welcome page is skipped. Otherwise the welcome
-			// page reports back through onActivityResult, which expects result code
-			// REQUEST_COVER_WELCOME.
+			// page reports back through onActivityResult with request code REQUEST_COVER_WELCOME,
+			// which runs init().
 			if (welcomeShown || !welceoming) {
 				// 初始化程序
 				init();
@@ -400,7 +401,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				// 启动欢迎界面
 				final Intent intent3 = new Intent(this, WelcomePageActivity.class);
 				startActivityForResult(intent3, REQUEST_COVER_WELCOME);
-				StorageUtil.clearTempCache();
+				StorageUtil.clearResponseCache();
 			}
 			Logger.debug("startup", "[LocalMainActivity] initWelcome 2");
 			Logger.debug("startup", "[LocalMainActivity] onCreate 2");
@@ -440,7 +441,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		this.initView();
 		Logger.debug("wakeup", "[SMS_wakeup] onCreate() 14");
 		this.refreshRequested = false;
-		String chans = AppContext.getVersionName();
+		String chans = AppContext.getVersion();
 		String curchans = AppConfig.getVersionName();
 
 		// A version name that differs from the stored one is treated as the first start after an
@@ -497,15 +498,15 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	}
 
 	final void loadNewsCatalog() {
-		ArrayList catalogs = PaperCatalogs.getCatalogs(AppConfig.getCatalogKey());
+		ArrayList catalogs = PaperCatalogs.parseCatalogList(AppConfig.getCatalogKey());
 		// Missing or empty catalogs fall back to the built-in defaults and set catalogFetchFailed.
 		// The list is then read again, and newsCatalog stays null if it is still empty.
 		if (catalogs == null || catalogs.size() == 0) {
 			catalogFetchFailed = true;
-			PaperCatalogs.loadDefault();
+			PaperCatalogs.saveDefaultCatalogList();
 		}
 
-		ArrayList reloaded = PaperCatalogs.getCatalogs(AppConfig.getCatalogKey());
+		ArrayList reloaded = PaperCatalogs.parseCatalogList(AppConfig.getCatalogKey());
 		if (reloaded != null && reloaded.size() > 0) {
 			newsCatalog = (NewsCatalogData) reloaded.get(0);
 		} else {
@@ -525,9 +526,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			if (list != null && list.size() != 0) {
 				for (DownloadData downloadData : (List<DownloadData>) list) {
 					if (!"7".equalsIgnoreCase(downloadData.contentType)
-							&& (downloadData.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()
-							|| downloadData.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal())) {
-						downloadData.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+							&& (downloadData.status == DownloadStatus.DOWNLOAD_STARTING.ordinal()
+							|| downloadData.status == DownloadStatus.DOWNLOAD_WAIT.ordinal())) {
+						downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
 						DownloadDao.getInstance().update(downloadData);
 					}
 				}
@@ -591,9 +592,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				AppConfig.setPowerLevel(19);
 			}
 		}
-		AppContext.setup(getApplicationContext());
-
 		ColorResolver.init(getApplicationContext());
+		// 跟踪存储卡挂载/移除，切换存储位置
+		StorageUtil.registerMediaReceiver(getApplicationContext());
 		Logger.debug("startup", "[LocalMainActivity] initApp 2");
 	}
 
@@ -605,10 +606,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		Logger.debug("startup", "[LocalMainActivity] initFlag 1");
 		offlineDownloadFlag = true;
 		initCompleteFlag = false;
-		UpgradeDialog.showing = false;
+		UpgradeDialog.isShowing = false;
 		AbsPresenter.setEnabled(true);
-		AppConfig.setActivityBrightness(ScreenBrightnessUtil.getActivityBrightness(this));
-		AppConfig.setSystemBrightness(ScreenBrightnessUtil.getSystemBrightness((Context) this));
+		AppConfig.setActivityBrightness(ScreenBrightnessUtil.getSystemBrightness(this));
+		AppConfig.setSystemBrightness(ScreenBrightnessUtil.getSystemBrightness(this));
 		Logger.debug("startup", "[LocalMainActivity] initFlag 2");
 	}
 
@@ -638,9 +639,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		this.localContentView = (RelativeLayout) this.localMainView
 				.findViewById(R.id.local_content_view);
 
-		this.localBookShelf = new LocalBookShelf(context, instance);
+		// onResume may have made the bookshelf already (getReaderView): one bookshelf, one receiver
+		this.localBookShelf = getReaderView();
 		this.localContentView.removeAllViews();
-		this.localBookShelf.attachTo(this.localContentView);
+		this.localBookShelf.attachViewGroup(this.localContentView);
 
 		// 初始化书城
 		this.bookstoreView = new NewsView(this, "TAB_TAG_BOOKSTORE");
@@ -650,13 +652,13 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		// catalog id is its array index as a string, for example "0" for the first.
 		for (int i = 0; i < tipslist.length; i++) {
 			NewsCatalogData catalog = new NewsCatalogData();
-			catalog.id = String.valueOf(i);
-			catalog.name = tipslist[i];
+			catalog.catalogId = String.valueOf(i);
+			catalog.catalogName = tipslist[i];
 			catalog.icon = BookstoreChannels.icons[i];
 			tips.add(catalog);
 		}
 		bookstoreItems = tips;
-		this.bookstoreView.setCatalogList(this.bookstoreItems);
+		this.bookstoreView.setCatalogs(this.bookstoreItems);
 
 		// 初始化资讯
 		this.newsView = new NewsView(this, "TAB_TAG_NEWS");
@@ -664,9 +666,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		// is.
 		if (catalogList == null || catalogList.size() == 0) {
 			loadNewsCatalog();
-			catalogList = PaperCatalogs.getCatalogs(AppConfig.getCatalogKey());
+			catalogList = PaperCatalogs.parseCatalogList(AppConfig.getCatalogKey());
 		}
-		this.newsView.setCatalogList(catalogList);
+		this.newsView.setCatalogs(catalogList);
 		// 初始化设置页面
 		settingView = new SettingView(this);
 		this.tabRestorePending = true;
@@ -745,7 +747,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			switchTab(startTab);
 		}
 		// Every call also resets the bookstore to its first category.
-		this.bookstoreView.selectCategory(0, true);
+		this.bookstoreView.setCurrentTab(0, true);
 	}
 
 	/**
@@ -758,11 +760,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			loadingDialog = null;
 		}
 		if (bookstoreRestorePending) {
-			this.bookstoreView.selectCategory(0, true);
+			this.bookstoreView.setCurrentTab(0, true);
 			this.switchTab(1);
 			bookstoreRestorePending = false;
 		} else {
-			this.bookstoreView.selectCategory(0, true);
+			this.bookstoreView.setCurrentTab(0, true);
 			switchTab(1);
 		}
 	}
@@ -941,8 +943,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				&& !NewFunctionRemindPageActivity.isShowing()) {
 			SystemUiHelper.getInstance();
 			// 展现新功能提醒页面
-			if (SystemUiHelper.isRemindEnabled() && AppConfig.needNewFunctionRemind()) {
-				SystemUiHelper.getInstance().showRemind(LocalMainActivity.this);
+			if (SystemUiHelper.isMiui() && AppConfig.needNewFunctionRemind()) {
+				SystemUiHelper.getInstance().showMiuiDialog(LocalMainActivity.this);
 				AppConfig.clearNewFunctionRemind();
 			}
 		}
@@ -977,7 +979,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			Logger.debug("startup", "[LocalMainActivity] onDestroy mInitCompleteFlag = false");
 			super.onDestroy();
 		} else {
-			if (LoginModel.needUnsubscribe) {
+			if (LoginModel.smsAckPending) {
 				SmsAckStore.clearAll();
 			}
 			// 清理完成后，再调用onDestroy
@@ -1046,7 +1048,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				imageInfo.contentName = bookName;
 				imageInfo.contentType = contentType;
 				imageInfo.chapterInfo.chapterId = chapterId;
-				imageInfo.bigLogo = bigLogo;
+				imageInfo.coverUrl = bigLogo;
 				imageInfo.source = "88888";
 				BookmarkDatabase.getInstance().insert(imageInfo);
 				Toast.makeText(getApplicationContext(), getApplicationContext().getString(
@@ -1164,7 +1166,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			// invalid tab -> set to default
 			index = 1;
 		}
-		this.bookstoreView.selectCategory(index, true);
+		this.bookstoreView.setCurrentTab(index, true);
 	}
 
 	public final void showBookshelf() {
@@ -1289,16 +1291,16 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				} else {
 					this.setBookshelfTitle();
 				}
-				if (ShelfPopupMenu.isShowing()) {
-					ShelfPopupMenu.current.dismiss();
+				if (localBookShelf.popupMenu != null && localBookShelf.popupMenu.showing) {
+					localBookShelf.popupMenu.dismiss();
 				}
 				break;
 			case 1:// 书城
 				this.currentTab = 1;
 				this.bottomNavigation.setCurrentTab("TAB_TAG_BOOKSTORE");
 				this.setBookstoreTitle(R.string.bottom_navigation_bookstore_text);
-				if (ShelfPopupMenu.isShowing()) {
-					ShelfPopupMenu.current.dismiss();
+				if (localBookShelf.popupMenu != null && localBookShelf.popupMenu.showing) {
+					localBookShelf.popupMenu.dismiss();
 				}
 				bottomNavigation.hasNewContent = false;
 				break;
@@ -1306,8 +1308,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				this.currentTab = 2;
 				this.bottomNavigation.setCurrentTab("TAB_TAG_NEWS");
 				this.setBookstoreTitle(R.string.bottom_navigation_information_text);
-				if (ShelfPopupMenu.isShowing()) {
-					ShelfPopupMenu.current.dismiss();
+				if (localBookShelf.popupMenu != null && localBookShelf.popupMenu.showing) {
+					localBookShelf.popupMenu.dismiss();
 				}
 				break;
 			case 3:// 个人
@@ -1324,8 +1326,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				setTitleBarBackStyle(2);
 				setTitleBarVisibility(View.VISIBLE);
 
-				if (ShelfPopupMenu.isShowing()) {
-					ShelfPopupMenu.current.dismiss();
+				if (localBookShelf.popupMenu != null && localBookShelf.popupMenu.showing) {
+					localBookShelf.popupMenu.dismiss();
 				}
 				break;
 			default:
@@ -1442,8 +1444,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes 121, 15 and 16 belong to the bookshelf. The welcome page is recognized by
-		// its result code, not its request code, so it must finish with result
-		// REQUEST_COVER_WELCOME. Any other result goes to the wakeup helper.
+		// its request code REQUEST_COVER_WELCOME, whatever its result; the main screen is built
+		// then. Any other result goes to the wakeup helper.
 		if (requestCode != 121 && requestCode != 15 && requestCode != 16) {
 			if (requestCode == REQUEST_PERSONAL_SETTING) {
 				if (currentTab == 3) {
@@ -1451,8 +1453,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				}
 			}
 			// 从欢迎页面回来
-			else if (resultCode == REQUEST_COVER_WELCOME) {
+			else if (requestCode == REQUEST_COVER_WELCOME) {
 				Logger.debug("startup", "[LocalMainActivity] onActivityResult");
+				init();
 
 				dataPresenter = new WelcomePicturePresenter(refreshHandler);
 				Bundle bundle = new Bundle();
@@ -1582,7 +1585,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	public void onSearchClickListener() {
 		switch (currentTab) {
 			case 0:
-				localBookShelf.openSearch();
+				localBookShelf.showLocalSearch();
 				break;
 			case 1:
 				Intent webSearchIntent = new Intent(this, WebSearchResultPage.class);
@@ -1642,7 +1645,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				localContentView.removeAllViews();
 				localContentView = null;
 			}
-			if (ShelfPopupMenu.isShowing()) {
+			if (localBookShelf.popupMenu != null && localBookShelf.popupMenu.showing) {
 				if (LocalLoginUtil.getInstance().wakeupDialog != null) {
 					LocalLoginUtil.getInstance().wakeupDialog.dismiss();
 				}
@@ -1700,11 +1703,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			}
 
 			if (confirmDialog != null) {
-				confirmDialog.dismissDialog();
+				confirmDialog.dismiss();
 			}
 
 			if (noticeDialog != null) {
-				noticeDialog.dismissDialog();
+				noticeDialog.dismiss();
 				noticeDialog = null;
 			}
 
@@ -1727,7 +1730,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 
 			ReaderThemeManager.getInstance().release();
 
-			StorageUtil.clearCache(getApplicationContext());
+			StorageUtil.clearResponseCache();
+			StorageUtil.unregisterMediaReceiver(getApplicationContext());
 
 			NetworkStateManager.getInstance().release();
 
@@ -1839,17 +1843,17 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		AppConfig.clearCookies();
 		AppConfig.commit();
 		JSWebView.clearHTTPCache();
-		LoginModel ins = LoginModel.fromContext(context);
-		ins.logout();
+		LoginModel ins = LoginModel.getInstance(context);
+		ins.reset();
 
 		AppUtil.getInstance().flush();
 
 		// Restores the system brightness saved in initFlag.
-		ScreenBrightnessUtil.applyBrightness(context, AppConfig.getSystemBrightness());
+		ScreenBrightnessUtil.setWindowBrightness(this, AppConfig.getSystemBrightness());
 		DatabaseManager.resetAll();
 		// 退出并销毁所有ACTIVITY
 		CMActivity.popAllActivity();
-		ThirdFileDownloadQueue.getInstance().stopAll();
+		ThirdFileDownloadQueue.getInstance().stop();
 	}
 
 	public final boolean isWelcomeShown() {

@@ -70,7 +70,7 @@ final class ShelfBroadcastReceiver extends BroadcastReceiver {
 				DownloadTask task = new DownloadTask(handler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", LocalBookShelf.imageUrl);
-				task.request(bundle);
+				task.sendRequest(bundle);
 			}
         }
     }

@@ -9,7 +9,7 @@ import com.bysf.client.R;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.net.NetworkStateManager;
+import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.login.LoginDialogHelper;
 import com.obletec.bplusc.reader.theme.ReaderThemeManager;
 import com.obletec.bplusc.settings.SettingCustomer;
@@ -179,13 +179,13 @@ final class ShelfClickListener implements View.OnClickListener {
                     // The previous presenter is released first, so only one check reports to
                     // presenterHandler.
                     if (this.shelf.loadTask != null) {
-                        this.shelf.loadTask.release();
+                        this.shelf.loadTask.destroy();
                         this.shelf.loadTask = null;
                     }
 
                     this.shelf.loadTask = new com.obletec.bplusc.presenter.LongTokenPresenter(this.shelf.presenterHandler);
 
-                    this.shelf.loadTask.request((Bundle) null);
+                    this.shelf.loadTask.sendRequest((Bundle) null);
 
                     break;
 

@@ -13,13 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bysf.client.R;
-import com.obletec.bplusc.database.DownloadDatabase;
+import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.reader.ui.ColorResolver;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	private List finishedList;
 	DownloadListAdapter downloadingAdapter;
 	DownloadListAdapter finishedAdapter;
-	DownloadDatabase downloadDao;
+	DownloadDao downloadDao;
 	ViewState viewState;
 	/**
 	 * -1 means no row is selected. removeFromDownloading keeps this index in step with removals.
@@ -52,6 +53,40 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	public DMView(Context context2, AttributeSet attrs)
 	{
 		super(context2, attrs);
+		context = context2;
+		setOrientation(VERTICAL);
+		// 下载中、已完成两个标签，其下的 container 放当前列表或空视图
+		LinearLayout tabs = new LinearLayout(context);
+		titleView = new TextView(context);
+		titleView.setText(R.string.dm_tab_downloading);
+		titleView.setOnClickListener(retryClickListener);
+		subtitleView = new TextView(context);
+		subtitleView.setText(R.string.dm_tab_completed);
+		subtitleView.setOnClickListener(cancelClickListener);
+		tabs.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		tabs.addView(subtitleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		addView(tabs);
+		container = new LinearLayout(context);
+		container.setOrientation(VERTICAL);
+		addView(container, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		emptyView = new TextView(context);
+		emptyView.setText(R.string.dm_empty);
+		emptyView.setTag(noContentTag);
+		downloadingListView = new ListView(context);
+		completedListView = new ListView(context);
+		downloadingListView.setOnItemClickListener(itemClickListener);
+		completedListView.setOnItemClickListener(itemClickListener);
+		unfinishedList = new ArrayList();
+		finishedList = new ArrayList();
+		downloadingAdapter = new DownloadListAdapter(context, unfinishedList);
+		finishedAdapter = new DownloadListAdapter(context, finishedList);
+		downloadingListView.setAdapter(downloadingAdapter);
+		completedListView.setAdapter(finishedAdapter);
+		downloadDao = DownloadDao.getInstance();
+		viewState = ViewState.START_VIEW;
+		currentList = unfinishedList;
+		// 创建时即载入列表并注册广播，与 onStop 的注销成对
+		onRestart();
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new DMViewItemClickListener(this);
@@ -75,7 +110,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		checkboxLayout.setVisibility(View.GONE);
 		
 		final ReaderAlertDialog dialog = new ReaderAlertDialog(context, 2);
-		dialog.setCustomView(view)
+		dialog.setContent(view)
 			.setPositiveButton(R.string.button_download, new DMViewRetryDialogListener(this, dialog, downloadData))
 			.setNegativeButton(R.string.button_cancel, new DMViewCancelDialogListener(this, dialog));
 
@@ -137,18 +172,18 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	public final void pauseDownload(DownloadData downloadData){
 	    // The status is written on the shared object before the controller is called, so list rows
 	    // built from it show the new state.
-	    downloadData.downloadStatus = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
-        DownloadController.getInstance();
+	    downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
+        DownloadManager.getInstance();
         Context context = this.context;
-        DownloadController.handleDownload(downloadData, DownloadAction.DOWNLOAD_PAUSE);
+        DownloadManager.control(downloadData, DownloadAction.DOWNLOAD_PAUSE);
 	}
 	
 	@Override
 	public final void startDownload(DownloadData downloadData){
-	    downloadData.downloadStatus = DownloadStatus.DOWNLOAD_STARTING.ordinal();
-        DownloadController.getInstance();
+	    downloadData.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
+        DownloadManager.getInstance();
         Context context = this.context;
-        DownloadController.handleDownload(downloadData, DownloadAction.DOWNLOAD_START);
+        DownloadManager.control(downloadData, DownloadAction.DOWNLOAD_START);
 	}
 	
 	@Override
@@ -175,7 +210,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		for (int i = 0; i < list.size(); i++)
 		{
 			DownloadData downloadData = (DownloadData) list.get(i);
-            if (downloadData.downloadStatus == DownloadStatus.DOWNLOAD_FINISH.ordinal()){ //downloaded
+            if (downloadData.status == DownloadStatus.DOWNLOAD_FINISH.ordinal()){ //downloaded
                 finishedList.add(downloadData);
             }
             else{
@@ -185,14 +220,14 @@ public class DMView extends LinearLayout implements DownloadLifecycle
         
         finishedAdapter.setData(finishedList);
         downloadingAdapter.setData(unfinishedList);
+        showCurrentView(this);
         refreshCurrentView();
 		
 		// A sender must use exactly this concatenated action string, or the receiver never fires.
 		IntentFilter intentFilter = new IntentFilter("CLIENT_DOWNLOAD_NEWSPAPER_BROADCAST"
 		        + "com.bysf.client");
-		// Every registration here needs the matching unregister in onStop. Registration happens
-		// only here, so onStop must only follow onRestart, since unregistering an unregistered
-		// receiver throws IllegalArgumentException.
+		// Every registration here needs the matching unregister in onStop. The constructor runs
+		// onRestart too, so each onStop follows a registration.
 		this.context.registerReceiver(downloadCompleteReceiver, intentFilter);
 	}
 	
@@ -228,6 +263,23 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		{
 			finishedAdapter.release();
 			finishedAdapter = null;
+		}
+	}
+
+	// the empty view when the current list has no rows, else the list of viewState
+	static void showCurrentView(DMView view)
+	{
+		if (view.currentList.isEmpty())
+		{
+			showEmptyView(view);
+		}
+		else if (view.viewState == ViewState.START_VIEW)
+		{
+			showDownloadingList(view);
+		}
+		else
+		{
+			showCompletedList(view);
 		}
 	}
 

@@ -95,7 +95,6 @@ public class DownloadFileList extends CMActivity
 		fileListView.setOnItemClickListener(new FileItemClickListener(this));
 
 		fileListView.setOnItemLongClickListener(longClickListener);
-		// The empty layout's visibility is set only here, from the first scan.
 		if (fileItems.size() == 0)
 		{
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -177,7 +176,7 @@ public class DownloadFileList extends CMActivity
 	 */
 	static void deleteFile(DownloadFileList list, String path, Map item)
 	{
-		if (!StringUtil.isNullOrEmpty(path))
+		if (!StringUtil.isEmpty(path))
 		{
 			File file = new File(path);
 			// A file that is already gone counts as a failure, so its row stays and the toast
@@ -186,6 +185,7 @@ public class DownloadFileList extends CMActivity
 			{
 				list.fileItems.remove(item);
 				list.fileAdapter.notifyDataSetChanged();
+				list.emptyLayout.setVisibility(list.fileItems.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 			else
 			{
@@ -247,6 +247,7 @@ public class DownloadFileList extends CMActivity
 		fileItems.clear();
 		scanDownloadDir(StorageUtil.getExternalStoragePath() + "/com.bysf.client/Files/");
 		fileAdapter.notifyDataSetChanged();
+		emptyLayout.setVisibility(fileItems.isEmpty() ? View.VISIBLE : View.GONE);
 		super.onResume();
 	}
 
@@ -285,6 +286,7 @@ public class DownloadFileList extends CMActivity
 	static void addFileToTop(DownloadFileList list, File file)
 	{
 		list.addFileItem(file, true);
+		list.emptyLayout.setVisibility(list.fileItems.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 	
 	/**
@@ -301,12 +303,12 @@ public class DownloadFileList extends CMActivity
 		// When the database has no article name, the raw file name is shown. A missing type
 		// becomes an empty string.
 		String articleName = DownloadDbUtil.getInstance().getArticleName(file.getName());
-		if (StringUtil.isNullOrEmpty(articleName))
+		if (StringUtil.isEmpty(articleName))
 		{
 			articleName = file.getName();
 		}
 		String ArticleType = DownloadDbUtil.getInstance().getArticleType(file.getName());
-		if (StringUtil.isNullOrEmpty(ArticleType))
+		if (StringUtil.isEmpty(ArticleType))
 		{
 			ArticleType = "";
 		}

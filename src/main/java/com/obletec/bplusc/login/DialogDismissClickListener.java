@@ -19,10 +19,9 @@ final class DialogDismissClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         dialog.dismiss();
-        // The context is set before reset so the reset and the token request run against the
-        // model's context.
-        model.simManager.setContext(model.context);
-        model.simManager.reset();
+        // The login SMS is sent with the model's context, then the wait for its result starts.
+        model.simManager.startSmsSession(model.context);
+        model.simManager.resetState();
         model.sendGetTokenRequest();
     }
 

@@ -20,18 +20,18 @@ final class LoginCallback extends LoginCallbackTask
     }
 
     /**
-     * Failure and cancel both fall back to visitor login, reporting through retryHandler.
+     * Failure and cancel both fall back to visitor login, reporting through uiHandler.
      */
     @Override
     public final void onLoginFail(String s)
     {
-        model.visitorLogin2(true, model.retryHandler);
+        model.visitorLogin(true, model.uiHandler);
     }
 
     @Override
     public final void onCancel()
     {
-        model.visitorLogin2(true, model.retryHandler);
+        model.visitorLogin(true, model.uiHandler);
     }
 
     final LoginModel model;

@@ -28,17 +28,18 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.client.AuthAsyncTask;
 import com.obletec.bplusc.client.ClientConfig;
 import com.obletec.bplusc.client.ClientHashProvider;
-import com.obletec.bplusc.database.BookmarkDao;
+import com.obletec.bplusc.database.BookmarkDatabase;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.httpservice.crypto.CryptoUtil;
-import com.obletec.bplusc.httpservice.files.FileUtil;
+import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.httpservice.network.ProxyType;
 import com.obletec.bplusc.httpservice.network.SimCardManager;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.preferences.AccountPrefs;
-import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.presenter.AuthPresenter;
 import com.obletec.bplusc.presenter.BookmarkSyncPresenter;
 import com.obletec.bplusc.presenter.BookshelfPresenter;
@@ -385,9 +386,9 @@ public final class LoginModel extends Handler {
                         .findViewById(R.id.DialogLinearLayout_checkbox);
                 checkBoxGroup.setVisibility(View.GONE);
                 dialog.setContent(smsChargeView);
-                dialog.setConfirmButton(R.string.sms_charge_confirm,
+                dialog.setPositiveButton(R.string.sms_charge_confirm,
                         new DialogDismissClickListener(this, dialog));
-                dialog.setCancelButton(R.string.sms_charge_cancel, new RetryClickListener(
+                dialog.setNegativeButton(R.string.sms_charge_cancel, new RetryClickListener(
                         this, dialog, includeResponse));
                 RetryCancelListener retryCancelListener = new RetryCancelListener(
                         this, includeResponse);
@@ -456,7 +457,7 @@ public final class LoginModel extends Handler {
             AppConfig.setLoginRequired(false);
             AppConfig.setUserChanged(false);
             // 检查当前网络情况
-            if (!NetworkStateManager.getInstance().isConnected()) {
+            if (!NetworkStateManager.getInstance().isNetworkAvailable()) {
                 CMActivity.getCurrentActivity();
                 LocalLoginUtil.getInstance().setLoginState(-1);
                 CMActivity.getCurrentActivity();
@@ -495,7 +496,7 @@ public final class LoginModel extends Handler {
         } else {
             Logger.debug("LoginModel", "longToken login failed.");
             longTokenLogin = false;
-            if (!NetworkStateManager.getInstance().isConnected()) {
+            if (!NetworkStateManager.getInstance().isNetworkAvailable()) {
                 CMActivity.getCurrentActivity();
                 LocalLoginUtil.getInstance().setLoginState(-1);
                 CMActivity.getCurrentActivity();
@@ -830,7 +831,7 @@ public final class LoginModel extends Handler {
         headers.putString("homeChannelID", "48");
         headers.putInt("counter", msisdnCounter);
         headers.putString("random", simManager.getRandom());
-        headers.putString("simsi", simManager.getSimImsi());
+        headers.putString("simsi", simManager.getImsi());
         SimCardManager.getInstance();
         headers.putString("stoken", SimCardManager.buildSToken(token, msisdnCounter));
         if (authPresenter != null) {
@@ -885,7 +886,7 @@ public final class LoginModel extends Handler {
             headers.putString("homeChannelID", "48");
             Map<String, String> httpHeaders = new HashMap<String, String>();
             httpHeaders.put("x-obletec-msisdn", msisdn);
-            headers.putSerializable("hesders", (HashMap<String, String>) httpHeaders);
+            headers.putSerializable("headers", (HashMap<String, String>) httpHeaders);
             if (authPresenter != null) {
                 authPresenter.sendRequest(headers);
             }
@@ -943,7 +944,7 @@ public final class LoginModel extends Handler {
         Map<String, String> httpHeaders = new HashMap<String, String>();
         httpHeaders.put("x-obletec-msisdn", encodedUserName);
         httpHeaders.put("tpToken", AppConfig.getThirdPartyToken());
-        headers.putSerializable("hesders", (HashMap<String, String>) httpHeaders);
+        headers.putSerializable("headers", (HashMap<String, String>) httpHeaders);
 
         if (authPresenter != null) {
             authPresenter.sendRequest(headers);
@@ -1074,7 +1075,7 @@ public final class LoginModel extends Handler {
 
     private int getCurrentLoginType() {
         int loginType = 3;
-        if (!NetworkStateManager.getInstance().isConnected()) {
+        if (!NetworkStateManager.getInstance().isNetworkAvailable()) {
             // 如果网络未建立
             Logger.error("Morgan", "getCurrentLoginType Network did not connect-1");
             loginType = -1;
@@ -1130,6 +1131,38 @@ public final class LoginModel extends Handler {
         model.requestToken(false);
     }
 
+    static void runLoginTask(LoginModel model) {
+        model.autoLogin(model.uiHandler);
+    }
+
+    /**
+     * 短信已发出、即将取令牌：保存令牌记录
+     */
+    static void reportSmsToken(LoginModel model) {
+        LoginStatistics.getInstance().getTokenRecord().save();
+    }
+
+    /**
+     * 网络断开，结束等待令牌
+     */
+    static void finishSmsTokenCheck(LoginModel model) {
+        model.autoLoggingIn = false;
+        model.loginInProgress = false;
+        if (model.uiHandler != null) {
+            model.uiHandler.sendEmptyMessage(-2);
+        }
+    }
+
+    /**
+     * 短信还没有发送结果：重发短信，4秒后再检查（计时起点不变）
+     */
+    static void resendSms(LoginModel model) {
+        model.simManager.startSmsSession(model.context);
+        model.simManager.resetState();
+        model.nextStep = 4;
+        model.tokenHandler.sendEmptyMessageDelayed(0, 1000L);
+    }
+
     private void requestToken(boolean includeResponse) {
         Logger.info("LoginModel", "requestToken checkSimState");
         if (!simManager.isConfigLoaded() && includeResponse) {
@@ -1157,6 +1190,7 @@ public final class LoginModel extends Handler {
             tokenPresenter = new TokenPresenter(messageHandler);
         }
         Looper looper = Looper.getMainLooper();
+        LoginStatistics.getInstance().getTimerRecord().recordTime();
         tokenHandler = new TokenTimerHandler(this, looper);
         tokenHandler.sendEmptyMessage(0);
     }
@@ -1327,7 +1361,7 @@ public final class LoginModel extends Handler {
                     if (!isValidLogin()) {
                         model.logUserEvent("login_visitorLogin", "");
                     }
-                    if (AppUtil.statisticsEnabled) {
+                    if (AppUtil.trackEnabled) {
                         if (getInstance(model.context).getLoginType() == 1) {
                             model.logUserEvent("rate_wapL_wapLogSu", "");
                             model.logSimpleEvent("time_wapLogin", "twl_wapLogin");
@@ -1509,7 +1543,7 @@ public final class LoginModel extends Handler {
     final void showLoginChooser() {
         LocalMainActivity activity = LocalMainActivity.getInstance();
         LoginOption option = LoginOption.OPTION_LOGIN;
-        LoginDialogHelper.show(activity, new LoginCallback(this));
+        LoginDialogHelper.showLoginDialog(activity, new LoginCallback(this));
     }
 
     final int handleGetAuthenticate() {
@@ -1620,10 +1654,10 @@ public final class LoginModel extends Handler {
     }
 
     static void renameLoginPageImage(LoginModel model) {
-        File file = new File(StorageUtil.getImageDir()
+        File file = new File(StorageUtil.getImagesDir()
                 + FileUtil.buildFileName(model.loginPageName, ".jpg"));
         if (file.exists()) {
-            file.renameTo(new File(StorageUtil.getImageDir() + "LoginPage.png"));
+            file.renameTo(new File(StorageUtil.getImagesDir() + "LoginPage.png"));
         }
     }
 
@@ -1639,7 +1673,7 @@ public final class LoginModel extends Handler {
         eventType += (AppInfo.eventBase + 12);
         String typeContent = "LoginModel.handleMessage() network change. CM_ProxyType:" + proxyType + "mLoginType:" + loginType;
         ErrorReporter.getInstance().record(context, new EventTag("Service", eventType), typeContent);
-        if (NetworkStateManager.getInstance().isConnected()) {
+        if (NetworkStateManager.getInstance().isNetworkAvailable()) {
             if (loginType == 1 && proxyType == ProxyType.WIFI) {
                 if (AppConfig.getPhonePassword() != null) {
                     String userPassword = AppConfig.getPhonePassword();
@@ -1707,7 +1741,7 @@ public final class LoginModel extends Handler {
             Bundle bundle = new Bundle();
             Map<String, String> httpHeaders = new HashMap<String, String>();
             httpHeaders.put("x-obletec-msisdn", AccountPrefs.getMsisdn());
-            bundle.putSerializable("hesders", (HashMap<String, String>) httpHeaders);
+            bundle.putSerializable("headers", (HashMap<String, String>) httpHeaders);
             new UserInfoPresenter(messageHandler).sendRequest(bundle);
         }
         CMActivity.getCurrentActivity();
@@ -1719,7 +1753,7 @@ public final class LoginModel extends Handler {
         new LocalBookshelfLoader(context);
         // 如果当前登录有效，则获取服务端书架列表并同步。
         if (isValidLogin()) {
-            new BookShelfSyncManager(context).sync(3);
+            new BookShelfSyncManager(context).startSync(3);
         }
         if (isValidLogin()) {
             LocalMainActivity.getInstance();
@@ -1748,7 +1782,7 @@ public final class LoginModel extends Handler {
         } else {
             upgradePending = false;
             Intent intent = new Intent(context, UpgradeDialog.class);
-            intent.putExtra(UpgradeDialog.KEY_TYPE, message);
+            intent.putExtra(UpgradeDialog.EXTRA_UPGRADE_TYPE, message);
             intent.putExtra("update_url", url);
             CMActivity.getCurrentActivity().startActivity(intent);
         }
@@ -1760,6 +1794,11 @@ public final class LoginModel extends Handler {
         }
     }
 
+    static void saveDownloadRecord(LoginModel model, DownloadData data) {
+        DownloadDao.getInstance().insert(data);
+        model.sendBookmarkUpdate();
+    }
+
     static void saveBookmark(LoginModel model, DownloadData data) {
         String contentId = data.contentId;
         String contentName = data.contentName;
@@ -1769,7 +1808,7 @@ public final class LoginModel extends Handler {
         String offset = data.offset;
         String percentage = data.percentage;
         int contentTypeFlag = data.contentType.equals("2") ? 1 : 0;
-        BookmarkDao.getInstance().addBookmark(contentId, chapterId, contentName, chapterName, percentage, offset,
+        BookmarkDatabase.getInstance().addBookmark(contentId, chapterId, contentName, chapterName, percentage, offset,
                 chapterName, bookmarkTime, Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(contentTypeFlag));
         Intent intent = new Intent();
         intent.setAction("action_localbookmark_update_datacom.bysf.client");
@@ -1813,6 +1852,11 @@ public final class LoginModel extends Handler {
         }
     }
 
+    /** 长令牌验证应答的处理：保存云端书签 */
+    public Handler getBookmarkHandler() {
+        return bookmarkHandler;
+    }
+
     public static LoginModel getInstance() {
         if (instance == null) {
             instance = new LoginModel(CMActivity.getCurrentActivity());
@@ -1830,8 +1874,14 @@ public final class LoginModel extends Handler {
         NetworkStateManager.getInstance();
         ProxyType proxyType = NetworkStateManager.getProxyType();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = telephonyManager.getSubscriberId();
-        String imei = telephonyManager.getDeviceId();
+        String imsi = null;
+        String imei = null;
+        try {
+            imsi = telephonyManager.getSubscriberId();
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // 没有读取设备标识的权限（Android 10起普通应用都没有）
+        }
         String phoneType = Build.MODEL;
         Map<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("resultcode", resultCode);

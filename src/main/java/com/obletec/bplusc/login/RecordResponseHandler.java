@@ -6,7 +6,7 @@ import android.os.Message;
 import com.obletec.bplusc.database.BookmarkDatabase;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.form.DownloadData;
-import com.obletec.bplusc.httpservice.download.AppContext;
+import com.obletec.bplusc.util.AppContext;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.presenter.controller.RecordRspController;
 import com.obletec.bplusc.presenter.xml.PlayUrlResponse;
@@ -60,7 +60,7 @@ final class RecordResponseHandler implements Handler.Callback
                 values = record.getChildren("fasciculeStatus");
                 String fasciculeStatus = values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null;
                 map.put("fasciculeStatus", fasciculeStatus);
-                values = record.getChildren("isSerial");
+                values = record.getChildren("isFinish");
                 map.put("isFinish", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
                 values = record.getChildren("recordType");
                 map.put("recordType", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
@@ -91,7 +91,7 @@ final class RecordResponseHandler implements Handler.Callback
         {
             downloadData.fromReadRecord = true;
             downloadData.downloadFinished = false;
-            downloadData.downloadState = 0;
+            downloadData.status = 0;
             boolean cf = BookmarkDatabase.getInstance().contains(downloadData.contentId);
             boolean bf = DownloadDao.getInstance().exists(downloadData.contentId);
             // The record is saved only when the content is in neither the bookmark database nor

@@ -31,14 +31,14 @@ final class RetryCancelListener implements DialogInterface.OnCancelListener
         {
             LoginActivity.isRelogin = false;
             model.restoreLoginState();
-            LoginModel.setUserId2(AppConfig.getUserId());
+            LoginModel.setUserId(AppConfig.getUserId());
             LoginModel.getInstance(model.context);
             LoginModel.setCredentials(AppConfig.getAccount(), AppConfig.getPassword());
             model.uiHandler.sendEmptyMessage(-2);
         } else
         {
             // handler is always null here.
-            model.visitorLogin2(isRetry, handler);
+            model.visitorLogin(isRetry, handler);
         }
     }
 

@@ -33,7 +33,7 @@ final class RetryClickListener implements View.OnClickListener
             // isRelogin is cleared first so this restore path runs only once.
             LoginActivity.isRelogin = false;
             model.restoreLoginState();
-            LoginModel.setUserId2(AppConfig.getUserId());
+            LoginModel.setUserId(AppConfig.getUserId());
             LoginModel.getInstance(model.context);
             LoginModel.setCredentials(AppConfig.getAccount(), AppConfig.getPassword());
             model.uiHandler.sendEmptyMessage(-2);
@@ -42,7 +42,7 @@ final class RetryClickListener implements View.OnClickListener
         {
             dialog.dismiss();
             // handler is always null here.
-            model.visitorLogin2(isRetry, handler);
+            model.visitorLogin(isRetry, handler);
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.obletec.bplusc.httpservice.control.NetworkStateManager;
-import com.obletec.bplusc.httpservice.control.SimCardManager;
+import com.obletec.bplusc.httpservice.network.NetworkStateManager;
+import com.obletec.bplusc.httpservice.network.SimCardManager;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.util.Logger;
 
@@ -43,7 +43,7 @@ final class TokenTimerHandler extends Handler
                 } else
                 {
                     LoginModel.smsTokenPending = false;
-                    model.visitorLogin2(true, model.uiHandler);
+                    model.visitorLogin(true, model.uiHandler);
                 }
             } else
             {
@@ -55,15 +55,15 @@ final class TokenTimerHandler extends Handler
         // The countdown is over. State 0 sends the token request, -1 may resend the SMS, and any
         // other state gives up.
         if(SimCardManager.getInstance().getSmsState() == 0) {
-            if(NetworkStateManager.getInstance().isConnected())
+            if(NetworkStateManager.getInstance().isNetworkAvailable())
             {
                 LoginModel loginmodel1 = model;
                 // The retry count forms the report step, as in "S1" and "S2".
                 loginmodel1.tokenRetryCount = loginmodel1.tokenRetryCount + 1;
-                LoginReport.getInstance().getTokenRecord().setStep((new StringBuilder("S")).append(Integer.toString(model.tokenRetryCount)).toString());
-                LoginReport.getInstance().getTokenRecord().recordTime();
-                LoginReport.getInstance().getTokenRecord().setRandom(model.simManager.getRandom());
-                LoginReport.getInstance().getTokenRecord().setImsi(model.simManager.getImsi());
+                LoginStatistics.getInstance().getTokenRecord().setStep((new StringBuilder("S")).append(Integer.toString(model.tokenRetryCount)).toString());
+                LoginStatistics.getInstance().getTokenRecord().recordTime();
+                LoginStatistics.getInstance().getTokenRecord().setRandom(model.simManager.getRandom());
+                LoginStatistics.getInstance().getTokenRecord().setImsi(model.simManager.getImsi());
                 LoginModel.reportSmsToken(model);
                 Bundle bundle = new Bundle();
                 bundle.putString("random", model.simManager.getRandom());
@@ -79,26 +79,26 @@ final class TokenTimerHandler extends Handler
                 // Offline with a token still pending: the attempt is reported as failed with error
                 // code "-1", and the check is finished.
                 LoginModel.smsTokenPending = false;
-                LoginReport.getInstance().getTokenRecord().setStep("S0");
-                LoginReport.getInstance().getTokenRecord().recordTime();
-                LoginReport.getInstance().getTokenRecord().setRandom(model.simManager.getRandom());
-                LoginReport.getInstance().getTokenRecord().setImsi(model.simManager.getImsi());
-                LoginReport.getInstance().getTokenRecord().setSendFlag("1");
-                LoginReport.getInstance().getTokenRecord().setReceiveFlag("1");
-                LoginReport.getInstance().getResultRecord().setCode("0");
-                LoginReport.getInstance().getResultRecord().setType("1");
-                LoginReport.getInstance().getResultRecord().setErrorCode("-1");
-                LoginReport.getInstance().getResultRecord().commit();
+                LoginStatistics.getInstance().getTokenRecord().setStep("S0");
+                LoginStatistics.getInstance().getTokenRecord().recordTime();
+                LoginStatistics.getInstance().getTokenRecord().setRandom(model.simManager.getRandom());
+                LoginStatistics.getInstance().getTokenRecord().setImsi(model.simManager.getImsi());
+                LoginStatistics.getInstance().getTokenRecord().setSendFlag("1");
+                LoginStatistics.getInstance().getTokenRecord().setReceiveFlag("1");
+                LoginStatistics.getInstance().getResultRecord().setCode("0");
+                LoginStatistics.getInstance().getResultRecord().setType("1");
+                LoginStatistics.getInstance().getResultRecord().setErrorCode("-1");
+                LoginStatistics.getInstance().getResultRecord().commit();
                 LoginModel.finishSmsTokenCheck(model);
             }
         } else if(SimCardManager.getInstance().getSmsState() == -1) {
-            int i = LoginReport.currentTime().length();
-            Integer.parseInt(LoginReport.currentTime().substring(i - 2, i));
-            Integer.parseInt(LoginReport.getInstance().getTimerRecord().getStartTime().substring(i - 2, i));
+            int i = LoginStatistics.currentTime().length();
+            Integer.parseInt(LoginStatistics.currentTime().substring(i - 2, i));
+            Integer.parseInt(LoginStatistics.getInstance().getTimerRecord().getStartTime().substring(i - 2, i));
             // Only the last two characters of each time string are compared. For example, "…45"
             // minus "…32" gives 13 and the SMS is resent. "…05" minus "…58" gives -53, which falls
             // outside 0..15, so the code gives up.
-            i = Integer.parseInt(LoginReport.currentTime().substring(i - 2, i)) - Integer.parseInt(LoginReport.getInstance().getTimerRecord().getStartTime().substring(i - 2, i));
+            i = Integer.parseInt(LoginStatistics.currentTime().substring(i - 2, i)) - Integer.parseInt(LoginStatistics.getInstance().getTimerRecord().getStartTime().substring(i - 2, i));
             Logger.e("LoginModel", (new StringBuilder("send sms from start timer to end timer:")).append(i).toString());
             if(i < 16 && i >= 0) {
                 LoginModel.resendSms(model);
@@ -112,7 +112,7 @@ final class TokenTimerHandler extends Handler
                 } else
                 {
                     LoginModel.smsTokenPending = false;
-                    model.visitorLogin2(true, model.uiHandler);
+                    model.visitorLogin(true, model.uiHandler);
                 }
             }
         } else {
@@ -125,7 +125,7 @@ final class TokenTimerHandler extends Handler
             } else
             {
                 LoginModel.smsTokenPending = false;
-                model.visitorLogin2(true, model.uiHandler);
+                model.visitorLogin(true, model.uiHandler);
             }
         }
     }

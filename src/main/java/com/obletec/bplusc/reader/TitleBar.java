@@ -154,7 +154,7 @@ public class TitleBar extends RelativeLayout {
                 addToBookshelfLayout.setVisibility(View.GONE);
                 break;
 
-            case COMMENT:
+            case COMMENTBUTTON:
                 commentLayout.setVisibility(View.GONE);
                 break;
 

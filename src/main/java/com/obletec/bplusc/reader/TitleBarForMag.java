@@ -195,7 +195,7 @@ public class TitleBarForMag extends RelativeLayout
 
     /**
      * After this every view field and the context are null, so hideAction, showAction,
-     * setBookmarked, refresh and setSelectedAction(TOPBAR_DOWNLOAD) throw; updateBookshelfButton
+     * setBookmarked, refresh, setSelectedAction and clearSelection throw; updateBookshelfButton
      * is the only one that checks and does nothing.
      */
     public final void release()
@@ -361,6 +361,7 @@ public class TitleBarForMag extends RelativeLayout
      */
     public final void setSelectedAction(ReaderAction action)
     {
+        downloadImage.setSelected(false);
         // Passing the current action again, or null while nothing is selected, leaves the
         // selection null.
         if (this.selectedAction == action)
@@ -375,8 +376,8 @@ public class TitleBarForMag extends RelativeLayout
             {
                 switch (action)
                 {
-                // TOPBAR_DOWNLOAD is the only action that marks a view as selected; this method
-                // never clears that mark.
+                // TOPBAR_DOWNLOAD is the only action that marks a view as selected; the mark is
+                // cleared first, so a second press or another action unmarks it.
                 case TOPBAR_DOWNLOAD:
                     downloadImage.setSelected(true);
                     break;
@@ -390,7 +391,8 @@ public class TitleBarForMag extends RelativeLayout
     public final void clearSelection()
     {
         this.selectedAction = null;
-        // Because the field is already null, the call takes the equal branch and changes no view.
+        // Because the field is already null, the call takes the equal branch; its remaining
+        // effect is unmarking the download image.
         this.setSelectedAction(this.selectedAction);
     }
 

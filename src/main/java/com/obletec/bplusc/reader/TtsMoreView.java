@@ -1095,4 +1095,38 @@ public final class TtsMoreView extends RelativeLayout {
     public final void setReaderListener(BookReaderListener listener) {
         this.readerListener = listener;
     }
+
+    /**
+     * 播放状态：状态文字与播放按钮的选中样式
+     */
+    public final void setPlayState(boolean playing, boolean loading) {
+        updateStatusText(playing, loading);
+        this.playButtonLayout.setSelected(playing);
+    }
+
+    /**
+     * 打开定时选项
+     */
+    public final void showTimerMenu() {
+        this.timerView.setVisibility(0);
+        AnimationEndListener.expect(this, this.timerView, 0);
+        this.timerView.startAnimation(access$3200(this, this.timerLayoutHeight, 0.0f));
+    }
+
+    /**
+     * 继续播放时收起打开着的定时选项
+     */
+    public final void onPlayResumed() {
+        if (this.timerView != null && this.timerView.isShown()) {
+            dismissTimerView();
+        }
+    }
+
+    /**
+     * 按保存的设置重新显示发音人与语速
+     */
+    public final void refresh() {
+        updateVoiceItemState(this.voiceType);
+        this.progressSeekBar.setProgress(AppConfig.getTtsSpeed() - 1);
+    }
 }

@@ -4,8 +4,7 @@ import com.obletec.bplusc.database.SettingItem;
 import com.obletec.bplusc.login.LoginCallbackTask;
 
 /**
- * After a successful login only the setting items are refreshed. The execute method and the other
- * callbacks do nothing.
+ * After a successful login only the setting items are refreshed. The other callbacks do nothing.
  */
 public final class LoginThenOpenItem extends LoginCallbackTask {
 	final SettingView owner;
@@ -18,8 +17,7 @@ public final class LoginThenOpenItem extends LoginCallbackTask {
 	
 	@Override
 	public void onLoginSuccess() {
-		// 登录成功后刷新设置项
-		SettingView.refreshItems(owner);
+		
 	}
 	
 	@Override
@@ -34,6 +32,7 @@ public final class LoginThenOpenItem extends LoginCallbackTask {
 
 	@Override
 	public void execute() {
-		
+		// 登录成功后刷新设置项
+		SettingView.refreshItems(owner);
 	}
 }

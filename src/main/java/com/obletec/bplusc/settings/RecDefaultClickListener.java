@@ -32,7 +32,7 @@ final class RecDefaultClickListener implements View.OnClickListener {
         final ReaderAlertDialog dialog = new ReaderAlertDialog(customer.context, 2);
         // Both buttons receive this listener and the dialog, so they can reach the customer and
         // dismiss the dialog.
-        dialog.setCustomView(view).setPositiveButton(R.string.button_confirm, 
+        dialog.setContent(view).setPositiveButton(R.string.button_confirm, 
         		new RecDefaultConfirmListener(this, dialog)).setNegativeButton(
         				R.string.button_cancel, 
         				new RecDefaultCancelListener(this, dialog));

@@ -32,9 +32,9 @@ public final class ScreenBrightnessUtil {
      * 保存自动亮度设置
      */
     public static void saveAutoBrightness(final boolean auto) {
-        // The flag is written to AppConfig before save(), so the new value is the one persisted.
+        // The flag is written to AppConfig before commit(), so the new value is the one persisted.
         AppConfig.setAutoBrightness(auto);
-        AppConfig.save();
+        AppConfig.commit();
     }
 
     /**

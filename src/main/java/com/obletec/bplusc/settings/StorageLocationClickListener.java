@@ -66,7 +66,7 @@ final class StorageLocationClickListener implements View.OnClickListener {
 	        }
 
 	        // 发起全部暂停下载请求
-	        task.start((Bundle) null);
+	        task.sendRequest((Bundle) null);
 	        // save storage location
 	        AppConfig.setStorageMode(customer.storageMode);
 	        AppConfig.setStorageCode(customer.storageCode);
@@ -100,7 +100,7 @@ final class StorageLocationClickListener implements View.OnClickListener {
 	        customer.storageCode = SettingCustomer.STORAGE_PHONE;
 	        AppConfig.setStorageCode(customer.storageCode);
 	        AppConfig.setStorageMode(customer.storageMode);
-	        AppConfig.save();
+	        AppConfig.commit();
 	    }
 	}
 }

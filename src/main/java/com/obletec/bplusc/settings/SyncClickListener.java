@@ -33,7 +33,7 @@ final class SyncClickListener implements View.OnClickListener {
         	// new one that posts its results to syncHandler.
         	SettingCustomer.beginSync(customer);
         	customer.syncPresenter = new LongTokenPresenter(customer.syncHandler);
-        	customer.syncPresenter.start((Bundle) null);
+        	customer.syncPresenter.sendRequest((Bundle) null);
         }
 	}
 }

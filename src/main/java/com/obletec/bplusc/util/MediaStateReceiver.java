@@ -22,6 +22,9 @@ final class MediaStateReceiver extends BroadcastReceiver {
 	String action = intent.getAction();
 	// AppConfig is re-initialised before writing, and only when appContext is available.
 	if (action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
+	    // Runs before the literal "sdcard" check below, so it still sees the sdcard location:
+	    // it switches to phone and closes the open book.
+	    prosessSdcardChange();
 	    if (AppConfig.getStorageLocation().equals("sdcard")
 		    && StorageUtil.appContext != null) {
 		AppConfig.init(StorageUtil.appContext);
@@ -29,9 +32,6 @@ final class MediaStateReceiver extends BroadcastReceiver {
 		AppConfig.commit();
 	    }
 
-	    // Runs even when the literal "sdcard" check above failed. It compares against the resource
-	    // string instead.
-	    prosessSdcardChange();
 	    if (MagazineReader.getInstance() != null) {
 		MagazineReader.getInstance().onSdcardRemoved();
 	    }

@@ -55,7 +55,7 @@ public final class StorageUtil {
 	}
 
 	public static String getFilesDirPath() {
-		return AppContext.getInstance().getFilesDir().getPath();
+		return AppContext.getContext().getFilesDir().getPath();
 	}
 
 	/**
@@ -215,10 +215,10 @@ public final class StorageUtil {
 				imgpath = sdcardRoot + "com.bysf.client/.Images/" + getImageFileName(url);
 				String imgpath02 = "/data/data/com.bysf.client/com.bysf.client/.Images/" + getImageFileName(url);
 				String imgpath03 = "/data/data/com.bysf.client/bak_image/" + getImageFileName(url);
-				if (!FileUtil.exists(imgpath)) {
-					if (FileUtil.exists(imgpath02)) {
+				if (!FileUtil.fileExists(imgpath)) {
+					if (FileUtil.fileExists(imgpath02)) {
 						imgpath = imgpath02;
-					} else if (FileUtil.exists(imgpath03)) {
+					} else if (FileUtil.fileExists(imgpath03)) {
 						imgpath = imgpath03;
 					} else {
 						imgpath = null;

@@ -111,7 +111,7 @@ public final class SystemUiHelper {
 	// Not cancelable, so only the OK button closes it. The listener is attached after show, using
 	// the same contentView.
 	ReaderAlertDialog mListenDialog = new ReaderAlertDialog(context, 2);
-	mListenDialog.setDialogView(contentView);
+	mListenDialog.setContent(contentView);
 	mListenDialog.setCancelable(false);
 	mListenDialog.show();
 

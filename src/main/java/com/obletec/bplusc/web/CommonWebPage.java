@@ -26,7 +26,7 @@ import com.bysf.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.database.form.ApkDownloadData;
+import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.gexin.GexinItemData;
 import com.obletec.bplusc.gexin.GexinReporter;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
@@ -922,19 +922,12 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             else if ("third_file_download_broadcastcom.bysf.client".equalsIgnoreCase(action))
             {
                 Bundle bundle = intent.getExtras();
-                ApkDownloadData apd = (ApkDownloadData) bundle
+                DownloadData apd = (DownloadData) bundle
                         .getSerializable("apk_download_data");
                 if(apd != null){
                     int status = apd.status;
                     String filename = apd.fileName;
-                    int currlen = 0;
-                    if(apd.currentLength != null){
-                        try{
-                        	currlen = Integer.valueOf(apd.currentLength);
-                        }catch(Exception e){
-                        	e.printStackTrace();
-                        }
-                    }
+                    int currlen = apd.downloadSize;
                     switch(status){
                         case 0:
                             mWebView.notifyFileDownloadProgress(String.valueOf(1),filename);break;
@@ -995,14 +988,14 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         {                
             mCenterMenuItem = new CenterMenuItem();
             if(!AppConfig.isNightMode()){
-                mCenterMenuItem.setMenuState(77);
+                mCenterMenuItem.setStyle(77);
             }else{
-                mCenterMenuItem.setMenuState(91);
+                mCenterMenuItem.setStyle(91);
             }
             mCenterMenuPanel = new CenterMenuPanel(this,  
-                    mCenterMenuItem.getIcons(),   
-                    mCenterMenuItem.getTexts(),    
-                    mCenterMenuItem.getTags());            
+                    mCenterMenuItem.getItemIcons(),   
+                    mCenterMenuItem.getItemNames(),    
+                    mCenterMenuItem.getItemTags());            
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             wm = getWindowManager();
             mCenterMenuPanel.setWindowManager(wm);
@@ -1084,11 +1077,11 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
                     mCenterMenuPanel.dismiss();
                     if(!isNightMode)
                     {
-                        ReaderThemeManager.getInstance().applyNightTheme();
+                        ReaderThemeManager.getInstance().applyNightMode();
                         AppConfig.setNightMode(true);
                     }else 
                     {
-                        ReaderThemeManager.getInstance().applyDayTheme();
+                        ReaderThemeManager.getInstance().applyDayMode();
                         AppConfig.setNightMode(false);
                     }
                     break;                
@@ -1181,7 +1174,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         stopTimeoutTimer();
         if(mCenterMenuPanel != null)
         {
-            mCenterMenuPanel.destroy();
+            mCenterMenuPanel.dismiss();
             mCenterMenuPanel = null;
         }
         /**
@@ -1218,12 +1211,11 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         mGexinItemData = null;
         if(mCenterMenuPanel != null)
         {
-            mCenterMenuPanel.destroy();
+            mCenterMenuPanel.dismiss();
             mCenterMenuPanel = null;
         }
         if(mCenterMenuItem != null)
         {
-            mCenterMenuItem.clear();
             mCenterMenuItem = null;
         }
         wm = null;

@@ -7,16 +7,16 @@ final class DownloadFileFilter implements FilenameFilter
 {
 	final ThirdFileDownloadQueue queue;
 
-	private DownloadFileFilter(ThirdFileDownloadQueue queue) {
+	DownloadFileFilter(ThirdFileDownloadQueue queue, byte b) {
 		this.queue = queue;
 	}
 
     /**
-     * Accepts by file name alone through isDownloadFile; dir is ignored.
+     * Accepts by file name alone through isDownloadFileName; dir is ignored.
      */
     @Override
     public final boolean accept(File dir, String filename)
     {
-        return ThirdFileDownloadQueue.isDownloadFile(filename);
+        return ThirdFileDownloadQueue.isDownloadFileName(filename);
     }
 }

@@ -5,11 +5,10 @@ import android.os.Message;
 
 import com.bysf.client.httpservice.aidl.ICallBack;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
-import com.obletec.bplusc.httpservice.model.DownloadAction;
-import com.obletec.bplusc.httpservice.model.DownloadStatus;
 import com.obletec.bplusc.presenter.nativerequest.FileDownLoadContent;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.AppContext;
 
 /**
  * Handles one download request per message while holding the queue lock. Every exit clears
@@ -76,13 +75,12 @@ final class DownloadMessageHandler implements Handler.Callback {
         			{
         				this.queue.downloadData = this.queue.request.getmDownloadData();
         				this.queue.downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
-        				this.queue.pauseDownload(this.queue.downloadData.url);
+        				this.queue.removeDownloadingUrl(this.queue.downloadData.downloadUrl);
         				this.queue.notifyDownloadState(this.queue.downloadData);
         				this.queue.downloadData = null;
 		                this.queue.request = null;
 		                this.queue.downloadUrl = null;
 		                this.queue.requestType = null;
-        				this.queue.startNextDownload();
 
         				return false;
         			}
@@ -101,8 +99,8 @@ final class DownloadMessageHandler implements Handler.Callback {
     		// callback stays on the queue after this message; only the four request fields are
     		// cleared.
     		this.queue.callback = (ICallBack) msg.obj;
-    		this.queue.customSuffix = this.queue.request.getCustomSuffix();
-    		Logger.debug("HttpDownloadThirdFileQueue", "suffix is "+this.queue.customSuffix);
+    		this.queue.fileType = this.queue.request.getCustomSuffix();
+    		Logger.debug("HttpDownloadThirdFileQueue", "suffix is "+this.queue.fileType);
      		
     		try{
     			
@@ -112,7 +110,8 @@ final class DownloadMessageHandler implements Handler.Callback {
         		if(this.queue.downloadData.contentId!=null && !"".equals(this.queue.downloadData.contentId))
         			this.queue.contentId = Long.parseLong(this.queue.downloadData.contentId);
         		
-        		this.queue.downloadUrl = this.queue.downloadData.url;
+        		this.queue.downloadUrl = this.queue.downloadData.downloadUrl;
+        		this.queue.fileName = AppContext.nameFromUrl(this.queue.downloadUrl, null);
         		this.queue.serialNumber = this.queue.downloadData.serialNumber;
     		}catch (Exception e) {
     			e.printStackTrace();
@@ -130,7 +129,6 @@ final class DownloadMessageHandler implements Handler.Callback {
                 {
                     this.queue.downloadData.status = DownloadStatus.DOWNLOAD_FAIL.ordinal();                           
                     Logger.info("HttpDownloadThirdFileQueue", "sam.lee download file failed network is null ");
-                    this.queue.notifyDownloadState(this.queue.downloadData);
                     break;
                 }
                 else if ((null != netType ) && (!netType.equals("WIFI"))){
@@ -140,7 +138,6 @@ final class DownloadMessageHandler implements Handler.Callback {
                 		this.queue.request.setmDownloadType(DownloadAction.DOWNLOAD_ALL_PAUSE);
                         this.queue.downloadData.status = DownloadStatus.DOWNLOAD_FAIL.ordinal();
                         Logger.info("HttpDownloadThirdFileQueue", "sam.lee download file failed  on fly mode ");
-                        this.queue.notifyDownloadState(this.queue.downloadData);
 						break;
 					}
 

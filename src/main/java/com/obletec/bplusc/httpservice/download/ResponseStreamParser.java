@@ -2,6 +2,7 @@ package com.obletec.bplusc.httpservice.download;
 
 import android.os.Bundle;
 
+import com.obletec.bplusc.util.AppContext;
 import com.obletec.bplusc.util.AppInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.EventTag;
@@ -48,6 +49,7 @@ final class ResponseStreamParser {
 		case PARSE_BOUNDARY:
 		{
 			if (boundary.equals(line.trim())) {
+				headers.clear();
 				state = ParseState.PARSE_HEADS;
 				return true;
 			}
@@ -76,8 +78,7 @@ final class ResponseStreamParser {
 			{
 				this.contentLength = (String) this.headers.get("Content-Length");
 				this.contentType = (String) this.headers.get("Content-Type");
-				if(this.headers.containsKey("Content-URL"))
-					this.contentUrl = (String)this.headers.get("Content-URL");
+				this.contentUrl = (String)this.headers.get("Content-URL");
 				this.state = ParseState.PARSE_DATA;
 			
 				return true;

@@ -12,20 +12,20 @@ import android.text.TextUtils;
 import com.bysf.client.httpservice.aidl.ICallBack;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.database.form.DownloadItem;
-import com.obletec.bplusc.httpservice.common.DownloadAction;
-import com.obletec.bplusc.httpservice.common.DownloadStatus;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.httpservice.download.impl.DownloadHttpClientImpl;
 import com.obletec.bplusc.httpservice.download.client.DownloadHttpClient;
 import com.obletec.bplusc.httpservice.download.client.HttpRequestMethod;
+import com.obletec.bplusc.presenter.nativerequest.FileDownLoadContent;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.util.AppInfo;
 import com.obletec.bplusc.util.DownloadDbUtil;
-import com.obletec.bplusc.util.ExceptionReporter;
+import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.EventTag;
-import com.obletec.bplusc.util.LogUtil;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.util.AppContext;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -86,7 +86,13 @@ public class ThirdFileDownloadQueue {
     
     String fileType;
     
-    String url;
+    String downloadUrl;
+    
+    boolean pausePending;
+    
+    long contentId;
+    
+    String serialNumber;
     
     downloadContent request;
     
@@ -163,9 +169,9 @@ public class ThirdFileDownloadQueue {
     
     ICallBack callback;
     boolean finished;
-    downloadContent pendingContent;
+    downloadContent pausedRequest;
     
-    final boolean sendDownloadRequest() {
+    final boolean prepareDownload() {
         // Synchronized on the instance, so the shared httpClient headers are not changed
         // mid-request by another caller.
         synchronized (this) {
@@ -216,7 +222,7 @@ public class ThirdFileDownloadQueue {
             
             // 重新下载时downloadedSize 已经为0重置下载首位
             
-            LogUtil.info("HttpDownloadThirdFileQueue", "sendDownloadRequest start with  " + downloadedSize);
+            Logger.info("HttpDownloadThirdFileQueue", "sendDownloadRequest start with  " + downloadedSize);
             
             // 设置HTTP请求头的范围
             Map<String, String> headers = new HashMap<String, String>();
@@ -245,7 +251,7 @@ public class ThirdFileDownloadQueue {
             while (needRetry && retryCount < 3) {
                 try {
                     // 发送HTTP下载请求
-                    processContinue = httpClient.execute(url, HttpRequestMethod.HTTP_GET);
+                    processContinue = httpClient.execute(downloadUrl, HttpRequestMethod.HTTP_GET);
                     needRetry = false; // No exception
                 }
                 catch (SocketTimeoutException e) {
@@ -276,7 +282,7 @@ public class ThirdFileDownloadQueue {
                     }
                     else {
                         updateStatus(DownloadStatus.DOWNLOAD_FAIL);
-                        LogUtil.warn("tang.jie", "tang.jie download file failed retry three times");
+                        Logger.warn("tang.jie", "tang.jie download file failed retry three times");
                     }
                 }
             }
@@ -284,10 +290,10 @@ public class ThirdFileDownloadQueue {
         }
     }
     
-    final boolean processDownloadResponse() {
+    final boolean downloadFile() {
         // 获取下载文件总大小
         String range = httpClient.getHeader("Content-Range");
-        LogUtil.info("HttpDownloadThirdFileQueue", "return download range form sever  :" + range);
+        Logger.info("HttpDownloadThirdFileQueue", "return download range form sever  :" + range);
         if (range == null || "".equals(range)) {
             downloadData.status = 1;
             return false;
@@ -308,7 +314,6 @@ public class ThirdFileDownloadQueue {
         if (downloaded == totalSize) {
             downloadData.totalSize = String.valueOf(totalSize);
             updateStatus(DownloadStatus.DOWNLOAD_FINISH);
-            broadcastDownloadData(downloadData);
             return true;
         }
         
@@ -392,11 +397,11 @@ public class ThirdFileDownloadQueue {
                 
                 // Reading also clears the flag, so one delete request ends only one read loop.
                 if (consumeDeleteRequest()) {
-            		LogUtil.error("luoqi_8", "~~~~~~~~delete url and close stream ,starting...........");
+            		Logger.error("luoqi_8", "~~~~~~~~delete url and close stream ,starting...........");
                     out.close();
                     bufferedIs.close();
                     in.close();
-                	LogUtil.error("luoqi_8", "~~~~~~~~close stream,end!");
+                	Logger.error("luoqi_8", "~~~~~~~~close stream,end!");
                 	return true;
                 }
                 
@@ -412,7 +417,7 @@ public class ThirdFileDownloadQueue {
                 downloadData.downloadSize = (int) downloaded;
                 
                 if (requestType == DownloadAction.DOWNLOAD_START_FASCICLE) {
-                    updateDownloadItems(url);
+                    updateDownloadItems(downloadUrl);
                 }
                 
                 this.updateStatus(DownloadStatus.DOWNLOAD_STARTING);
@@ -421,7 +426,7 @@ public class ThirdFileDownloadQueue {
                 // 累计下载超过100KB时广播一次进度
                 if (tempsize > 102400) {
                 	if (requestType == DownloadAction.DOWNLOAD_START_FASCICLE) {
-                		updateDownloadItems(url);
+                		updateDownloadItems(downloadUrl);
                 	}
                 	
                 	downloadData.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
@@ -441,7 +446,7 @@ public class ThirdFileDownloadQueue {
                 		request.setmDownloadData(data);
                 	}
                 	
-                	broadcastDownloadData(this.downloadData);
+                	notifyDownloadState(this.downloadData);
                 	lastTime = System.currentTimeMillis();
                 	tempsize = 0;
                 }
@@ -469,9 +474,9 @@ public class ThirdFileDownloadQueue {
                 break;
             }
             
-            String errorCode = AppInfo.errorPrefix
+            String errorCode = AppInfo.errorCodePrefix
                                + (AppInfo.errorCodeBase + 7005);
-            ExceptionReporter.getInstance().report(AppContext.getContext(), 
+            ErrorReporter.getInstance().report(AppContext.getContext(), 
                                 new EventTag("Service", errorCode), null, e);
             e.printStackTrace();
             return userAction;
@@ -514,7 +519,7 @@ public class ThirdFileDownloadQueue {
         	handleCompletion();
         }
         
-        LogUtil.info("HttpDownloadThirdFileQueue", downloadData.fileName + "   download size is: " + downloaded + "   total size is:" + totalSize);
+        Logger.info("HttpDownloadThirdFileQueue", downloadData.fileName + "   download size is: " + downloaded + "   total size is:" + totalSize);
         return true;
     }
     
@@ -550,7 +555,7 @@ public class ThirdFileDownloadQueue {
     	
     	if (requestType == DownloadAction.DOWNLOAD_START_FASCICLE) {
     		savedSize = 0;
-    		updateDownloadItems(this.url);
+    		updateDownloadItems(this.downloadUrl);
     		
     		// Also sets totalSize and savedSize from the chosen item.
     		String cellUrl = findFirstUnfinishedUrl();
@@ -567,8 +572,10 @@ public class ThirdFileDownloadQueue {
     		request.setmDownloadData(data);
     		if (cellUrl != null) {
 				data.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
+				data.downloadUrl = cellUrl;
 				
 				Message message = new Message();
+				message.obj = callback;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("download", request);
 				message.setData(bundle);
@@ -597,7 +604,7 @@ public class ThirdFileDownloadQueue {
      */
     public final boolean enqueue(NativeRequest request, ICallBack callback) {
         downloadContent req = null;
-        if (request instanceof downloadContent) {
+        if (request instanceof FileDownLoadContent) {
             req = (downloadContent) request;
         }
 
@@ -611,7 +618,7 @@ public class ThirdFileDownloadQueue {
             String url = req.getRequestURL();
             DownloadData downloadData = req.getmDownloadData();
 
-            LogUtil.info("HttpDownloadThirdFileQueue", "APK download request _downType is  " + downType);
+            Logger.info("HttpDownloadThirdFileQueue", "APK download request _downType is  " + downType);
             boolean findMessage = false;
             if (downloadData != null && downloadData.downloadUrl != null) {                  
                 // 检测是否已经在任务队列中
@@ -622,9 +629,9 @@ public class ThirdFileDownloadQueue {
             // 18 is DOWNLOAD_THIRD_FILE. Every other type goes straight to queuing.
             switch (getDownloadTypeOrdinals()[downType.ordinal()]) {
             case 19:// pause THIRD_FILE_PAUSE
-            	LogUtil.error("luoqi_2", "httpDownloadQueue downloadHttpContent method ,pause case"); 
-                LogUtil.error("luoqi_2", "downloadurl is " + url);
-                LogUtil.error("luoqi_2", "DownloadData URL is " + downloadData.downloadUrl); 
+            	Logger.error("luoqi_2", "httpDownloadQueue downloadHttpContent method ,pause case"); 
+                Logger.error("luoqi_2", "downloadurl is " + url);
+                Logger.error("luoqi_2", "DownloadData URL is " + downloadData.downloadUrl); 
                              
                 //若当前网络状态不是WIFI网络，则再次校验
                 String networktype = NetworkStateManager.getNetworkType();
@@ -650,7 +657,7 @@ public class ThirdFileDownloadQueue {
                     // 更新下载状态为暂停
                     req.setmDownloadData(downloadData);
                     
-                    pendingContent = req;
+                    pausedRequest = req;
             		handler.sendEmptyMessage(777777);
                 }
                 
@@ -668,7 +675,7 @@ public class ThirdFileDownloadQueue {
                 
             case 18: // download only THIRD_FILE
                 // Returns false when this URL is the one being downloaded and no pause is pending.
-                if (this.url != null && this.url.equalsIgnoreCase(downloadData.downloadUrl)
+                if (this.downloadUrl != null && this.downloadUrl.equalsIgnoreCase(downloadData.downloadUrl)
                 		&& pauseRequested == false) {
                 	return false;
                 }
@@ -679,7 +686,7 @@ public class ThirdFileDownloadQueue {
                 if (downloadingUrls.size() > 0) {
                     downloadData.status = DownloadStatus.DOWNLOAD_WAIT.ordinal();
                 	req.setmDownloadData(downloadData);
-                    broadcastDownloadData(downloadData);
+                    notifyDownloadState(downloadData);
                 }
                 
                 if (findMessage) {
@@ -710,7 +717,6 @@ public class ThirdFileDownloadQueue {
             // later.
             message.what = req.getmDownloadData().downloadUrl.hashCode();
             message.obj = callback;
-        }
 
         // DOWNLOAD_UPDATE requests jump ahead of queued downloads.
         if (downType == DownloadAction.DOWNLOAD_UPDATE) {
@@ -718,6 +724,7 @@ public class ThirdFileDownloadQueue {
         }
         else {
             handler.sendMessage(message);
+        }
         }
         
         // Reaching this point always returns false, even though the message was queued.
@@ -728,7 +735,7 @@ public class ThirdFileDownloadQueue {
 		if (downloadingUrls != null) {
 			if (downloadingUrls.contains(url)) {
 				if(downloadingUrls.remove(url)){
-		            LogUtil.error("luoqi3", "remove downloadingUrl from downLoadList when download finished");
+		            Logger.error("luoqi3", "remove downloadingUrl from downLoadList when download finished");
 				}
 			}
 		}
@@ -812,7 +819,7 @@ public class ThirdFileDownloadQueue {
      * Sends a clone, so the database row and the receivers get a fixed snapshot. If cloning fails,
      * nothing is saved or sent.
      */
-    private void broadcastDownloadData(DownloadData data) {
+    final void notifyDownloadState(DownloadData data) {
         HashMap<String, String> values = new HashMap<String, String>();
         DownloadData cloneData = null;
         try {
@@ -910,17 +917,17 @@ public class ThirdFileDownloadQueue {
     /**
      * Acts only after a download has set downloadData. Quitting the looper drops every message not
      * yet handled, so the paused status is saved straight to the database here rather than through
-     * broadcastDownloadData.
+     * notifyDownloadState.
      */
     public final void stop() {
-        LogUtil.warn("tang.jie", "tang.jie stop downloadfile enter");
+        Logger.warn("tang.jie", "tang.jie stop downloadfile enter");
     	if (workerThread != null && downloadData != null) {
     		pauseRequested = true;
         	handler.sendEmptyMessage(777777);
     		handler.removeMessages(downloadData.downloadUrl.hashCode());
     		
     		workerThread.getLooper().quit();
-    		LogUtil.warn("tang.jie", "tang.jie stop downloadfile enter quit");
+    		Logger.warn("tang.jie", "tang.jie stop downloadfile enter quit");
     		
     		this.downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
     		
@@ -938,7 +945,7 @@ public class ThirdFileDownloadQueue {
             // 将下载状态存入本地数据库，用于断点续传
             DownloadDbUtil.getInstance();
             DownloadDbUtil.save(cloneData.fileId, values);
-    		LogUtil.warn("tang.jie", "tang.jie stop downloadfile enter savedownload status");
+    		Logger.warn("tang.jie", "tang.jie stop downloadfile enter savedownload status");
     		
     		// 清空下载任务
     		downloadingUrls.clear();
@@ -947,6 +954,35 @@ public class ThirdFileDownloadQueue {
     		downloadingUrls = null;
     		instance = null;
     	}
+    }
+
+    /**
+     * 暂停已执行（777777）：清除暂停标志，以免留给下一个下载
+     */
+    static void pauseCurrent() {
+        pauseRequested = false;
+    }
+
+    /**
+     * 清空下载队列（999999）
+     */
+    static void clearAll() {
+        instance.handler.removeCallbacksAndMessages(null);
+        instance.downloadingUrls.clear();
+    }
+
+    /**
+     * 清除等待中的下载（888888）
+     */
+    static void clearWaiting() {
+        for (Object url : instance.downloadingUrls) {
+            instance.handler.removeMessages(url.hashCode());
+        }
+        instance.downloadingUrls.clear();
+    }
+
+    static boolean isStopped() {
+        return stopRequested;
     }
 
     /**

@@ -44,15 +44,15 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                 if (bookReader.moreView == null) {
                     bookReader.moreView = new MoreView(bookReader);
                 }
-                bookReader.moreView.setItemVisibility(ReaderAction.DETAILBUTTON, View.VISIBLE);
-                bookReader.moreView.setItemVisibility(ReaderAction.PRESENTBUTTON, View.GONE);
+                bookReader.moreView.setButtonVisibility(ReaderAction.DETAILBUTTON, View.VISIBLE);
+                bookReader.moreView.setButtonVisibility(ReaderAction.PRESENTBUTTON, View.GONE);
                 // 仅在允许下载时显示下载项
                 if (bookReader.downloadType != null && !"0".equals(bookReader.downloadType)) {
-                    bookReader.moreView.setItemVisibility(ReaderAction.DOWNLOAD, View.VISIBLE);
+                    bookReader.moreView.setButtonVisibility(ReaderAction.DOWNLOAD, View.VISIBLE);
                 } else {
-                    bookReader.moreView.setItemVisibility(ReaderAction.DOWNLOAD, View.GONE);
+                    bookReader.moreView.setButtonVisibility(ReaderAction.DOWNLOAD, View.GONE);
                 }
-                bookReader.moreView.setOnMoreActionListener(bookReader.moreViewListener);
+                bookReader.moreView.setCallback(bookReader.moreViewListener);
                 bookReader.menuManager.showMorePanel(bookReader.moreView, action);
                 break;
             }
@@ -61,7 +61,7 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                 if (bookReader.menuManager.isShowing()) {
                     bookReader.menuManager.dismiss();
                 }
-                bookReader.bookmarkPanel.open();
+                bookReader.contentsView.open();
                 break;
             }
             case LEAVEREADERPAGE: {
@@ -74,7 +74,7 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
             case ADDTOBOOKSHELF: {
                 // Login is checked only when the network is connected. Offline, a toast is shown
                 // and the shelf callback never runs.
-                if (NetworkStateManager.getInstance().isConnected()) {
+                if (NetworkStateManager.getInstance().isNetworkAvailable()) {
                     LoginDialogHelper.checkLogin(bookReader, bookReader.shelfLoginCallback);
                 } else {
                     Toast.makeText(bookReader.context, bookReader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                 if (bookReader.menuManager.isShowing()) {
                     bookReader.menuManager.dismiss();
                 }
-                if (NetworkStateManager.getInstance().isConnected()) {
+                if (NetworkStateManager.getInstance().isNetworkAvailable()) {
                     LoginDialogHelper.checkLogin(bookReader, bookReader.commentLoginCallback);
                 } else {
                     Toast.makeText(bookReader.context, bookReader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
@@ -99,7 +99,7 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                 break;
                 
             case DOWNLOAD:
-                if (NetworkStateManager.getInstance().isConnected()) {
+                if (NetworkStateManager.getInstance().isNetworkAvailable()) {
                     LoginDialogHelper.checkLogin(bookReader, bookReader.downloadLoginCallback);
                 } else {
                     Toast.makeText(bookReader.context, bookReader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show(); 
@@ -119,7 +119,7 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
     @Override
     public final void onReaderAction(ReaderAction action) {
         // 书签面板未关闭时不响应任何按钮
-        if (bookReader.bookmarkPanel != null && !bookReader.bookmarkPanel.isClosed()) {
+        if (bookReader.contentsView != null && !bookReader.contentsView.isClosed()) {
             return;
         }
         switch (action) {
@@ -131,7 +131,7 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                             new ReaderProgressView(bookReader.context);
                     int widthPixels = bookReader.displayMetrics.widthPixels;
                     float density = bookReader.displayMetrics.density;
-                    ReaderProgressView.initSize();
+                    ReaderProgressView.initSize(widthPixels, density);
                     bookReader.progressView.setOnProgressChangeListener(bookReader.progressListener);
                     bookReader.menuManager.addView(bookReader.progressView);
                 }
@@ -200,26 +200,26 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                     String ttsPlayState = bookReader.speechSynthesizer.getParameter("tts_play_state");
                     // Online speech with no network opens a retry/cancel dialog and leaves without
                     // resuming, so ttsPaused stays true.
-                    if (bookReader.onlineTts && !NetworkStateManager.getInstance().isConnected()){
+                    if (bookReader.isOnlineVoice && !NetworkStateManager.getInstance().isNetworkAvailable()){
                         // 网络未连接且使用在线语音时
-                        if(bookReader.ttsDialog != null 
-                                && bookReader.ttsDialog.isShowing()){
-                            bookReader.ttsDialog.dismiss();
+                        if(bookReader.retryDialog != null 
+                                && bookReader.retryDialog.isShowing()){
+                            bookReader.retryDialog.dismiss();
                         }
-                        ReaderHelper.getInstance(bookReader).stop();
+                        ReaderHelper.getInstance(bookReader).onPlayStopped();
                         ReaderPopupContent contentView =
                                 new ReaderPopupContent (bookReader);
-                        bookReader.ttsDialog = new
+                        bookReader.retryDialog = new
                                 ReaderAlertDialog(bookReader, 2);
-                        bookReader.ttsDialog.setContent(contentView)
+                        bookReader.retryDialog.setContent(contentView)
                         .setPositiveButton(R.string.button_retry, new TtsRetryListener(this))
                         .setNegativeButton(R.string.button_cancel, new TtsCancelListener(this));
-                        bookReader.ttsDialog.setCancelable(true);
-                        bookReader.ttsDialog.show();
+                        bookReader.retryDialog.setCancelable(true);
+                        bookReader.retryDialog.show();
                         break;
                     }
-                    if (bookReader.ttsControlBar != null){
-                        bookReader.ttsControlBar.refresh();
+                    if (bookReader.ttsMoreView != null){
+                        bookReader.ttsMoreView.refresh();
                     }
                     if (bookReader.isTtsReady()) {
                         if (ttsPlayState.equals("3")) {
@@ -239,24 +239,28 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                             bookReader.ttsActive = true;
                             // 记录按钮状态
                             bookReader.ttsPaused = false;
-                            if (bookReader.ttsControlBar != null) {
-                                bookReader.ttsControlBar.setPlayState(bookReader.ttsActive, false);
+                            if (bookReader.ttsMoreView != null) {
+                                bookReader.ttsMoreView.setPlayState(bookReader.ttsActive, false);
                             }
-                            ReaderHelper.getInstance(bookReader).restart();
+                            ReaderHelper.getInstance(bookReader).onPlayStarted();
                         } else if (ttsPlayState.equals("4")) {
                             bookReader.fetchPlayPosition();
                             bookReader.updateTtsState(true);
                             bookReader.speakCurrentPage();
-                            ReaderHelper.getInstance(bookReader).restart();
+                            ReaderHelper.getInstance(bookReader).onPlayStarted();
                         }
                     }
                 } else if (bookReader.ttsActive && !bookReader.ttsPaused 
-                        && bookReader.ttsControlBar != null){ // 语音朗读进行中
-                    bookReader.ttsControlBar.showPaused();
+                        && bookReader.ttsMoreView != null){ // 语音朗读进行中
+                    bookReader.ttsMoreView.setPlayState(false, false);
                     bookReader.pauseTts();
                 } else {
                     bookReader.startTts();
                 }
+                break;
+            }
+            case ORIENTATIONBUTTON: {
+                bookReader.switchOrientation();
                 break;
             }
             case CONTENTSBUTTON: {
@@ -264,7 +268,7 @@ final class BookReaderActionHandler implements ReaderActionListener2 {
                 if (bookReader.menuManager.isShowing()) {
                     bookReader.menuManager.dismiss();
                 }
-                bookReader.bookmarkPanel.open();
+                bookReader.contentsView.open();
                 break;
             }
             default: {

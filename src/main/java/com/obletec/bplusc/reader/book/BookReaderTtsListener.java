@@ -61,11 +61,11 @@ final class BookReaderTtsListener implements SynthesizerListener
         {
             if (reader.ttsMoreView != null)
             {
-                if (reader.isTtsActive)
+                if (reader.ttsActive)
                 {
                     BookReader.updateTtsProgress(reader);
-                    reader.ttsMoreView.updateStatusText(true, reader.isTtsActive);
-                    ReaderHelper.get(reader.readerContext).update();
+                    reader.ttsMoreView.updateStatusText(true, false);
+                    ReaderHelper.getInstance(reader.context).update();
                 }
             }
             if (reader.textParser != null)
@@ -78,7 +78,7 @@ final class BookReaderTtsListener implements SynthesizerListener
                 {
                     reader.pageView.highlight(startIndex, beginPos, endPos, BookReader.isVertical);
                 }
-                else if (!reader.isPaused)
+                else if (!reader.ttsPaused)
                 {
                     // The highlight spans as many characters as the engine reports, shifted to the
                     // page offset: beginPos 10, endPos 25, startIndex 100 gives endIndex 115.
@@ -120,10 +120,10 @@ final class BookReaderTtsListener implements SynthesizerListener
 
         reader.pageView.stopHighlight();
         reader.ttsMoreView.updateStatusText(false, false);
-        ReaderHelper.get(reader.appContext).release();
+        ReaderHelper.getInstance(reader.appContext).release();
 
         // When playback was stopped, completion does not continue to the next page.
-        if (!reader.isTtsPlaying)
+        if (!reader.ttsActive)
         {
             Logger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), stoped");
         }
@@ -184,7 +184,7 @@ final class BookReaderTtsListener implements SynthesizerListener
                     // The dialog is created once and reused.
                     if (reader.ttsErrorDialog == null)
                     {
-                        reader.ttsErrorDialog = new TtsErrorDialog(reader.appContext);
+                        reader.ttsErrorDialog = new TtsErrorDialog(reader);
                     }
 
                     // 确保打开了网络

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.view.View;
 
 import com.bysf.client.R;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderEventListener;
 import com.obletec.bplusc.reader.ReaderHelper;
@@ -44,20 +44,20 @@ final class ReaderControlListener implements ReaderEventListener
                 break;
 
             case TTSPLAYBUTTON:
-            	if (this.reader.ttsEngine != null) {
-				String state = this.reader.ttsEngine.getParameter("tts_play_state");
+            	if (this.reader.speechSynthesizer != null) {
+				String state = this.reader.speechSynthesizer.getParameter("tts_play_state");
 				// States "1" and "2" pause, and "2" also ends playback. "3" resumes and "4"
 				// restarts. Any other state leaves playback untouched.
 				if (state.equals("2") || state.equals("1"))
 				{
-					this.reader.ttsEngine.pauseSpeaking();
+					this.reader.speechSynthesizer.pauseSpeaking();
 
 					if (this.reader.ttsProgress != null) {
 						this.reader.ttsProgress.pause();
 						this.reader.progressPending = true;
 					}
 
-					this.reader.setPlayState(false);
+					this.reader.updateTtsState(false);
 					this.reader.ttsDirty = true;
 					this.reader.ttsPaused = true;
 					this.reader.saveTtsProgress();
@@ -75,19 +75,19 @@ final class ReaderControlListener implements ReaderEventListener
 					if (state.equals("2")) {
 						if (this.reader.ttsMoreView != null)
 						{
-							this.reader.ttsMoreView.reset();
+							this.reader.ttsMoreView.resetTimerView();
 							this.reader.ttsMoreView.setPlayState(true, false);
 						}
 
 						this.reader.onTtsStopped();
 						if ((this.reader.ttsMoreView != null)
 								&& (this.reader.ttsMoreView.isShown())) {
-							this.reader.ttsMoreView.hide();
+							this.reader.ttsMoreView.hideTtsPanel();
 						}
 						flag = false;
 					}
 				}
-				else if ((this.reader.ttsOnlineRequired) && !(NetworkManager.getInstance().isNetworkAvailable()))
+				else if ((this.reader.isOnlineVoice) && !(NetworkStateManager.getInstance().isNetworkAvailable()))
 				{
 					// Dismiss any earlier retry dialog before the field is overwritten, so it is
 					// not left showing with no reference to it.
@@ -109,22 +109,22 @@ final class ReaderControlListener implements ReaderEventListener
 
 					if (state.equals("3"))
 					{
-						this.reader.setPlayState(true);
+						this.reader.updateTtsState(true);
 						if (this.reader.ttsMoreView != null) {
 							this.reader.ttsMoreView.onPlayResumed();
 						}
 
-						// Resume in place when ttsStarted is unset. Otherwise wait for the
+						// Resume in place when ttsRestartPending is unset. Otherwise wait for the
 						// fragment and restart playback from scratch.
-						if (!this.reader.ttsStarted) {
-							this.reader.ttsEngine.resumeSpeaking();
+						if (!this.reader.ttsRestartPending) {
+							this.reader.speechSynthesizer.resumeSpeaking();
 						} else {
 							reader.checkWaitFragment();
-							// ttsReloading is false only while restartTts runs and stays true
+							// keepTtsPosition is false only while restartTts runs and stays true
 							// afterwards.
-							this.reader.ttsReloading = false;
+							this.reader.keepTtsPosition = false;
 							this.reader.restartTts();
-							this.reader.ttsReloading = true;
+							this.reader.keepTtsPosition = true;
 						}
 						this.reader.ttsDirty = true;
 						this.reader.ttsPaused = false;
@@ -133,9 +133,9 @@ final class ReaderControlListener implements ReaderEventListener
 							this.reader.ttsMoreView.setPlayState(true, false);
 						}
 						ReaderHelper.getInstance( this.reader ).onPlayStarted();
-						if ((this.reader.ttsPopup != null)
-								&& (this.reader.ttsPopup.isShown())) {
-							this.reader.ttsPopup.refresh();
+						if ((this.reader.ttsMoreView != null)
+								&& (this.reader.ttsMoreView.isShown())) {
+							this.reader.ttsMoreView.refresh();
 						}
 					}
 					else
@@ -144,9 +144,9 @@ final class ReaderControlListener implements ReaderEventListener
 							break;
 						}
 
-						// State "4" always stops and restarts, whatever ttsStarted holds.
+						// State "4" always stops and restarts, whatever ttsRestartPending holds.
 						this.reader.stopTts();
-						this.reader.setPlayState(true);
+						this.reader.updateTtsState(true);
 						this.reader.restartTts();
 						ReaderHelper.getInstance( this.reader ).onPlayStarted();
 					}

@@ -67,7 +67,7 @@ final class LocalBookGestureListener implements GestureDetector.OnGestureListene
             {
                 if(!reader.voicePanel.isShown())
                 {
-                    reader.voicePanel.showPanel();
+                    reader.voicePanel.showNow();
                     reader.onVoicePanelShown();
                 }
             } else

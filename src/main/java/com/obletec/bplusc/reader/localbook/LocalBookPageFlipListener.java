@@ -36,8 +36,8 @@ final class LocalBookPageFlipListener implements PageFlipListener
             reader.currentFlipPage = FlipPage.CUR_PAGE;
             if(flag)
             {
-                // A completed flip is committed by its direction. CUR_PAGE and other values change
-                // nothing.
+                // A flip that rolled back undoes the page turn of onFlipStart. CUR_PAGE and other
+                // values change nothing.
                 switch(page)
                 {
                 default:
@@ -53,8 +53,9 @@ final class LocalBookPageFlipListener implements PageFlipListener
                 }
             } else
             {
-                // The flip was not completed. The argument is true only for NEXT_PAGE. The
-                // controller then goes back to the saved readPosition, and both must be non-null.
+                // The flip was completed: its page becomes the current one. The argument is true
+                // only for NEXT_PAGE. The controller is then set to the saved readPosition, and both
+                // must be non-null.
                 PageFlipManager.getInstance().resetFlip(page == FlipPage.NEXT_PAGE);
                 if(reader.pageController != null && reader.readPosition != null)
                     reader.pageController.restorePosition(reader.readPosition.offset, reader.readPosition);

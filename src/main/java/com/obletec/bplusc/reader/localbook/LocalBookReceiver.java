@@ -53,15 +53,15 @@ final class LocalBookReceiver extends BroadcastReceiver
                         {
                             ReaderDisplaySettingView settingView = reader.displaySettingView;
                             DisplaySettingsManager.getInstance().reloadSettings();
-                            ReaderDisplaySettingView.refreshViews();
+                            ReaderDisplaySettingView.refreshState();
                         }
                     } else
                     if(pluginId.startsWith("04"))
                     {
                         if(reader.voicePanel != null)
                         {
-                            reader.voicePanel.refreshAction(ReaderAction.LOC_VOICE_MALE);
-                            reader.voicePanel.refreshAction(ReaderAction.LOC_VOICE_FEMALE);
+                            reader.voicePanel.updateVoiceItemState(ReaderAction.LOC_VOICE_MALE);
+                            reader.voicePanel.updateVoiceItemState(ReaderAction.LOC_VOICE_FEMALE);
                         }
                         // The dialog appears only while a LocalBookReader is the current activity.
                         // Any exception from the lookup or the dialog is printed and the dialog is

@@ -5,9 +5,10 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.bysf.client.R;
-import com.obletec.bplusc.httpservice.net.NetworkStateManager;
+import com.obletec.bplusc.httpservice.config.HttpServiceConfig;
+import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.layout.NetworkCheckDialog;
-import com.obletec.bplusc.presenter.model.PlayUrlResponse;
+import com.obletec.bplusc.presenter.xml.PlayUrlResponse;
 import com.obletec.bplusc.presenter.parser.PlayUrlEntry;
 import com.obletec.bplusc.presenter.parser.PlayUrlParser;
 import com.obletec.bplusc.reader.playmedia.PlayVideo;
@@ -87,9 +88,9 @@ final class PaperMessageHandler extends Handler {
                         }
                     }
 				}
-				// URLs with this prefix are rewritten before playback. All other URLs, including
-				// an empty one, pass through unchanged.
-				url = url.replace("rtsp://media.example/", "http://203.0.113.10:8088/");
+				// URLs with this prefix are rewritten before playback to the media server's http
+				// address (a setting). All other URLs, including an empty one, pass through unchanged.
+				url = url.replace("rtsp://media.example/", HttpServiceConfig.getMediaUrl());
 				HashMap<String,Object> params = new HashMap<String,Object>();
 				params.put("URL", url);
 				params.put("isLocal", "local");

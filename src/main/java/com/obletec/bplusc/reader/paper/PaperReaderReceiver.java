@@ -55,7 +55,7 @@ final class PaperReaderReceiver extends BroadcastReceiver {
                                     MnPaperReader.handlerCallback, pluginId);
                             PluginDialog dialog = new PluginDialog(
                                     MnPaperReader.handlerCallback);
-                            dialog.setPluginName(pluginInfo.pluginName);
+                            dialog.setPluginName(pluginInfo.name);
                             dialog.setConfirmClickListener(new PluginDownloadClickListener(this, dialog, pluginId))
                                     .setCancelClickListener(new PluginCancelClickListener(this, dialog));
                             dialog.show();
@@ -83,7 +83,7 @@ final class PaperReaderReceiver extends BroadcastReceiver {
                         pluginInfo = PluginChecker.getPluginInfo(reader.context,
                                 pluginId);
                         PluginPlayDialog playDialog = new PluginPlayDialog(reader.context);
-                        playDialog.setPluginName(pluginInfo.pluginName);
+                        playDialog.setPluginName(pluginInfo.name);
                         playDialog.setConfirmClickListener(new PlayVideoClickListener(this,playDialog))
                                 .setCancelClickListener(new DismissClickListener(this,playDialog));
                         playDialog.show();

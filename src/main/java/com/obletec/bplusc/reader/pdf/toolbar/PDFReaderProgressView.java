@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bysf.client.R;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.widget.PageCallback;
-import com.obletec.bplusc.util.CommonUtil;
+import com.obletec.bplusc.util.EventUtil;
 
 public class PDFReaderProgressView extends RelativeLayout {
     Context downloadData;
@@ -109,8 +109,8 @@ public class PDFReaderProgressView extends RelativeLayout {
 
     // Passes the two strings together with the view's context to the shared utility
     static void forwardToUtil(PDFReaderProgressView view, String first, String second) {
-        CommonUtil.getInstance();
-        CommonUtil.process(view.downloadData, first, second);
+        EventUtil.getInstance();
+        EventUtil.onEvent(view.downloadData, first, second);
     }
 
     private void updateSeekProgress(int page, int totalNum) {

@@ -1,0 +1,25 @@
+package com.obletec.bplusc.reader;
+
+import android.view.View;
+
+/**
+ * 播放与定时按钮点击监听：把 TTSPLAYBUTTON / TTSTIMER 交给朗读监听
+ * Reports the play area (TTSPLAYBUTTON) and the timer button (TTSTIMER) to the panel's listener.
+ */
+final class TimerClickListener implements View.OnClickListener {
+
+	private final TtsMoreView view;
+
+	TimerClickListener(TtsMoreView ttsMoreView) {
+		this.view = ttsMoreView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		ReaderAction action = (ReaderAction) v.getTag();
+		TtsMoreView.access$3000(view, "tts_control", action.toString());
+		if (view.ttsListener != null) {
+			view.ttsListener.onTtsTypeChanged(action);
+		}
+	}
+}

@@ -1,0 +1,80 @@
+/*
+ * Stand-in: the content server's book part (test scope). It holds books (name, summary, download type and
+ * chapters with their text), put in with addBook() as the store's publishing side would, and answers the book
+ * reader's /bookcontent request from them: the book's details and chapter list, plus the requested chapter's
+ * text (by chapterId, else by chapterNum) when withContent is true. An unknown book or chapter answers 3001.
+ */
+package com.bysf.client.server;
+
+import java.io.IOException;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+public final class BookRoutes {
+
+	static void register(final ContentServer server) {
+		server.route("/bookcontent", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				Map<String, String> p = ContentServer.params(exchange);
+				String[][] book = (String[][]) server.data.get("book." + p.get("contentId"));
+				if (book == null) {
+					ContentServer.reply(exchange, "3001", null);
+					return;
+				}
+				int index = -1;
+				for (int i = 1; i < book.length; i++) {
+					if (book[i][0].equals(p.get("chapterId"))) {
+						index = i - 1;
+					}
+				}
+				if (index < 0 && p.get("chapterId") == null && p.get("chapterNum") != null) {
+					index = Integer.parseInt(p.get("chapterNum"));
+				}
+				boolean withContent = "true".equals(p.get("withContent"));
+				if (withContent && (index < 0 || index >= book.length - 1)) {
+					ContentServer.reply(exchange, "3001", null);
+					return;
+				}
+				StringBuilder xml = new StringBuilder("<Response><BookContentRsp>");
+				element(xml, "contentName", book[0][0]);
+				element(xml, "description", book[0][1]);
+				element(xml, "downloadType", book[0][2]);
+				xml.append("<ChapterList>");
+				for (int i = 1; i < book.length; i++) {
+					xml.append("<Chapter>");
+					element(xml, "chapterId", book[i][0]);
+					element(xml, "chapterName", book[i][1]);
+					xml.append("</Chapter>");
+				}
+				xml.append("</ChapterList>");
+				if (withContent) {
+					element(xml, "chapterIndex", String.valueOf(index));
+					element(xml, "content", book[index + 1][2]);
+				}
+				xml.append("</BookContentRsp></Response>");
+				ContentServer.reply(exchange, "0", xml.toString());
+			}
+		});
+	}
+
+	/**
+	 * Puts a book on the server: chapters are {chapterId, chapterName, text}.
+	 */
+	public static void addBook(ContentServer server, String contentId, String name, String description,
+			String downloadType, String[]... chapters) {
+		String[][] book = new String[chapters.length + 1][];
+		book[0] = new String[] { name, description, downloadType };
+		System.arraycopy(chapters, 0, book, 1, chapters.length);
+		server.data.put("book." + contentId, book);
+	}
+
+	private static void element(StringBuilder xml, String name, String value) {
+		if (value != null) {
+			xml.append('<').append(name).append('>').append(value.replace("&", "&amp;").replace("<", "&lt;"))
+					.append("</").append(name).append('>');
+		}
+	}
+}

@@ -16,6 +16,7 @@ import com.obletec.bplusc.database.form.ImageInfo;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
+import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.recentlyread.RecentlyReadBlock;
 
 import java.util.ArrayList;
@@ -227,9 +228,12 @@ public final class ShelfBlock {
 			intent.putExtra("CHAPTER_ID_TAG", info.chapterInfo.chapterId);
 			intent.putExtra("BIG_LOGO_TAG", info.coverUrl);
 		}
-		// 杂志（类型"3"）在杂志阅读器中打开
-		if ("3".equals(book instanceof DownloadData ? ((DownloadData) book).contentType : ((ImageInfo) book).contentType)) {
+		// 杂志（类型"3"）在杂志阅读器中打开，报纸（类型"2"）在报纸阅读器中打开
+		String type = book instanceof DownloadData ? ((DownloadData) book).contentType : ((ImageInfo) book).contentType;
+		if ("3".equals(type)) {
 			intent.setClass(activity, MagazineReader.class);
+		} else if ("2".equals(type)) {
+			intent.setClass(activity, MnPaperReader.class);
 		}
 		activity.startActivityForResult(intent, requestCode);
 	}

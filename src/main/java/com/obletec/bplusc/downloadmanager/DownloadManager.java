@@ -3,9 +3,13 @@ package com.obletec.bplusc.downloadmanager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
+import com.bysf.client.R;
+import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.presenter.DownloadTask;
 
 /**
@@ -41,5 +45,25 @@ public final class DownloadManager {
 			bundle.putSerializable("downloadData", data);
 		}
 		new DownloadTask(null, action).sendRequest(bundle);
+	}
+
+	/**
+	 * 阅读器的下载按钮：新建等待中的下载记录并开始下载；已有该内容的下载时只提示
+	 */
+	public static void download(Context context, String contentId, String contentName, String contentType,
+			String chapterId) {
+		if (DownloadDao.getInstance().exists(contentId)) {
+			Toast.makeText(context, R.string.bookreader_download_exists, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		DownloadData data = new DownloadData();
+		data.contentId = contentId;
+		data.contentName = contentName;
+		data.contentType = contentType;
+		data.chapterId = chapterId;
+		data.status = DownloadStatus.DOWNLOAD_WAIT.ordinal();
+		DownloadDao.getInstance().insert(data);
+		control(data, DownloadAction.DOWNLOAD_START);
+		Toast.makeText(context, R.string.bookreader_download_started, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -4,12 +4,8 @@ import android.widget.Toast;
 
 import com.bysf.client.R;
 import com.obletec.bplusc.database.BookmarkDatabase;
-import com.obletec.bplusc.database.DownloadDao;
-import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.database.form.ImageInfo;
 import com.obletec.bplusc.downloadmanager.DownloadManager;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.login.LoginCallbackTask;
 import com.obletec.bplusc.reader.ReaderAction;
 
@@ -52,19 +48,8 @@ final class BookLoginCallback extends LoginCallbackTask {
 				reader.openWapPage(R.string.bookreader_comment, "comment");
 				break;
 			case DOWNLOAD:
-				if (DownloadDao.getInstance().exists(reader.contentId)) {
-					Toast.makeText(reader, R.string.bookreader_download_exists, Toast.LENGTH_SHORT).show();
-					break;
-				}
-				DownloadData data = new DownloadData();
-				data.contentId = reader.contentId;
-				data.contentName = reader.bookName;
-				data.contentType = "1";
-				data.chapterId = reader.chapters.isEmpty() ? null : reader.chapters.get(0)[0];
-				data.status = DownloadStatus.DOWNLOAD_WAIT.ordinal();
-				DownloadDao.getInstance().insert(data);
-				DownloadManager.control(data, DownloadAction.DOWNLOAD_START);
-				Toast.makeText(reader, R.string.bookreader_download_started, Toast.LENGTH_SHORT).show();
+				DownloadManager.download(reader, reader.contentId, reader.bookName, "1",
+						reader.chapters.isEmpty() ? null : reader.chapters.get(0)[0]);
 				break;
 			default:
 				break;

@@ -31,11 +31,9 @@ import com.obletec.bplusc.reader.WapQbActivity;
 import com.obletec.bplusc.reader.readCallback;
 import com.obletec.bplusc.reader.ui.ColorResolver;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
+import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.view.TtsErrorDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -200,7 +198,7 @@ public class BookReader extends CMActivity {
 
 		String path = intent.getStringExtra("PATH");
 		String chapterId = intent.getStringExtra("CHAPTER_ID_TAG");
-		chapterText = readFile(path);
+		chapterText = FileUtil.readFile(path);
 		if (chapterText != null) {
 			chapters.add(new String[] { chapterId, bookName });
 			chapterIndex = 0;
@@ -213,26 +211,6 @@ public class BookReader extends CMActivity {
 		requestChapter(chapterId, chapterText == null);
 	}
 
-	private static String readFile(String path) {
-		if (path == null) {
-			return null;
-		}
-		try {
-			FileInputStream input = new FileInputStream(path);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = input.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				input.close();
-			}
-		} catch (IOException e) {
-			return null;
-		}
-	}
 
 	/**
 	 * 向服务器请求书籍信息；withContent 时也请求该章节（null 为 CHAPTER_NUM_TAG 所指章节）的内容

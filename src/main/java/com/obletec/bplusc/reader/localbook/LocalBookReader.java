@@ -35,11 +35,9 @@ import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.reader.book.DisplaySettingsManager;
 import com.obletec.bplusc.reader.book.ReaderDisplaySettingView;
+import com.obletec.bplusc.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * 本地文件阅读器：按页显示文本文件，拖动或点击两侧翻页，点击中间打开菜单（显示设置、语音朗读）。
@@ -126,7 +124,7 @@ public class LocalBookReader extends CMActivity {
 		}
 		contentId = intent.getStringExtra("CONTENT_ID_TAG");
 		isPresetBook = contentId != null;
-		String text = readFile(path);
+		String text = FileUtil.readFile(path);
 		if (text == null) {
 			showToast(this, getString(R.string.localbook_open_failed));
 			finish();
@@ -156,26 +154,6 @@ public class LocalBookReader extends CMActivity {
 		}
 	}
 
-	private static String readFile(String path) {
-		if (path == null) {
-			return null;
-		}
-		try {
-			FileInputStream input = new FileInputStream(path);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = input.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				input.close();
-			}
-		} catch (IOException e) {
-			return null;
-		}
-	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {

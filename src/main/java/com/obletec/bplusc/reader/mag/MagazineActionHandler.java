@@ -5,12 +5,8 @@ import android.widget.Toast;
 
 import com.bysf.client.R;
 import com.obletec.bplusc.database.BookmarkDatabase;
-import com.obletec.bplusc.database.DownloadDao;
-import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.database.form.ImageInfo;
 import com.obletec.bplusc.downloadmanager.DownloadManager;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderActionListener2;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
@@ -68,19 +64,8 @@ final class MagazineActionHandler implements ReaderActionListener2 {
 			dialog.show();
 			break;
 		case TOPBAR_DOWNLOAD:
-			if (DownloadDao.getInstance().exists(reader.contentId)) {
-				Toast.makeText(reader, R.string.bookreader_download_exists, Toast.LENGTH_SHORT).show();
-				break;
-			}
-			DownloadData data = new DownloadData();
-			data.contentId = reader.contentId;
-			data.contentName = reader.magazineName;
-			data.contentType = "3";
-			data.chapterId = reader.articles.length == 0 ? null : reader.articles[0][0];
-			data.status = DownloadStatus.DOWNLOAD_WAIT.ordinal();
-			DownloadDao.getInstance().insert(data);
-			DownloadManager.control(data, DownloadAction.DOWNLOAD_START);
-			Toast.makeText(reader, R.string.bookreader_download_started, Toast.LENGTH_SHORT).show();
+			DownloadManager.download(reader, reader.contentId, reader.magazineName, "3",
+					reader.articles.length == 0 ? null : reader.articles[0][0]);
 			break;
 		default:
 			break;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +19,9 @@ import com.bysf.client.R;
 import com.bysf.client.server.ContentServer;
 import com.bysf.client.server.PaperRoutes;
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.obletec.bplusc.bookshelf.ShelfBlock;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.form.ImageInfo;
 import com.obletec.bplusc.httpservice.common.ClientInfo;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.layout.LoginActivity;
@@ -86,8 +89,14 @@ public class MnPaperReaderTest {
 	}
 
 	private void open() throws InterruptedException {
-		controller = Robolectric.buildActivity(MnPaperReader.class, new Intent(app, MnPaperReader.class)
-				.putExtra("CONTENT_ID_TAG", "p1").putExtra("BOOKNAME_TAG", "晨报")).setup();
+		// 书架上的报纸（类型"2"）
+		ImageInfo paper = new ImageInfo();
+		paper.contentId = "p1";
+		paper.contentName = "晨报";
+		paper.contentType = "2";
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ShelfBlock.openBook(shelf, paper, 121);
+		controller = Robolectric.buildActivity(MnPaperReader.class, shadowOf(shelf).getNextStartedActivity()).setup();
 		reader = controller.get();
 		await(() -> !reader.requestRunning);
 	}

@@ -3,6 +3,11 @@ package com.obletec.bplusc.web;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
+import com.obletec.bplusc.database.form.DownloadData;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.download.ThirdFileDownloadQueue;
+import com.obletec.bplusc.presenter.nativerequest.FileDownLoadContent;
+
 /**
  * 页面可调用的JS接口(window.FilterJSInterface)
  */
@@ -32,5 +37,16 @@ final class FilterJSInterface {
 	@JavascriptInterface
 	public void playVideo(String params) {
 		JSWebView.playViedoparams = params;
+	}
+
+	/** 页面里点的文件交给第三方文件下载队列，进度由下载广播回到页面(notifyFileDownloadProgress) */
+	@JavascriptInterface
+	public void downloadFile(String fileId, String fileName, String url, String suffix) {
+		DownloadData data = new DownloadData();
+		data.fileId = fileId;
+		data.fileName = fileName;
+		data.downloadUrl = url;
+		ThirdFileDownloadQueue.getInstance().enqueue(
+				new FileDownLoadContent(DownloadAction.DOWNLOAD_THIRD_FILE, data, suffix), null);
 	}
 }

@@ -24,7 +24,6 @@ import java.util.List;
 import com.bysf.client.R;
 import com.bysf.client.server.ContentServer;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.gexin.GexinItemData;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.layout.LoginActivity;
@@ -251,17 +250,17 @@ public class CommonWebPageTest {
 	}
 
 	@Test
-	public void downloadProgressIsPassedToThePage() {
+	public void fileDownloadStartedByThePageReportsItsProgressToThePage() throws Exception {
 		CommonWebPage page = open(new Intent());
-		DownloadData data = new DownloadData();
-		data.fileName = "reader.apk";
-		data.status = 2;
-		data.downloadSize = 819201;
-		Intent progress = new Intent("third_file_download_broadcastcom.bysf.client");
-		progress.putExtra("apk_download_data", data);
-		page.sendBroadcast(progress);
-		ShadowLooper.idleMainLooper();
-		assertEquals("javascript:notifyFileDownloadProgress(\"5\",\"reader.apk\")", web(page).getLastLoadedUrl());
+		String file = server.putFile("reader.pdf", new byte[4096]);
+		new FilterJSInterface(page.mWebView).downloadFile("f9", "阅读器说明", file, "pdf");
+		String done = "javascript:notifyFileDownloadProgress(\"3\",";
+		for (long end = System.currentTimeMillis() + 20000; !String.valueOf(web(page).getLastLoadedUrl()).startsWith(done)
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(web(page).getLastLoadedUrl().startsWith(done));
 	}
 
 	@Test

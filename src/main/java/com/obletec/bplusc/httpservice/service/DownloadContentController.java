@@ -1,12 +1,19 @@
 package com.obletec.bplusc.httpservice.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.presenter.BookContentPresenter;
+import com.obletec.bplusc.util.FileUtil;
+import com.obletec.bplusc.util.StorageUtil;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,10 +45,17 @@ public final class DownloadContentController {
 		return data;
 	}
 
-	/** 执行一条下载命令：暂停一项（bundle的downloadData）或全部正在下载和等待的内容 */
+	/** 执行一条下载命令：开始或暂停一项（bundle的downloadData），或暂停全部正在下载和等待的内容 */
 	static void handle(DownloadAction action, Bundle bundle) {
 		List list;
 		switch (action) {
+		case DOWNLOAD_START:
+		case DOWNLOAD_START_FASCICLE:
+			DownloadData start = (DownloadData) bundle.getSerializable("downloadData");
+			for (Object data : DownloadDao.getInstance().query("content_id=?", new String[] { start.contentId }, null, false)) {
+				start((DownloadData) data);
+			}
+			return;
 		case DOWNLOAD_PAUSE:
 		case DOWNLOAD_PLUGIN_PAUSE:
 			DownloadData target = (DownloadData) bundle.getSerializable("downloadData");
@@ -62,5 +76,48 @@ public final class DownloadContentController {
 				DownloadDao.getInstance().update(data);
 			}
 		}
+	}
+
+	/** 开始下载一项：向服务器请求它的章节内容，结果由BookDownloadHandler交给finish */
+	static void start(DownloadData data) {
+		data.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
+		DownloadDao.getInstance().update(data);
+		Bundle bundle = new Bundle();
+		bundle.putString("contentId", data.contentId);
+		if (data.chapterId != null) {
+			bundle.putString("chapterId", data.chapterId);
+		} else {
+			bundle.putInt("chapterNum", 0);
+		}
+		bundle.putBoolean("withContent", true);
+		new BookContentPresenter(new BookDownloadHandler(data)).sendRequest(bundle);
+	}
+
+	/**
+	 * 下载结束：章节内容写入书籍目录（阅读器以PATH打开的文件），记下localPath和状态，
+	 * 通知下载管理和书架；content为null（请求失败）时记为失败
+	 */
+	static void finish(DownloadData data, BookContentPresenter.BookContent content) {
+		data.status = DownloadStatus.DOWNLOAD_FAIL.ordinal();
+		if (content != null) {
+			String path = StorageUtil.getBooksDir() + FileUtil.buildFileName(data.contentId, ".txt");
+			try {
+				FileOutputStream out = new FileOutputStream(path);
+				try {
+					out.write(content.text.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				data.chapterId = content.chapters.get(content.chapterIndex)[0];
+				data.localPath = path;
+				data.status = DownloadStatus.DOWNLOAD_FINISH.ordinal();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		DownloadDao.getInstance().update(data);
+		context.sendBroadcast(new Intent("CLIENT_DOWNLOAD_NEWSPAPER_BROADCAST" + "com.bysf.client")
+				.setPackage(context.getPackageName()).putExtra("downloadData", data));
+		context.sendBroadcast(new Intent("refresh_bookshelf_broadcast").setPackage(context.getPackageName()));
 	}
 }

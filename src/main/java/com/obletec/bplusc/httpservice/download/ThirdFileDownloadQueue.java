@@ -921,6 +921,8 @@ public class ThirdFileDownloadQueue {
      */
     public final void stop() {
         Logger.warn("tang.jie", "tang.jie stop downloadfile enter");
+        // 暂停后工作线程会清空 downloadData，这里先取下正在下载的任务
+        DownloadData downloadData = this.downloadData;
     	if (workerThread != null && downloadData != null) {
     		pauseRequested = true;
         	handler.sendEmptyMessage(777777);
@@ -929,9 +931,9 @@ public class ThirdFileDownloadQueue {
     		workerThread.getLooper().quit();
     		Logger.warn("tang.jie", "tang.jie stop downloadfile enter quit");
     		
-    		this.downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
+    		downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
     		
-            DownloadData cloneData = this.downloadData;
+            DownloadData cloneData = downloadData;
             HashMap<String, String> values = new HashMap<String, String>();
             values.put("file_id", cloneData.fileId);
             values.put("total_size", (cloneData.totalSize != null) ? cloneData.totalSize : "0");

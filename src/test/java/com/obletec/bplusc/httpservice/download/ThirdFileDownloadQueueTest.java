@@ -262,6 +262,7 @@ public class ThirdFileDownloadQueueTest {
 
 		queue.stop();
 		assertEquals("1", saved("f4", "download_status"));
+		assertTrue(Integer.parseInt(saved("f4", "download_size")) > 0);
 		file.gate.countDown();
 		waitForState(url, 1);
 		assertNotSame(queue, ThirdFileDownloadQueue.getInstance());

@@ -1452,6 +1452,9 @@ public final class LoginModel extends Handler {
                         Logger.error("LoginModel",
                                 "dealError(): wap login failed,try sms direct login");
                         model.trySmsLogin(true, model.uiHandler);
+                        // 短信登录已开始，不再恢复登录方式
+                        FileUtil.deleteFile(filePath);
+                        return;
                     } else {
                         if (model.passwordRequired && result.equals("7076")) {
                             model.passwordEmpty = true;

@@ -304,11 +304,14 @@ public class LoginModelTest {
 
 	@Test
 	public void gatewayLoginFallsBackToSmsOn6000() throws Exception {
+		AppConfig.setLastLoginType(3); // 之前的启动留下的设置
+		network(ConnectivityManager.TYPE_MOBILE);
 		LoginRoutes.bindSim(server, IMSI, "13800000003");
 		LoginRoutes.setConfig(server, "pub_reserve_bc_page_id", "{1,p1}{1,p3}{1,p2}");
-		model.cmwapLogin(true, uiHandler);
+		LoginActivity screen = openLoginScreen(new Task()).get();
+		screen.findViewById(R.id.login_sms_button).performClick();
 		smsSent();
-		waitFor("signed in by SMS", () -> got(1));
+		waitFor("signed in by SMS", () -> screen.isFinishing());
 		assertEquals(2, AppConfig.getLastLoginType());
 		assertEquals("U13800000003", AppConfig.getUserId());
 	}

@@ -3,6 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,14 @@ import com.bysf.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.database.form.ImageInfo;
+import com.obletec.bplusc.reader.LocalBookDistribution;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.recentlyread.RecentlyReadBlock;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,11 +206,15 @@ public final class ShelfBlock {
 	}
 
 	/**
-	 * 在阅读器中打开书架上的书：文件（类型"7"）在本地阅读器中打开，其它在图书阅读器中
+	 * 在阅读器中打开书架上的书：文件（类型"7"）在本地阅读器中打开（PDF 与外部打开请求一样交给 LocalBookDistribution），其它在图书阅读器中
 	 */
 	public static void openBook(Activity activity, Object book, int requestCode) {
 		Intent intent;
-		if (book instanceof DownloadData && "7".equals(((DownloadData) book).contentType)) {
+		if (book instanceof DownloadData && "7".equals(((DownloadData) book).contentType)
+				&& ((DownloadData) book).localPath.endsWith("pdf")) {
+			intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(((DownloadData) book).localPath)),
+					activity, LocalBookDistribution.class);
+		} else if (book instanceof DownloadData && "7".equals(((DownloadData) book).contentType)) {
 			intent = new Intent(activity, LocalBookReader.class);
 			intent.putExtra(LocalBookReader.EXTRA_OPEN_TYPE, LocalBookReader.OPEN_TYPE_FILE);
 			intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, ((DownloadData) book).localPath);

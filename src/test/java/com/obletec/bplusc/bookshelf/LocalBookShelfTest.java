@@ -30,14 +30,17 @@ import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.reader.LocalBookDistribution;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
+import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 import com.obletec.bplusc.util.AppContext;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +153,23 @@ public class LocalBookShelfTest {
 		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BookReader.class.getName(), opened.getComponent().getClassName());
 		assertEquals("b1", opened.getStringExtra("CONTENT_ID_TAG"));
+	}
+
+	@Test
+	public void tappedPdfFileGoesThroughTheDistributionToThePdfReader() throws Exception {
+		DownloadData pdf = book("/sdcard/manual.pdf", "手册", "7", DownloadStatus.DOWNLOAD_FINISH);
+		pdf.localPath = "/sdcard/manual.pdf";
+		DownloadDao.getInstance().update(pdf);
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugins/0203").mkdirs();
+		launch();
+		ListView list = shelf.getShelfBlock().listView;
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		LocalBookDistribution splash = Robolectric.buildActivity(LocalBookDistribution.class, view).setup().get();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		Intent opened = shadowOf(splash).getNextStartedActivity();
+		assertEquals(PDFMainActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("/sdcard/manual.pdf", opened.getData().getPath());
 	}
 
 	@Test

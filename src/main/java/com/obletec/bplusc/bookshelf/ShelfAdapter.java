@@ -13,6 +13,7 @@ import com.bysf.client.R;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.database.form.ImageInfo;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.util.StringUtil;
 
 /**
  * 书架列表的一行：封面（本地没有时按文件类型显示默认封面）、书名、下载或阅读状态，编辑状态下的选择框
@@ -63,7 +64,7 @@ final class ShelfAdapter extends BaseAdapter {
 			name.setText(info.contentName);
 			state.setText(block.activity.getString(R.string.shelf_state_bookmark,
 					info.chapterInfo.chapterName == null ? "" : info.chapterInfo.chapterName));
-			coverPath = BookImageCache.getLocalImagePath(info.imageUrl);
+			coverPath = BookImageCache.getLocalImagePath(StringUtil.isEmpty(info.coverUrl) ? info.backupCoverUrl : info.coverUrl);
 		}
 		if (coverPath != null) {
 			cover.setImageBitmap(BitmapFactory.decodeFile(coverPath));

@@ -84,6 +84,7 @@ final class ShelfClickListener implements View.OnClickListener {
                 case 6:
                     this.shelf.reportEvent("bs_menu_quit", "");
                     this.shelf.popupMenu.dismiss();
+                    LocalMainActivity.getInstance().exitApp();
                     break;
 
                 case 83:

@@ -276,6 +276,34 @@ public class LocalBookShelfTest {
 	}
 
 	@Test
+	public void syncWithCoversShowsTheDownloadedCoversWithoutARefresh() throws Exception {
+		launch();
+		Map<String, String> mark = new HashMap<String, String>();
+		mark.put("bookmarkType", "3");
+		mark.put("contentId", "k1");
+		mark.put("contentName", "有封面的书");
+		mark.put("contentType", "1");
+		String url = server.putFile("k1.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		mark.put("coverUrl", url);
+		ShelfRoutes.add(server, String.valueOf(LoginModel.getUserId()), ShelfRoutes.BOOKMARKS, mark);
+		shelf.loginTask.execute();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cloud_sync_with_covers).performClick();
+		final ShelfBlock block = shelf.getShelfBlock();
+		await(() -> block.adapter.getCount() == 1
+				&& cover(block.adapter.getView(0, null, block.listView)).getCreatedFromPath() != null);
+		assertEquals(BookImageCache.getLocalImagePath(url),
+				cover(block.adapter.getView(0, null, block.listView)).getCreatedFromPath());
+	}
+
+	@Test
+	public void menuExitClosesTheApp() throws Exception {
+		launch();
+		key(KeyEvent.KEYCODE_MENU);
+		menuItem("6").performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void failedSyncToastsAndHidesTheProgress() throws Exception {
 		launch();
 		server.stop();

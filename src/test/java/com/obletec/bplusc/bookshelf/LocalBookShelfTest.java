@@ -30,14 +30,17 @@ import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.reader.LocalBookDistribution;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
+import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 import com.obletec.bplusc.util.AppContext;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +156,23 @@ public class LocalBookShelfTest {
 	}
 
 	@Test
+	public void tappedPdfFileGoesThroughTheDistributionToThePdfReader() throws Exception {
+		DownloadData pdf = book("/sdcard/manual.pdf", "手册", "7", DownloadStatus.DOWNLOAD_FINISH);
+		pdf.localPath = "/sdcard/manual.pdf";
+		DownloadDao.getInstance().update(pdf);
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugins/0203").mkdirs();
+		launch();
+		ListView list = shelf.getShelfBlock().listView;
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		LocalBookDistribution splash = Robolectric.buildActivity(LocalBookDistribution.class, view).setup().get();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		Intent opened = shadowOf(splash).getNextStartedActivity();
+		assertEquals(PDFMainActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("/sdcard/manual.pdf", opened.getData().getPath());
+	}
+
+	@Test
 	public void menuFollowsLoginBooksAndDownloadsAndBackLeavesEditModeThenClosesIt() throws Exception {
 		book("f1", "已下完", "1", DownloadStatus.DOWNLOAD_FINISH);
 		launch();
@@ -253,6 +273,34 @@ public class LocalBookShelfTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.shelf_progress).getVisibility());
 		View row = block.adapter.getView(0, null, block.listView);
 		assertEquals("云端书", ((TextView) row.findViewById(R.id.shelf_item_name)).getText().toString());
+	}
+
+	@Test
+	public void syncWithCoversShowsTheDownloadedCoversWithoutARefresh() throws Exception {
+		launch();
+		Map<String, String> mark = new HashMap<String, String>();
+		mark.put("bookmarkType", "3");
+		mark.put("contentId", "k1");
+		mark.put("contentName", "有封面的书");
+		mark.put("contentType", "1");
+		String url = server.putFile("k1.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		mark.put("coverUrl", url);
+		ShelfRoutes.add(server, String.valueOf(LoginModel.getUserId()), ShelfRoutes.BOOKMARKS, mark);
+		shelf.loginTask.execute();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cloud_sync_with_covers).performClick();
+		final ShelfBlock block = shelf.getShelfBlock();
+		await(() -> block.adapter.getCount() == 1
+				&& cover(block.adapter.getView(0, null, block.listView)).getCreatedFromPath() != null);
+		assertEquals(BookImageCache.getLocalImagePath(url),
+				cover(block.adapter.getView(0, null, block.listView)).getCreatedFromPath());
+	}
+
+	@Test
+	public void menuExitClosesTheApp() throws Exception {
+		launch();
+		key(KeyEvent.KEYCODE_MENU);
+		menuItem("6").performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

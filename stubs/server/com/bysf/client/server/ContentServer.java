@@ -51,6 +51,7 @@ public class ContentServer {
 		LoginRoutes.register(server);
 		BookRoutes.register(server);
 		PaperRoutes.register(server);
+		PluginRoutes.register(server);
 		server.http.start();
 		HttpServiceConfig.setBaseUrl(server.getBaseUrl());
 		return server;

@@ -35,7 +35,7 @@ public class MainScreenHost {
 	 * Creates LocalMainActivity from intent, shows the welcome page it asks for until it closes, hands its result
 	 * back and lets the main looper run for the given milliseconds (the welcome pictures' request included).
 	 */
-	static ActivityController<LocalMainActivity> launch(Intent intent, long runMillis) throws InterruptedException {
+	public static ActivityController<LocalMainActivity> launch(Intent intent, long runMillis) throws InterruptedException {
 		ActivityController<LocalMainActivity> main = Robolectric.buildActivity(LocalMainActivity.class, intent).setup();
 		ShadowActivity.IntentForResult welcome = shadowOf(main.get()).getNextStartedActivityForResult();
 		if (!WelcomePageActivity.class.getName().equals(welcome.intent.getComponent().getClassName())) {
@@ -51,7 +51,7 @@ public class MainScreenHost {
 	}
 
 	/** Lets the main looper take the answers that worker threads post, for about the given milliseconds. */
-	static void run(long millis) throws InterruptedException {
+	public static void run(long millis) throws InterruptedException {
 		for (long slept = 0; slept < millis; slept += 10) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();

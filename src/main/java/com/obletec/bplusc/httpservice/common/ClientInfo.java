@@ -51,4 +51,13 @@ public final class ClientInfo {
 		Object value = pluginValues.get(pluginId + "." + key);
 		return value == null ? null : value.toString();
 	}
+
+	/**
+	 * 保存插件的某项信息
+	 */
+	public static synchronized void setPluginValue(String pluginId, String key, String value) {
+		AppContext.getContext().getSharedPreferences(PLUGIN_PREFS, Context.MODE_PRIVATE).edit()
+				.putString(pluginId + "." + key, value).commit();
+		refresh();
+	}
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bysf.client.httpservice.aidl.ICallBack;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
+import com.obletec.bplusc.plugin.PluginInstaller;
 import com.obletec.bplusc.presenter.nativerequest.FileDownLoadContent;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.util.Logger;
@@ -204,6 +205,11 @@ final class DownloadMessageHandler implements Handler.Callback {
                 break;
             }
             // Normal completion and both network failures end here.
+            // 插件下载完：解压插件包
+            if (this.queue.requestType == DownloadAction.DOWNLOAD_PLUGIN
+                    && this.queue.downloadData.status == DownloadStatus.DOWNLOAD_FINISH.ordinal()) {
+                PluginInstaller.install(this.queue.downloadData);
+            }
             this.queue.request.setmDownloadData(this.queue.downloadData);
             this.queue.notifyDownloadState(this.queue.downloadData);
             this.queue.downloadData = null;

@@ -3,6 +3,8 @@
  * chapters with their text), put in with addBook() as the store's publishing side would, and answers the book
  * reader's /bookcontent request from them: the book's details and chapter list, plus the requested chapter's
  * text (by chapterId, else by chapterNum) when withContent is true. An unknown book or chapter answers 3001.
+ * Billing stand-in: a chapter of a book marked as not ordered answers 3002 (order needed), as unpaid; only a
+ * test's own setOrdered call marks a book ordered.
  */
 package com.bysf.client.server;
 
@@ -34,6 +36,10 @@ public final class BookRoutes {
 					index = Integer.parseInt(p.get("chapterNum"));
 				}
 				boolean withContent = "true".equals(p.get("withContent"));
+				if (withContent && Boolean.FALSE.equals(server.data.get("ordered." + p.get("contentId")))) {
+					ContentServer.reply(exchange, "3002", null);
+					return;
+				}
 				if (withContent && (index < 0 || index >= book.length - 1)) {
 					ContentServer.reply(exchange, "3001", null);
 					return;
@@ -69,6 +75,13 @@ public final class BookRoutes {
 		book[0] = new String[] { name, description, downloadType };
 		System.arraycopy(chapters, 0, book, 1, chapters.length);
 		server.data.put("book." + contentId, book);
+	}
+
+	/**
+	 * Marks the book as not ordered (its chapters answer "order needed") or ordered.
+	 */
+	public static void setOrdered(ContentServer server, String contentId, boolean ordered) {
+		server.data.put("ordered." + contentId, ordered);
 	}
 
 	private static void element(StringBuilder xml, String name, String value) {

@@ -11,9 +11,12 @@ import java.util.ArrayList;
 /**
  * 书籍内容：书名、简介、下载类型、章节目录，以及请求的章节内容。
  * 参数 contentId，chapterId 或 chapterNum，withContent。结果以 what=1、obj=BookContent（失败时为 null）
- * 发给 handler。
+ * 发给 handler；章节需要订购时 arg1 为 1。
  */
 public class BookContentPresenter extends AbsPresenter {
+
+	/** 结果码：章节需要订购 */
+	public static final String ORDER_NEEDED = "3002";
 
 	/** 应答的书籍内容 */
 	public static class BookContent {
@@ -57,6 +60,7 @@ public class BookContentPresenter extends AbsPresenter {
 			content.text = value(rsp, "content");
 		}
 		Message msg = handler.obtainMessage(1, content);
+		msg.arg1 = ORDER_NEEDED.equals(result.resultCode) ? 1 : 0;
 		handler.sendMessage(msg);
 	}
 

@@ -3,8 +3,9 @@ package com.obletec.bplusc.reader;
 import android.view.View;
 
 /**
- * 播放与定时按钮点击监听：把 TTSPLAYBUTTON / TTSTIMER 交给朗读监听
- * Reports the play area (TTSPLAYBUTTON) and the timer button (TTSTIMER) to the panel's listener.
+ * 播放、定时与退出朗读按钮点击监听：把 TTSPLAYBUTTON / TTSTIMER / TTSFINISHBUTTON 交给朗读监听
+ * Reports the play area (TTSPLAYBUTTON), the timer button (TTSTIMER) and the finish button
+ * (TTSFINISHBUTTON) to the panel's listener.
  */
 final class TimerClickListener implements View.OnClickListener {
 

@@ -568,6 +568,8 @@ public final class TtsMoreView extends RelativeLayout {
         this.statusText.setOnClickListener(this.timerClickListener);
         this.timerButtonLayout.setOnClickListener(this.timerClickListener);
         this.timerIconButton.setOnClickListener(this.timerClickListener);
+        findViewById(R.id.tts_finish_button).setTag(ReaderAction.TTSFINISHBUTTON);
+        findViewById(R.id.tts_finish_button).setOnClickListener(this.timerClickListener);
         this.modeView = findViewById(R.id.tts_mode_view);
         this.modeReminderText = (TextView) findViewById(R.id.tts_mode_reminder);
         this.defaultTextButton = (Button) findViewById(R.id.default_text);

@@ -35,7 +35,7 @@ public class MainScreenHost {
 	 * Creates LocalMainActivity from intent, shows the welcome page it asks for until it closes, hands its result
 	 * back and lets the main looper run for the given milliseconds (the welcome pictures' request included).
 	 */
-	static ActivityController<LocalMainActivity> launch(Intent intent, long runMillis) throws InterruptedException {
+	public static ActivityController<LocalMainActivity> launch(Intent intent, long runMillis) throws InterruptedException {
 		ActivityController<LocalMainActivity> main = Robolectric.buildActivity(LocalMainActivity.class, intent).setup();
 		ShadowActivity.IntentForResult welcome = shadowOf(main.get()).getNextStartedActivityForResult();
 		if (!WelcomePageActivity.class.getName().equals(welcome.intent.getComponent().getClassName())) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 public class BookPageView extends TextView {
 
 	private final BackgroundColorSpan highlightSpan = new BackgroundColorSpan(Color.argb(96, 255, 200, 0));
+	/** 高亮的句子在本页中的起始位置，-1 为没有 */
+	int highlightStart = -1;
 
 	public BookPageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,6 +27,7 @@ public class BookPageView extends TextView {
 	 */
 	void highlight(int start, int begin, int end, boolean vertical) {
 		CharSequence text = getText();
+		highlightStart = start;
 		SpannableString spannable = new SpannableString(text.toString());
 		spannable.setSpan(highlightSpan, Math.min(start, text.length()),
 				Math.min(start + end - begin, text.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -32,6 +35,7 @@ public class BookPageView extends TextView {
 	}
 
 	void stopHighlight() {
+		highlightStart = -1;
 		setText(getText().toString());
 	}
 

@@ -252,7 +252,7 @@ public class BookReader extends CMActivity {
 		if (content.text != null) {
 			chapterIndex = content.chapterIndex;
 			chapterText = content.text;
-			paginate(pendingOffset);
+			paginate(pendingOffset + (int) (pendingFraction * chapterText.length()));
 			pendingOffset = 0;
 			if (ttsWaiting) {
 				ttsWaiting = false;
@@ -345,10 +345,13 @@ public class BookReader extends CMActivity {
 		chapterText = null;
 		pageView.setText(R.string.bookreader_loading);
 		pendingOffset = offset;
+		pendingFraction = 0;
 		requestChapter(chapters.get(index)[0], true);
 	}
 
 	int pendingOffset;
+	/** 进度条跳到别的章节时的章内比例，章节到来后换算成位置 */
+	float pendingFraction;
 
 	void refreshProgress() {
 		int count = Math.max(1, chapters.size());
@@ -373,6 +376,7 @@ public class BookReader extends CMActivity {
 			paginate((int) (inChapter * chapterText.length()));
 		} else {
 			openChapter(index, 0);
+			pendingFraction = inChapter;
 		}
 	}
 
@@ -524,7 +528,9 @@ public class BookReader extends CMActivity {
 			ttsWaiting = true;
 			return;
 		}
-		int start = keepTtsPosition && highlightIndex > 0 ? Math.min(highlightIndex, pageContent.length()) : 0;
+		// 横屏时朗读监听记下 highlightIndex，竖屏时书页记下高亮的句子
+		int reading = Math.max(highlightIndex, pageView.highlightStart);
+		int start = keepTtsPosition && reading > 0 ? Math.min(reading, pageContent.length()) : 0;
 		textParser.offset = start;
 		speakText(pageContent.substring(start));
 	}

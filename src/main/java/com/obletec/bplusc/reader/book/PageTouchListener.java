@@ -4,9 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 书页点击：左三分之一上一页，右三分之一下一页，中间打开菜单（阅读进度）；菜单或目录打开时点击收起它们
+ * 书页点击：左三分之一上一页，右三分之一下一页，中间打开菜单（阅读进度），朗读中再次显示朗读面板；
+ * 菜单或目录打开时点击收起它们
  * A tap on the left third turns back, on the right third forward, in the middle opens the menu
- * with the progress panel. While the menu or the contents show, a tap closes them.
+ * with the progress panel, or while reading aloud shows the read-aloud panel again (hidden 5 s
+ * later). While the menu or the contents show, a tap closes them.
  */
 final class PageTouchListener implements View.OnTouchListener {
 
@@ -27,6 +29,9 @@ final class PageTouchListener implements View.OnTouchListener {
 			reader.turnPage(false);
 		} else if (event.getX() > v.getWidth() * 2 / 3f) {
 			reader.turnPage(true);
+		} else if (reader.ttsActive) {
+			reader.ttsMoreView.showAgain();
+			reader.onTtsPanelTouchEnd();
 		} else {
 			reader.performAction(com.obletec.bplusc.reader.ReaderAction.PROGRESSBUTTON);
 		}

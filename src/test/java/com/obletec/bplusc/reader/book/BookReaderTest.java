@@ -17,14 +17,21 @@ import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bysf.client.R;
 import com.bysf.client.server.BookRoutes;
 import com.bysf.client.server.ContentServer;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.bookshelf.MainScreenHost;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookmarkDatabase;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.database.DownloadDao;
+import com.obletec.bplusc.database.form.DownloadData;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.reader.OrderPromptActivity;
@@ -47,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The book reader's jobs, through BookReader as the shelf and the notifications open it, with the book's
@@ -60,6 +68,7 @@ public class BookReaderTest {
 
 	private ContentServer server;
 	private ActivityController<BookReader> controller;
+	private ActivityController<LocalMainActivity> main;
 	private BookReader reader;
 
 	private static String text(String sentence, int times) {
@@ -85,6 +94,9 @@ public class BookReaderTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 		DatabaseManager.resetAll();
 		server.stop();
 	}
@@ -107,9 +119,35 @@ public class BookReaderTest {
 		waitFor(true);
 	}
 
+	/** Opens the book as a new user does: its first chapter downloaded, from the launcher's bookshelf tab. */
+	private void openFromShelf() throws Exception {
+		DownloadData book = new DownloadData();
+		book.contentId = "b1";
+		book.contentName = "测试书";
+		book.contentType = "1";
+		book.chapterId = "c1";
+		book.localPath = File.createTempFile("chapter", ".txt").getPath();
+		book.status = DownloadStatus.DOWNLOAD_FINISH.ordinal();
+		FileOutputStream out = new FileOutputStream(book.localPath);
+		out.write(FIRST.getBytes("UTF-8"));
+		out.close();
+		DownloadDao.getInstance().insert(book);
+		main = MainScreenHost.launch(new Intent(Intent.ACTION_MAIN), 300);
+		main.get().showBookshelf();
+		ListView shelf = (ListView) main.get().findViewById(R.id.shelf_list);
+		shelf.performItemClick(null, shelf.getHeaderViewsCount(), 0);
+		controller = Robolectric.buildActivity(BookReader.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+		reader = controller.get();
+		waitFor(true);
+	}
+
 	/** Lets the main looper take the server's answer (the book's details arrive with it). */
 	private void waitFor(boolean details) throws InterruptedException {
-		for (int i = 0; i < 3000 && (reader.chapterText == null || details && reader.bookAbstract == null); i++) {
+		await(() -> reader.chapterText != null && (!details || reader.bookAbstract != null));
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
@@ -301,6 +339,86 @@ public class BookReaderTest {
 		reader.controlListener.onTtsTypeChanged(ReaderAction.TTSFINISHBUTTON);
 		assertFalse(reader.ttsActive);
 		assertEquals("0", reader.speechSynthesizer.getParameter("tts_play_state"));
+	}
+
+	@Test
+	public void progressJumpIntoAnotherChapterKeepsTheInChapterPlace() throws Exception {
+		openFromShelf();
+		tap(reader.pageView, 0.5f);
+		run(100);
+		SeekBar bar = reader.progressView.seekBar;
+		tap(bar, 0.75f);
+		// the second of two chapters, as far into it as the bar is past its half
+		int place = (int) ((bar.getProgress() / 500f - 1) * SECOND.length());
+		waitFor(false);
+		assertEquals(1, reader.chapterIndex);
+		int start = reader.pageStarts.get(reader.pageIndex);
+		assertTrue(start > 0 && start <= place && place < start + reader.pageContent.length());
+	}
+
+	/** Starts reading aloud from the bottom bar. */
+	private void readAloud() {
+		tap(reader.pageView, 0.5f);
+		click(R.id.button_voice);
+		run(500);
+	}
+
+	@Test
+	public void readAloudPanelsFinishButtonStopsReading() throws Exception {
+		openFromShelf();
+		readAloud();
+		click(R.id.tts_finish_button);
+		run(500);
+		assertFalse(reader.ttsActive);
+		assertEquals("0", reader.speechSynthesizer.getParameter("tts_play_state"));
+		assertFalse(reader.ttsMoreView.isShown());
+	}
+
+	@Test
+	public void aPageTapWhileReadingShowsTheHiddenPanelAgain() throws Exception {
+		openFromShelf();
+		readAloud();
+		run(5000);
+		assertFalse(reader.ttsMoreView.isShown());
+		tap(reader.pageView, 0.5f);
+		run(500);
+		assertTrue(reader.ttsMoreView.isShown());
+		assertTrue(reader.ttsActive);
+	}
+
+	@Test
+	public void aVoiceChangeRestartsAtTheSentenceBeingReadInBothOrientations() throws Exception {
+		openFromShelf();
+		readAloud();
+		for (boolean vertical : new boolean[] { false, true }) {
+			BookReader.isVertical = vertical;
+			run(3000);
+			Spanned page = (Spanned) reader.pageView.getText();
+			int reading = page.getSpanStart(page.getSpans(0, page.length(), BackgroundColorSpan.class)[0]);
+			assertTrue(reading > 0);
+			((ViewGroup) reader.findViewById(R.id.reader_layout_voice_type)).getChildAt(2).performClick();
+			assertEquals(reading, reader.textParser.offset);
+		}
+	}
+
+	@Test
+	public void aChapterNotOrderedOpensTheOrderPrompt() throws Exception {
+		BookRoutes.setOrdered(server, "b1", false);
+		openFromShelf();
+		tap(reader.pageView, 0.5f);
+		click(R.id.button_contents);
+		reader.contentsView.listView.performItemClick(null, 1, 1);
+		await(() -> "本书需要订购后才能继续阅读".equals(reader.pageView.getText().toString()));
+		Intent prompt = nextStarted();
+		assertEquals(OrderPromptActivity.class.getName(), prompt.getComponent().getClassName());
+		assertEquals("b1", prompt.getStringExtra("CONTENT_ID_TAG"));
+
+		// once the test orders the book its chapters open
+		BookRoutes.setOrdered(server, "b1", true);
+		reader.contentsView.open();
+		reader.contentsView.listView.performItemClick(null, 1, 1);
+		waitFor(false);
+		assertTrue(SECOND.startsWith(reader.pageContent));
 	}
 
 	private String timerText() {

@@ -608,7 +608,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		initCompleteFlag = false;
 		UpgradeDialog.isShowing = false;
 		AbsPresenter.setEnabled(true);
-		AppConfig.setActivityBrightness(ScreenBrightnessUtil.getSystemBrightness(this));
+		AppConfig.setActivityBrightness(ScreenBrightnessUtil.getActivityBrightness(this));
 		AppConfig.setSystemBrightness(ScreenBrightnessUtil.getSystemBrightness(this));
 		Logger.debug("startup", "[LocalMainActivity] initFlag 2");
 	}

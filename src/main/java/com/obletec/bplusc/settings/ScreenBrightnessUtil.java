@@ -29,6 +29,14 @@ public final class ScreenBrightnessUtil {
     }
 
     /**
+     * 获得当前Activity的亮度：窗口设了亮度时为它，否则为保存的亮度
+     */
+    public static int getActivityBrightness(final Activity activity) {
+        final float brightness = activity.getWindow().getAttributes().screenBrightness;
+        return brightness < 0 ? AppConfig.getBrightness() : Math.round(brightness * 255);
+    }
+
+    /**
      * 保存自动亮度设置
      */
     public static void saveAutoBrightness(final boolean auto) {

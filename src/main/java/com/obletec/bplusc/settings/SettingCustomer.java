@@ -85,7 +85,7 @@ public class SettingCustomer extends CMActivity {
 
 		phoneButton = (TextView) findViewById(R.id.setting_store_phone);
 		sdcardButton = (TextView) findViewById(R.id.setting_store_sdcard);
-		final StorageLocationClickListener storage = new StorageLocationClickListener(this);
+		final StorageOptionClickListener storage = new StorageOptionClickListener(this);
 		phoneButton.setOnClickListener(storage);
 		sdcardButton.setOnClickListener(storage);
 

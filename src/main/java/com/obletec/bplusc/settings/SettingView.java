@@ -60,6 +60,15 @@ public class SettingView extends LinearLayout {
 		refreshItems(this);
 	}
 
+	/** 显示时（切换到个人tab、回到主界面）按当前登录状态刷新 */
+	@Override
+	protected void onVisibilityChanged(final View changedView, final int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (isShown()) {
+			refreshItems(this);
+		}
+	}
+
 	/** 登录按钮：登录后刷新 */
 	static void loginFromSettings(final SettingView owner) {
 		LoginDialogHelper.showLoginDialog(owner.activity,

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bysf.client.R;
@@ -265,6 +266,27 @@ public class LocalMainActivityTest {
 
 		WelcomePageActivity next = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
 		assertNotNull(((ImageView) ((android.view.ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0)));
+	}
+
+	/** The brightness bar of the settings that the personal tab opens. */
+	private SeekBar brightnessBar() {
+		main.get().bottomNavigation.getChildAt(3).performClick();
+		main.get().findViewById(R.id.cm_title_setting).performClick();
+		return (SeekBar) Robolectric.buildActivity(SettingActivity.class, nextStarted()).setup().get()
+				.findViewById(R.id.setting_brightness_seek);
+	}
+
+	@Test
+	public void chosenBrightnessIsKeptAcrossARestart() throws Exception {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS, 120);
+		main = MainScreenHost.launch(new Intent(Intent.ACTION_MAIN), 100);
+		SeekBar bar = brightnessBar();
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		int chosen = bar.getProgress();
+		main.pause().stop().destroy();
+		main = MainScreenHost.launch(new Intent(Intent.ACTION_MAIN), 100);
+		assertEquals(chosen, brightnessBar().getProgress());
 	}
 
 	@Test

@@ -32,12 +32,8 @@ public class ScreenBrightnessUtilTest {
 	public void brightnessSavedAtStartIsRestoredOnExit() {
 		// LocalMainActivity.initFlag 记下系统亮度，exitApp 把窗口亮度设回
 		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
-		AppConfig.setActivityBrightness(ScreenBrightnessUtil.getSystemBrightness(activity));
 		AppConfig.setSystemBrightness(ScreenBrightnessUtil.getSystemBrightness(activity));
 		ScreenBrightnessUtil.setWindowBrightness(activity, AppConfig.getSystemBrightness());
-		assertEquals(102 / 255f, windowBrightness(), 0.0001f);
-		// 手动亮度用启动时记下的同一个值
-		ScreenBrightnessUtil.applyBrightnessMode(activity, false);
 		assertEquals(102 / 255f, windowBrightness(), 0.0001f);
 	}
 

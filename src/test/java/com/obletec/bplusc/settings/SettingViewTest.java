@@ -104,11 +104,11 @@ public class SettingViewTest {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	/** Signs in on the login screen that the settings' login button opens. */
-	private void login(String number) throws InterruptedException {
+	/** Signs in on the login screen that a tap on the given view (the login button, an item) opens. */
+	private void login(String number, View opener) throws InterruptedException {
 		LoginRoutes.setClient(server, AppContext.getVersion(), AppContext.getChannel());
 		LoginRoutes.addAccount(server, number, "pw");
-		LocalMainActivity.settingView.findViewById(R.id.user_login_btn).performClick();
+		opener.performClick();
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
 		((TextView) screen.findViewById(R.id.login_account)).setText(number);
 		((TextView) screen.findViewById(R.id.login_password)).setText("pw");
@@ -150,13 +150,21 @@ public class SettingViewTest {
 
 	@Test
 	public void loginButtonRefreshesTheAccountAndLoginItemsThenOpenAtOnce() throws Exception {
-		login("13800000021");
+		login("13800000021", LocalMainActivity.settingView.findViewById(R.id.user_login_btn));
 		assertEquals("当前账号：13800000021", account());
 		assertEquals(View.GONE, LocalMainActivity.settingView.findViewById(R.id.user_login_btn).getVisibility());
 		clickItem(1); // 我的订购
 		assertEquals("http://wap.reader.example/hybc/p/grdg2_android.jsp?vt=3", page(next()));
 		clickItem(2);
 		assertEquals(null, next());
+	}
+
+	@Test
+	public void personalTabShowsTheLoginMadeFromAnItem() throws Exception {
+		login("13800000023", LocalMainActivity.settingView.findViewWithTag(0)); // 我的书签
+		assertEquals("http://wap.reader.example/rbc/p/mybookmark.jsp", page(next()));
+		main.get().bottomNavigation.getChildAt(3).performClick(); // 回到个人tab
+		assertEquals("当前账号：13800000023", account());
 	}
 
 	@Test
@@ -194,10 +202,22 @@ public class SettingViewTest {
 		book.getParentFile().mkdirs();
 		book.createNewFile();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		settings.findViewById(R.id.setting_store_sdcard).performClick();
+		settings.findViewById(R.id.setting_store_phone).performClick();
 		assertEquals("未检测到存储卡，存储位置为手机", ShadowToast.getTextOfLatestToast());
 		assertEquals("phone", AppConfig.getStorageLocation());
 		assertFalse(book.exists());
+	}
+
+	@Test
+	public void tapOnTheChosenStorageChangesNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppConfig.setStorageLocation("sdcard");
+		SettingActivity settings = openSettings();
+		shadowOf(app).clearStartedServices();
+		settings.findViewById(R.id.setting_store_sdcard).performClick();
+		assertFalse(StorageUtil.isPhoneStorage());
+		assertEquals(null, shadowOf(app).getNextStartedService());
+		assertEquals(null, ShadowToast.getLatestToast());
 	}
 
 	@Test
@@ -216,7 +236,7 @@ public class SettingViewTest {
 
 	@Test
 	public void cloudSyncSavesTheCloudBookmarks() throws Exception {
-		login("13800000022");
+		login("13800000022", LocalMainActivity.settingView.findViewById(R.id.user_login_btn));
 		Map<String, String> mark = new HashMap<String, String>();
 		mark.put("contentId", "cloud1");
 		mark.put("contentName", "云端的书");

@@ -3,7 +3,8 @@
  * stand-in accepts the accounts it is given (addAccount, with the SIM each number holds, the number the operator's
  * WAP gateway would name, third-party tokens) and refuses all others, answering with the result codes the client
  * reads. /auth signs in by password, SMS token (stoken = MD5(token + counter)), third-party token, gateway or as a
- * visitor; /config, /token, /userinfo, /longtoken (with the newer client version, if any), /bookshelf (the user's
+ * visitor, its answer carrying the news catalogues the server holds when the client's catalogTimestamp is older than
+ * theirs; /config, /token, /userinfo, /longtoken (with the newer client version, if any), /bookshelf (the user's
  * latest reading record) and /bookmarksync (bookmarks put on the user's cloud shelf, which ShelfRoutes holds)
  * answer from what it holds.
  */
@@ -71,7 +72,7 @@ public final class LoginRoutes {
 						return;
 					}
 				} else if (VISITOR.equals(p.get("userId"))) {
-					replyAuth(exchange, "0", authAnswer(server, VISITOR, null));
+					replyAuth(exchange, "0", authAnswer(server, VISITOR, null, p.get("catalogTimestamp")));
 					return;
 				} else {
 					// 没有身份：只有经过运营商网关的请求才带号码
@@ -87,7 +88,7 @@ public final class LoginRoutes {
 				}
 				String longToken = Long.toHexString(Double.doubleToLongBits(Math.random()));
 				server.data.put("login.longtoken." + userId(account), longToken);
-				replyAuth(exchange, "0", authAnswer(server, userId(account), longToken));
+				replyAuth(exchange, "0", authAnswer(server, userId(account), longToken, p.get("catalogTimestamp")));
 			}
 		});
 		server.route("/config", new HttpHandler() {
@@ -244,6 +245,12 @@ public final class LoginRoutes {
 		server.data.put("login.newversion", new String[] { version, mandatory ? "1" : "0", url });
 	}
 
+	/** The news catalogues the server holds (id, name and type of each, in turn) and their timestamp (digits). */
+	public static void setCatalogs(ContentServer server, String timestamp, String... catalogs) {
+		server.data.put("login.catalogs", catalogs);
+		server.data.put("login.catalogtimestamp", timestamp);
+	}
+
 	/** A server setting that /config answers. */
 	public static void setConfig(ContentServer server, String key, String value) {
 		server.data.put("login.config." + key, value);
@@ -261,7 +268,7 @@ public final class LoginRoutes {
 		return userId != null && userId.startsWith("U") ? userId.substring(1) : null;
 	}
 
-	private static String authAnswer(ContentServer server, String userId, String longToken) {
+	private static String authAnswer(ContentServer server, String userId, String longToken, String catalogTimestamp) {
 		StringBuilder xml = new StringBuilder("<Response><AuthenticateRsp>");
 		xml.append(element("userId", userId)).append(element("authUserId", userId));
 		xml.append(element("authTicket", md5(userId + System.nanoTime())));
@@ -271,7 +278,25 @@ public final class LoginRoutes {
 		if (longToken != null) {
 			xml.append(element("longToken", longToken));
 		}
-		return xml.append(clientVersion(server)).append("</AuthenticateRsp></Response>").toString();
+		return xml.append(clientVersion(server)).append(catalogs(server, catalogTimestamp))
+				.append("</AuthenticateRsp></Response>").toString();
+	}
+
+	/** The catalogues the server holds and their timestamp, if the client's timestamp is older; else nothing. */
+	private static String catalogs(ContentServer server, String clientTimestamp) {
+		String timestamp = (String) get(server, "catalogtimestamp");
+		if (timestamp == null
+				|| clientTimestamp != null && Long.parseLong(clientTimestamp) >= Long.parseLong(timestamp)) {
+			return "";
+		}
+		String[] catalogs = (String[]) get(server, "catalogs");
+		StringBuilder xml = new StringBuilder(element("catalogTimestamp", timestamp)).append("<CatalogList>");
+		for (int i = 0; i + 2 < catalogs.length; i += 3) {
+			xml.append("<Catalog>").append(element("catalogId", catalogs[i]))
+					.append(element("catalogName", catalogs[i + 1])).append(element("catalogType", catalogs[i + 2]))
+					.append("</Catalog>");
+		}
+		return xml.append("</CatalogList>").toString();
 	}
 
 	/** The newer client version the server holds, if any. */

@@ -14,13 +14,16 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bysf.client.R;
 import com.bysf.client.server.ContentServer;
+import com.bysf.client.server.LoginRoutes;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.util.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +109,48 @@ public class NewsViewTest {
 		activity.switchTab(2);
 		assertEquals(1, activity.newsView.catalogs.size());
 		assertEquals(NewsListFragment.NEWS_URL + "default", pageUrl(activity.newsView, 0));
+	}
+
+	/** Lets the start's sign-in answer, for at most 5 s. */
+	private static void waitForLogin() throws InterruptedException {
+		for (int i = 0; i < 500 && !LoginModel.isValidLogin(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("signed in", LoginModel.isValidLogin());
+	}
+
+	@Test
+	public void signInStoresTheServersCataloguesOnlyWhenTheClientsAreOlder() throws Exception {
+		AppConfig.init(app); // 首次启动：渠道号取自资源
+		AppContext.setup(app);
+		LoginRoutes.setClient(server, AppContext.getVersion(), app.getString(R.string.channel_id));
+		LoginRoutes.addAccount(server, "13900000000", "PASSWORD_PLACEHOLDER"); // 启动时登录的账号
+		LoginRoutes.setCatalogs(server, "20240601120000", "n1", "要闻", "2", "b1", "图书", "1", "n2", "体育", "2");
+		main = Robolectric.buildActivity(LocalMainActivity.class).setup();
+		waitForLogin(); // 欢迎页显示时，启动时的登录已完成
+		Intent welcome = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		shadowOf(main.get()).receiveResult(welcome, Activity.RESULT_OK, null);
+		main.get().bottomNavigation.getChildAt(2).performClick();
+		NewsView news = main.get().newsView;
+		assertEquals(2, ((ViewGroup) news.getChildAt(0)).getChildCount());
+		assertEquals("体育", tab(news, 1).getText().toString());
+		assertEquals(NewsListFragment.NEWS_URL + "n1", pageUrl(news, 0));
+
+		// 时间戳已是最新的客户端再登录：同一时间戳下改过的栏目不下发
+		LoginRoutes.setCatalogs(server, "20240601120000", "n3", "财经", "2");
+		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		main.get().dispatchKeyEvent(menu);
+		news.popup.findViewWithTag("8").performClick(); // 注销
+		main.get().dispatchKeyEvent(menu);
+		news.popup.findViewWithTag("7").performClick(); // 登录
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+		((TextView) screen.findViewById(R.id.login_account)).setText("13900000000");
+		((TextView) screen.findViewById(R.id.login_password)).setText("PASSWORD_PLACEHOLDER");
+		screen.findViewById(R.id.login_button).performClick();
+		waitForLogin();
+		assertFalse(AppConfig.getCatalogKey().contains("财经"));
 	}
 
 	@Test

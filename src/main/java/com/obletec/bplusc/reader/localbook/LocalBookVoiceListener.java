@@ -85,6 +85,9 @@ final class LocalBookVoiceListener implements SynthesizerListener, ReaderEventLi
 				reader.startVoice();
 			}
 			break;
+		case TTSFINISHBUTTON:
+			reader.stopVoice();
+			break;
 		case TTS_LOCAL:
 		case TTS_ONLINE:
 			// 换了发音人：从本页开头重新读

@@ -157,7 +157,7 @@ public class LocalBookReaderTest {
 	}
 
 	@Test
-	public void voiceReadingWaitsForTheNetworkAndTheMiddleTapShowsItsPanel() {
+	public void voiceReadingWaitsForTheNetworkTheMiddleTapShowsItsPanelAndFinishStopsIt() {
 		setOnline(false);
 		// a sentence of n characters takes n * 200 ms at this speed
 		AppConfig.setTtsSpeed(5);
@@ -184,6 +184,8 @@ public class LocalBookReaderTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, reader.voicePanel.getVisibility());
 		assertEquals(View.GONE, reader.findViewById(R.id.local_book_title_bar).getVisibility());
+		reader.findViewById(R.id.tts_finish_button).performClick();
+		assertFalse(reader.isVoiceMode);
 	}
 
 	@Test

@@ -322,7 +322,7 @@ public final class LoginRoutes {
 		ContentServer.send(exchange, 200, out.toByteArray());
 	}
 
-	private static String element(String name, Object value) {
+	static String element(String name, Object value) {
 		return value == null ? "" : "<" + name + ">" + String.valueOf(value).replace("&", "&amp;")
 				.replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
 	}

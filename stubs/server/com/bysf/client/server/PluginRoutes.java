@@ -28,8 +28,7 @@ public final class PluginRoutes {
 				StringBuilder xml = new StringBuilder("<Response><PluginInfoRsp>");
 				String[] names = { "name", "size", "description", "version", "url" };
 				for (int i = 0; i < names.length; i++) {
-					xml.append('<').append(names[i]).append('>').append(plugin[i].replace("&", "&amp;").replace("<", "&lt;"))
-							.append("</").append(names[i]).append('>');
+					xml.append(LoginRoutes.element(names[i], plugin[i]));
 				}
 				ContentServer.reply(exchange, "0", xml.append("</PluginInfoRsp></Response>").toString());
 			}

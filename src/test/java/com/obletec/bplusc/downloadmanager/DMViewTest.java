@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +41,13 @@ public class DMViewTest {
 	private static final int STARTING = DownloadStatus.DOWNLOAD_STARTING.ordinal();
 	private static final int FINISH = DownloadStatus.DOWNLOAD_FINISH.ordinal();
 
-	private Activity activity;
+	private ActivityController<DMActivity> controller;
+	private DMActivity activity;
 
 	@Before
 	public void setUp() {
 		DatabaseManager.resetAll();
 		AppContext.setup(RuntimeEnvironment.getApplication());
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	private static void row(String contentId, String contentType, int status, String localPath) {
@@ -61,9 +61,9 @@ public class DMViewTest {
 	}
 
 	private DMView show() {
-		DMView view = new DMView(activity, null);
-		activity.setContentView(view);
-		return view;
+		controller = Robolectric.buildActivity(DMActivity.class).setup();
+		activity = controller.get();
+		return (DMView) activity.findViewById(R.id.dm_view);
 	}
 
 	private static View shown(DMView view) {
@@ -84,7 +84,7 @@ public class DMViewTest {
 		data.contentId = contentId;
 		data.status = status;
 		data.progress = progress;
-		activity.sendBroadcast(new Intent("CLIENT_DOWNLOAD_NEWSPAPER_BROADCASTcom.bysf.client").putExtra("downloadData", data));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CLIENT_DOWNLOAD_NEWSPAPER_BROADCASTcom.bysf.client").putExtra("downloadData", data));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -125,7 +125,7 @@ public class DMViewTest {
 
 	@Test
 	public void aFinishedFileOpensInItsReader() throws Exception {
-		File file = new File(activity.getFilesDir(), "a.txt");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
 		new FileOutputStream(file).close();
 		row("2", "7", FINISH, file.getPath());
 		DMView view = show();
@@ -164,11 +164,19 @@ public class DMViewTest {
 		view.subtitleView.performClick();
 		assertEquals(1, view.currentList.size());
 
-		// the database row is still downloading: after a restart a stopped view hears no broadcast
-		view.onStop();
-		view.onRestart();
-		view.onStop();
+		// the database row is still downloading: after a restart a stopped screen hears no broadcast
+		controller.pause().stop().restart().resume().pause().stop();
 		broadcast("1", FINISH, "100");
 		assertEquals(0, view.currentList.size());
+	}
+
+	@Test
+	public void leavingTheScreenAndComingBackShowsARowAddedMeanwhile() {
+		row("1", "7", STARTING, null);
+		DMView view = show();
+		controller.pause().stop();
+		row("4", "7", STARTING, null);
+		controller.restart().resume();
+		assertEquals(2, view.downloadingListView.getAdapter().getCount());
 	}
 }

@@ -333,7 +333,6 @@ public final class LoginModel extends Handler {
                 if (smsTokenPending) {
                     smsTokenPending = false;
                 }
-                model.visitorLogin(true, null);
             }
         } catch (Exception e) {
             if (LoginActivity.isShowing) {
@@ -527,10 +526,12 @@ public final class LoginModel extends Handler {
                 if (null != handler) {
                     uiHandler = handler;
                 }
-                // 更改默认的自动登录方式
-                AppConfig.setUserName("13900000000");
-                AppConfig.setPassword("PASSWORD_PLACEHOLDER");
-                AppConfig.setLastLoginType(3);
+                // 更改默认的自动登录方式：尚无保存的登录方式时用默认账号
+                if (AppConfig.getLastLoginType() == -1) {
+                    AppConfig.setUserName("13900000000");
+                    AppConfig.setPassword("PASSWORD_PLACEHOLDER");
+                    AppConfig.setLastLoginType(3);
+                }
                 int lastType = AppConfig.getLastLoginType();
                 int loginType = getLoginType();
                 switch (lastType) {

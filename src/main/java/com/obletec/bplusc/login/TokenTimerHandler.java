@@ -96,9 +96,11 @@ final class TokenTimerHandler extends Handler
             Integer.parseInt(LoginStatistics.currentTime().substring(i - 2, i));
             Integer.parseInt(LoginStatistics.getInstance().getTimerRecord().getStartTime().substring(i - 2, i));
             // Only the last two characters of each time string are compared. For example, "…45"
-            // minus "…32" gives 13 and the SMS is resent. "…05" minus "…58" gives -53, which falls
-            // outside 0..15, so the code gives up.
+            // minus "…32" gives 13 and the SMS is resent. A countdown that ends in the next minute
+            // adds 60: "…05" minus "…58" gives 7.
             i = Integer.parseInt(LoginStatistics.currentTime().substring(i - 2, i)) - Integer.parseInt(LoginStatistics.getInstance().getTimerRecord().getStartTime().substring(i - 2, i));
+            if(i < 0)
+                i += 60;
             Logger.e("LoginModel", (new StringBuilder("send sms from start timer to end timer:")).append(i).toString());
             if(i < 16 && i >= 0) {
                 LoginModel.resendSms(model);

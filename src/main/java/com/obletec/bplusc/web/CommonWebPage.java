@@ -341,27 +341,27 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
                         Matcher magazineDetailMatcher = magazineDetailPattern.matcher(tempUrl);
                         if (!cmTrackRefresh && !tempUrl.equalsIgnoreCase(prevUrl)
                             && (tempUrl.indexOf(BOOK_LISTEN_DETAIL_URL) >= 0 || bookDetailMatcher.matches())){
-                            prevUrl = url;
+                            prevUrl = tempUrl;
                             startTrackOnEvent("rate_visBoOLDetailS", "");
                             onKVEventEnd("time_bookOrLisDetai", "tbold_bookOrListenBookDetail");
                         }else if (!cmTrackRefresh && !tempUrl.equalsIgnoreCase(prevUrl)
                                 && (tempUrl.indexOf(MAGZINE_DETAIL_URL) >= 0 || magazineDetailMatcher.matches())){
-                            prevUrl = url;
+                            prevUrl = tempUrl;
                             startTrackOnEvent("rate_visMagDetailS", "");
                             onKVEventEnd("time_magzineDetail", "tmd_magzineDetail");
                         }else if (!cmTrackRefresh && !tempUrl.equalsIgnoreCase(prevUrl)
                                 && (tempUrl.indexOf(COMIC_IMAGE_DETAIL_URL) >= 0 || ComicImageDetailMatcher.matches())){
-                            prevUrl = url;
+                            prevUrl = tempUrl;
                             startTrackOnEvent("rate_visComOrImaDeS", "");
                             onKVEventEnd("time_comOrImaDetail", "time_comicOrImageDetail");
                         }else if(!cmTrackRefresh && !tempUrl.equalsIgnoreCase(prevUrl) 
                                 && (tempUrl.indexOf(MY_BOOK_MARK) >= 0) ){
-                            prevUrl = url;
+                            prevUrl = tempUrl;
                             Logger.debug("Jordan", "book_mark onPageFinished....");
                             onKVEventEnd("time_myBookMark", "tmbm_myBookMark");
                         }else if(!cmTrackRefresh && !tempUrl.equalsIgnoreCase(prevUrl) 
                                 && (tempUrl.indexOf("MyPHomepage.jsp") >= 0) ){
-                            prevUrl = url;
+                            prevUrl = tempUrl;
                             Logger.debug("Jordan", "person space onPageFinished....");
                             onKVEventEnd("time_personSpace", "tps_personSpace");
                         	startTrackOnEvent("rate_visitMySpaceS", "");
@@ -588,6 +588,10 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             {
                 mUrl = tempUrl; 
             }
+            else
+            {
+                finish();
+            }
         }
         else
         {
@@ -793,8 +797,9 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
                         mWebView.stopLoading();
                     }
                     hideLogionLoadingHintView();
-                    stopTimeoutTimer();
                     loadUrl("file:///android_asset/error.html", false);
+                    mHasCanceled = true;
+                    stopTimeoutTimer();
                     mWebView.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
                     break;
                 default:

@@ -31,6 +31,7 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookmarkDatabase;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.DownloadDao;
+import com.obletec.bplusc.httpservice.config.HttpServiceConfig;
 import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.httpservice.network.SimCardManager;
 import com.obletec.bplusc.layout.LoginActivity;
@@ -239,6 +240,15 @@ public class LoginModelTest {
 		assertEquals("[execute]", next.calls.toString());
 		assertEquals(LoginOption.OPTION_LOGOUT, LoginDialogHelper.getLoginOption());
 		screen.pause().stop().destroy();
+
+		// 下次启动没有可用的长令牌：用保存的账号自动登录，不换成默认账号
+		LoginModel.getInstance(app).reset();
+		AccountPrefs.setLongToken("");
+		LoginRoutes.addAccount(server, "13900000000", "PASSWORD_PLACEHOLDER");
+		LocalLoginUtil.getInstance().initialize();
+		waitFor("signed in at start", LoginModel::isValidLogin);
+		assertEquals("U13800000001", AppConfig.getUserId());
+		assertEquals("13800000001", AppConfig.getUserName());
 	}
 
 	@Test
@@ -314,6 +324,25 @@ public class LoginModelTest {
 		waitFor("signed in by SMS", () -> screen.isFinishing());
 		assertEquals(2, AppConfig.getLastLoginType());
 		assertEquals("U13800000003", AppConfig.getUserId());
+	}
+
+	@Test
+	public void configRefusedWhileTheLoginScreenShowsLeavesItThere() throws Exception {
+		final List<String> requests = new ArrayList<String>();
+		server.route("/refusing/", exchange -> {
+			requests.add(exchange.getRequestURI().getPath());
+			ContentServer.reply(exchange, "9999", null);
+		});
+		HttpServiceConfig.setBaseUrl(server.getBaseUrl() + "/refusing");
+		LoginActivity screen = openLoginScreen(new Task()).get();
+		screen.findViewById(R.id.login_sms_button).performClick();
+		waitFor("refused", () -> ((TextView) screen.findViewById(R.id.login_message)).length() > 0);
+		assertEquals(screen.getString(R.string.login_sms_failed),
+				((TextView) screen.findViewById(R.id.login_message)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		// 没有游客登录，也没有再打开登录选择
+		assertEquals("[/refusing/config]", requests.toString());
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test

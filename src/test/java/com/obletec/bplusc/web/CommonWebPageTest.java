@@ -221,6 +221,11 @@ public class CommonWebPageTest {
 	}
 
 	@Test
+	public void pageWithAnAddressTheFilterRefusesFinishes() {
+		assertTrue(open(new Intent().putExtra("URL", "ftp://127.0.0.1/book.txt")).isFinishing());
+	}
+
+	@Test
 	public void backBeforeAnyPageLoadedFinishes() {
 		CommonWebPage page = open(new Intent());
 		page.mWebViewClient.onReceivedError(page.mWebView, -2, "host lookup", url);

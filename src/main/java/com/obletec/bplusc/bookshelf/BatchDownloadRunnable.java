@@ -103,7 +103,7 @@ final class BatchDownloadRunnable implements Runnable {
                         // 单系列书批量下载
                         DownloadManager.getInstance();
                         DownloadManager.control(db, DownloadAction.DOWNLOAD_START_FASCICLE);
-                    } else if (db != null && db.chapterList.size() > 0) {
+                    } else if (db != null && db.chapterList != null && db.chapterList.size() > 0) {
                         db.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
                         db.progress = "0.0";
                         // 系列书批量下载控制

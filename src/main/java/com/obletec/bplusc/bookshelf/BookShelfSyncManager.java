@@ -168,10 +168,9 @@ public final class BookShelfSyncManager {
 	 * */
 	void downloadMissingCovers() {
 		// coverUrl is preferred and backupCoverUrl used as fallback; books with neither are
-		// skipped. Each new download cancels the previous DownloadTask, so only the last request
-		// started stays alive.
+		// skipped. Each cover gets its own DownloadTask; imagePresenter keeps the last one started.
 		ItemList books = DatabaseManager.getInstance().getBookshelfList();
-		int count = books.size();
+		int count = books == null ? 0 : books.size();
 		if (books != null && count > 0) {
 			for (int i = 0; i < count; i++) {
 				ImageInfo imageinfo = (ImageInfo) books.get(i);
@@ -192,11 +191,6 @@ public final class BookShelfSyncManager {
 						return;
 					}
 					
-					if (this.imagePresenter != null) {
-						this.imagePresenter.destroy();
-						this.imagePresenter = null;
-					}
-					
 					this.imagePresenter = new DownloadTask(this.handler,
 							DownloadAction.DOWNLOAD_IMAGE_HTTP);
 					
@@ -212,10 +206,15 @@ public final class BookShelfSyncManager {
 	 * 取消并释放相关任务
 	 * */
 	public final void release() {
-		// Cancels the sys bookmark and cover download tasks.
+		// Cancels the sys and user bookmark and cover download tasks.
 		if (this.localBookMarkPresenter != null) {
 			this.localBookMarkPresenter.destroy();
 			this.localBookMarkPresenter = null;
+		}
+
+		if (this.bookMarkPresenter != null) {
+			this.bookMarkPresenter.destroy();
+			this.bookMarkPresenter = null;
 		}
 		
 		if (this.imagePresenter != null) {

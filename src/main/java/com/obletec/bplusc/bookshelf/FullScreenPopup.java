@@ -16,6 +16,7 @@ public final class FullScreenPopup {
 	@SuppressWarnings("deprecation")
 	public final void show(Context context, View parentView) {
 		if (mPopup != null) {
+			mPopup.dismiss();
 			mPopup = null;
 		}
 		mPopup = new OverlayPopupWindow(context);

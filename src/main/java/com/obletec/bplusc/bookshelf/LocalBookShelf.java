@@ -238,6 +238,10 @@ public final class LocalBookShelf extends AbstractMainBlock {
         // onDestroy must run only once. A second unregisterReceiver of the same receiver throws
         // IllegalArgumentException.
         this.bookDao = null;
+        if (this.popupMenu != null && this.popupMenu.showing) {
+            this.popupMenu.dismiss();
+            this.popupMenu = null;
+        }
         localSearch = null;
         changeListener = null;
         // Static, so it is cleared here to keep it from passing to the next shelf.

@@ -321,11 +321,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		Logger.debug("startup", "[LocalMainActivity] onCreate 1");
 		super.onCreate(savedInstanceState);
 
-		// initCompleteFlag is static, so clearing it here is seen by every instance. This copy's
-		// onDestroy then takes the short path without clear().
+		// initCompleteFlag is static and stays as the running instance set it. This copy is not
+		// instance, so its onDestroy takes the short path without clear().
 		if (instance != null && !instance.isFinishing()) {
 			Logger.debug("startup", "[LocalMainActivity] onCreate finish");
-			initCompleteFlag = false;
 			finish();
 			return;
 		} else {
@@ -975,7 +974,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	public void onDestroy() {
 		Logger.info("lifecycle", "<LocalMainActivity>onDestroy--taskId: " + getTaskId()
 				+ "isTaskRoot(): " + isTaskRoot());
-		if (!initCompleteFlag) {
+		if (!initCompleteFlag || instance != this) {
 			Logger.debug("startup", "[LocalMainActivity] onDestroy mInitCompleteFlag = false");
 			super.onDestroy();
 		} else {

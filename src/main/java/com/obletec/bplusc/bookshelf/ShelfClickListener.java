@@ -72,7 +72,7 @@ final class ShelfClickListener implements View.OnClickListener {
 
                 case 4:
                     // 设置界面
-                    this.shelf.reportEvent("bs_menu_quit", "");
+                    this.shelf.reportEvent("bs_menu_setting", "");
                     Intent setIntent = new Intent(this.shelf.context, SettingCustomer.class);
                     this.shelf.context.startActivity(setIntent);
                     if (this.shelf.popupMenu != null) {

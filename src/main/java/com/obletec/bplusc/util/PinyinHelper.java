@@ -33,6 +33,7 @@ public final class PinyinHelper {
 		} else {
 			long offset = ((int)(c) - 19968) * 6;
 			char[] pinyin = new char[6];
+			ensurePinyinData();
 			try {
 				FileReader fileReader = new FileReader("/data/data/com.bysf.client/pinyin/pinyin.dat");
 				fileReader.skip(offset);
@@ -60,8 +61,9 @@ public final class PinyinHelper {
 		boolean flag = ('\u4e00' <= c && c <= '\u9fa5') || c == '〇';
 		if (flag) {
 			String pinyin = getPinyinOfChar(c).trim();
-			// A record of "none" means the character has no pinyin.
-			if (!"none".equals(pinyin)) {
+			// A record of "none" means the character has no pinyin; an unreadable data file gives
+			// none either.
+			if (pinyin.length() > 0 && !"none".equals(pinyin)) {
 				String ret = pinyin.substring(0, 1).toUpperCase();
 				return ret;
 			}

@@ -63,8 +63,9 @@ public final class SystemUiHelper {
     private static String getSystemProperty(String propName) {
 	String line;
 	BufferedReader input = null;
+	java.lang.Process p = null;
 	try {
-	    java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+	    p = Runtime.getRuntime().exec("getprop " + propName);
 	    input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 	    line = input.readLine();
 	    input.close();
@@ -76,6 +77,10 @@ public final class SystemUiHelper {
 		    input.close();
 		} catch (IOException e) {
 		}
+	    }
+	    // 结束子进程并关闭它的全部流
+	    if (p != null) {
+		p.destroy();
 	    }
 	}
 	return line;

@@ -242,6 +242,10 @@ public class LocalBookShelfTest {
 		ListView results = (ListView) popup.getContentView().findViewById(R.id.shelf_search_list);
 		assertEquals(1, results.getAdapter().getCount());
 		assertEquals("三体", results.getAdapter().getItem(0));
+		// 再打开一次：先前的弹窗关闭，只剩新的
+		activity.onSearchClickListener();
+		assertFalse(popup.isShowing());
+		assertTrue(shelf.isSearchShowing());
 	}
 
 	@Test
@@ -321,6 +325,14 @@ public class LocalBookShelfTest {
 		book("p1", "暂停的书", "1", DownloadStatus.DOWNLOAD_PAUSE);
 		book("p2", "失败的书", "1", DownloadStatus.DOWNLOAD_FAIL);
 		book("p3", "下完的书", "1", DownloadStatus.DOWNLOAD_FINISH);
+		// 还没有章节列表的系列书
+		DownloadData series = new DownloadData();
+		series.contentId = "p4";
+		series.contentName = "系列书";
+		series.contentType = "1";
+		series.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
+		series.isFascicle = true;
+		DownloadDao.getInstance().insert(series);
 		launch();
 		key(KeyEvent.KEYCODE_MENU);
 		assertTrue(menuItem("86").isEnabled());
@@ -330,14 +342,14 @@ public class LocalBookShelfTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		await(() -> shadowOf(manager).size() == 1 && !LocalBookShelf.downloadingAll);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("2本书正在下载", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("3本书正在下载", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		int started = 0;
 		for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null;) {
 			if (intent.getSerializableExtra(DownloadContentService.EXTRA_ACTION) == DownloadAction.DOWNLOAD_START) {
 				started++;
 			}
 		}
-		assertEquals(2, started);
+		assertEquals(3, started);
 	}
 
 	@Test

@@ -23,6 +23,10 @@ public class PinyinHelperTest {
 		assertEquals("S", PinyinHelper.getIndexLetter("书悦"));
 		assertEquals("L", PinyinHelper.getIndexLetter("〇号"));
 		assertEquals("B", PinyinHelper.getIndexLetter("book"));
+
+		// 没有先准备数据文件，直接取首字母
+		data.delete();
+		assertEquals("Z", PinyinHelper.getIndexLetter("中国"));
 	}
 
 	@Test

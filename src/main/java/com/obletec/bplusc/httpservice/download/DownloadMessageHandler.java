@@ -106,8 +106,8 @@ final class DownloadMessageHandler implements Handler.Callback {
     		try{
     			
         		// A null or empty contentId keeps the previous contentId. A non-numeric one throws
-        		// before downloadUrl is set, so downloadUrl stays null and prepareDownload is
-        		// skipped.
+        		// before downloadUrl is set, so downloadUrl stays null, prepareDownload is skipped
+        		// and the download is reported as failed.
         		if(this.queue.downloadData.contentId!=null && !"".equals(this.queue.downloadData.contentId))
         			this.queue.contentId = Long.parseLong(this.queue.downloadData.contentId);
         		
@@ -116,6 +116,7 @@ final class DownloadMessageHandler implements Handler.Callback {
         		this.queue.serialNumber = this.queue.downloadData.serialNumber;
     		}catch (Exception e) {
     			e.printStackTrace();
+    			this.queue.downloadData.status = DownloadStatus.DOWNLOAD_FAIL.ordinal();
 			}
     		
             // Runs exactly once: each continue ends the loop, so a failed prepare or download

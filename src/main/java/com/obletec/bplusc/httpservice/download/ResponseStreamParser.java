@@ -54,15 +54,17 @@ final class ResponseStreamParser {
 				return true;
 			}
 
-			return false;
+			// Any other line before the boundary (a preamble or the line end after a body) is
+			// skipped.
+			return true;
 		}
 		case PARSE_HEADS:
 		{
 			line = line.trim();
 			if(line.length() > 0)
 			{
-				// The value is every piece after the first colon joined without those colons.
-				// Header names are looked up case-sensitively below.
+				// The value is every piece after the first colon joined without those colons, without
+				// the spaces around it. Header names are looked up case-sensitively below.
 				String[] lineStrings = line.split(":");
 				StringBuffer buffer = new StringBuffer();
 				if(lineStrings.length >= 2)
@@ -70,7 +72,7 @@ final class ResponseStreamParser {
 					for (int i = 1; i < lineStrings.length; i++) {
 						buffer.append(lineStrings[i]);
 					}
-					headers.put(lineStrings[0], buffer.toString());
+					headers.put(lineStrings[0], buffer.toString().trim());
 				}
 				return true;
 			}
@@ -91,7 +93,7 @@ final class ResponseStreamParser {
             
 			boolean isXML = false;
 			String suffix ="";
-			String[] types = this.contentType.split("/");
+			String[] types = this.contentType == null ? null : this.contentType.split("/");
 			
 			// The suffix comes from the subtype, e.g. "image/jpeg" gives ".jpeg"; xml gets none.
 			if(types != null && types.length > 1 && !types[1].equalsIgnoreCase("xml"))

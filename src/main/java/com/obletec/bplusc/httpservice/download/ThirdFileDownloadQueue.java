@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class ThirdFileDownloadQueue {
     /**
      * 下载管理类
      */
-    private static ThirdFileDownloadQueue instance = null;
+    private static volatile ThirdFileDownloadQueue instance = null;
 
     /**
      * 下载线程
@@ -115,7 +116,7 @@ public class ThirdFileDownloadQueue {
         looper = workerThread.getLooper();
         handler = new Handler(looper, handlerCallback);
         
-        downloadingUrls = new ArrayList();
+        downloadingUrls = Collections.synchronizedList(new ArrayList());
         
         pauseRequested = false;
     }
@@ -183,12 +184,12 @@ public class ThirdFileDownloadQueue {
                     dir.mkdirs();
                 }
                 else {
-                    // The first file accepted by DownloadFileFilter whose name contains fileName
+                    // The file accepted by DownloadFileFilter with the name downloadFile writes to
                     // is taken as the partial download.
                     File[] files = dir.listFiles(new DownloadFileFilter(this, (byte) 0));
                     if (files != null && files.length != 0) {
                         for (File candidate : files) {
-                            if (candidate.getName().contains(fileName)) {
+                            if (candidate.getName().equals(fileName + "." + mapFileType(this.fileType))) {
                                 file = candidate;
                                 
                                 break;
@@ -647,12 +648,15 @@ public class ThirdFileDownloadQueue {
         		downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
 
                 // A request still waiting in the queue is simply removed. A running one is told to
-                // stop through pauseRequested and a message to the worker.
+                // stop through pauseRequested; the worker's message reports the paused request.
                 if (findMessage) { 
                 	handler.removeMessages(downloadData.downloadUrl.hashCode());
+                	removeDownloadingUrl(downloadData.downloadUrl);
                 }
                 else {
-            		pauseRequested = true;
+                	if (downloadData.downloadUrl.equalsIgnoreCase(this.downloadUrl)) {
+                		pauseRequested = true;
+                	}
             		
                     // 更新下载状态为暂停
                     req.setmDownloadData(downloadData);
@@ -977,10 +981,12 @@ public class ThirdFileDownloadQueue {
      * 清除等待中的下载（888888）
      */
     static void clearWaiting() {
-        for (Object url : instance.downloadingUrls) {
-            instance.handler.removeMessages(url.hashCode());
+        synchronized (instance.downloadingUrls) {
+            for (Object url : instance.downloadingUrls) {
+                instance.handler.removeMessages(url.hashCode());
+            }
+            instance.downloadingUrls.clear();
         }
-        instance.downloadingUrls.clear();
     }
 
     static boolean isStopped() {

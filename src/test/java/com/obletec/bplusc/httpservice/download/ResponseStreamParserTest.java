@@ -83,6 +83,19 @@ public class ResponseStreamParserTest {
 	}
 
 	@Test
+	public void headerValuesAfterASpaceAndPartsWithoutAType() throws Exception {
+		String stream = "--b\r\nContent-Type: image/png\r\nContent-URL: a.png\r\nContent-Length: 3\r\n\r\nPNG"
+				+ "\r\n--b\r\nContent-Length: 2\r\n\r\nhi\r\n--b--\r\n";
+		ArrayList<Bundle> parts = parse(new ByteArrayInputStream(stream.getBytes("ISO-8859-1")));
+
+		assertEquals(2, parts.size());
+		assertTrue(parts.get(0).getString("filename").startsWith("/data/data/com.bysf.client/cache/images/"));
+		assertEquals("PNG", read(parts.get(0)));
+		assertFalse(parts.get(1).getBoolean("isXML"));
+		assertEquals("hi", read(parts.get(1)));
+	}
+
+	@Test
 	public void truncatedBodyIsDeliveredShort() throws Exception {
 		String stream = "--b\nContent-Type:application/xml\nContent-Length:100\n\n<Response/>";
 		ArrayList<Bundle> parts = parse(new ByteArrayInputStream(stream.getBytes("ISO-8859-1")));

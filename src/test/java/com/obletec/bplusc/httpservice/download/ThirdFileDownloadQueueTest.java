@@ -230,6 +230,26 @@ public class ThirdFileDownloadQueueTest {
 	}
 
 	@Test
+	public void pausingAnItemNeitherQueuedNorRunningLeavesTheRunningDownload() throws Exception {
+		byte[] bytes = content(1000000);
+		GatedFile file = new GatedFile(bytes);
+		server.route("/gated/", file);
+		String url = server.getBaseUrl() + "/gated/book.pdf";
+		ThirdFileDownloadQueue.getInstance().enqueue(request(DownloadAction.DOWNLOAD_THIRD_FILE, data(url, "f11")), null);
+		waitForState(url, 0);
+
+		String other = server.getBaseUrl() + "/files/other.pdf";
+		List<String> answers = new ArrayList<String>();
+		assertTrue(ThirdFileDownloadQueue.getInstance().enqueue(
+				request(DownloadAction.DOWNLOAD_THIRD_FILE_PAUSE, data(other, "f12")), (code, b) -> answers.add(code)));
+		file.gate.countDown();
+		DownloadData done = waitForState(url, 3);
+		assertEquals("[0]", answers.toString());
+		assertEquals(0, count(url, 1));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(done.localPath).toPath()));
+	}
+
+	@Test
 	public void finishedPartQueuesTheNextUnfinishedPart() throws Exception {
 		byte[] one = content(300000);
 		byte[] two = content(500000);
@@ -290,6 +310,12 @@ public class ThirdFileDownloadQueueTest {
 		assertEquals(0, count(url, 3));
 		assertEquals(1, count(url, 4));
 		assertEquals("4", saved("f7", "download_status"));
+
+		// 内容编号不是数字：同样报失败
+		DownloadData odd = data(server.putFile("odd.pdf", content(100)), "f10");
+		odd.contentId = "c-1";
+		ThirdFileDownloadQueue.getInstance().enqueue(request(DownloadAction.DOWNLOAD_THIRD_FILE, odd), null);
+		waitForState(odd.downloadUrl, 4);
 	}
 
 	@Test
@@ -301,12 +327,16 @@ public class ThirdFileDownloadQueueTest {
 		File local = new File(dir, AppContext.nameFromUrl(url, null) + ".qxt_16");
 		Files.write(local.toPath(), bytes);
 
-		String next = server.putFile("next.pdf", content(100));
+		byte[] nextBytes = content(100);
+		String next = server.putFile("next.pdf", nextBytes);
+		// 另一个文件的名字含有这个文件的名字：不当作它的续传
+		Files.write(new File(dir, "copy" + AppContext.nameFromUrl(next, null) + ".qxt_16").toPath(), content(40));
 		ThirdFileDownloadQueue.getInstance().enqueue(request(DownloadAction.DOWNLOAD_THIRD_FILE, data(url, "f8")), null);
 		ThirdFileDownloadQueue.getInstance().enqueue(request(DownloadAction.DOWNLOAD_THIRD_FILE, data(next, "f9")), null);
-		waitForState(next, 3);
+		DownloadData done = waitForState(next, 3);
 		assertEquals(1, count(url, 3));
 		assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+		assertArrayEquals(nextBytes, Files.readAllBytes(new File(done.localPath).toPath()));
 	}
 
 	@Test

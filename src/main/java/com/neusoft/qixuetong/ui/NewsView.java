@@ -148,6 +148,10 @@ public class NewsView extends TabViewPager implements MainScreenPage, TabLifecyc
 	{
 		if(receiver!=null)
 			getContext().unregisterReceiver(receiver);
+		if (popup != null) {
+			popup.dismiss();
+			popup = null;
+		}
 		
 		setTabChangeListener(null);
 		removeAllViews();

@@ -211,7 +211,7 @@ public final class ShelfBlock {
 	public static void openBook(Activity activity, Object book, int requestCode) {
 		Intent intent;
 		if (book instanceof DownloadData && "7".equals(((DownloadData) book).contentType)
-				&& ((DownloadData) book).localPath.endsWith("pdf")) {
+				&& ((DownloadData) book).localPath.toLowerCase().endsWith("pdf")) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(((DownloadData) book).localPath)),
 					activity, LocalBookDistribution.class);
 		} else if (book instanceof DownloadData && "7".equals(((DownloadData) book).contentType)) {

@@ -65,9 +65,10 @@ public class LocalBookDistribution extends CMActivity{
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// The isRecycled check stops a repeated onStop from recycling the same bitmap twice.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The picture stays on screen until the activity is gone; the isRecycled check keeps the
+		// bitmap from being recycled twice.
 		if( backgroundBitmap != null && !backgroundBitmap.isRecycled() )
 	    {
 	    	backgroundBitmap.recycle();
@@ -79,9 +80,9 @@ public class LocalBookDistribution extends CMActivity{
 	static void openBook(LocalBookDistribution distribution) {
 		String path = distribution.getIntent().getData().getPath();
 		if (path != null && !path.equals("")) {
-			// A case-sensitive suffix test, so any path ending in lowercase "pdf" counts, even
+			// A suffix test in either case, so any path ending in "pdf" or "PDF" counts, even
 			// without a dot.
-			if (path.endsWith("pdf")) {
+			if (path.toLowerCase().endsWith("pdf")) {
 				if (PluginHelper.isPdfPluginAvailable()) {
 					// Reuses the launching intent, so its data URI goes along and only the target
 					// class changes.

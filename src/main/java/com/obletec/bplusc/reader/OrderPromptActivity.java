@@ -20,7 +20,8 @@ public class OrderPromptActivity extends CMActivity
     private String contentId;
     
     /**
-     * Assigned in onCreate; the handler ignores messages while this is still null.
+     * Assigned in onCreate and cleared in onDestroy; the handler ignores messages while this is
+     * null.
      */
     private static OrderPromptActivity instance;
     
@@ -87,6 +88,10 @@ public class OrderPromptActivity extends CMActivity
 
         // Dropped after the button so that nothing in this activity still holds the listener.
         buttonClickListener = null;
+        if (instance == this)
+        {
+            instance = null;
+        }
 
         super.onDestroy();
     }

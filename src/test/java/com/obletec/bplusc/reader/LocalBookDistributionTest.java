@@ -1,11 +1,13 @@
 package com.obletec.bplusc.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,18 @@ public class LocalBookDistributionTest {
 		Intent started = shadowOf(splash).getNextStartedActivity();
 		assertEquals(PDFMainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("/sdcard/book/manual.pdf", started.getData().getPath());
+		// 大写的扩展名也是PDF
+		assertEquals(PDFMainActivity.class.getName(),
+				shadowOf(open("/sdcard/book/REPORT.PDF")).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheSplashAndComingBackKeepsItsPicture() {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/book/novel.txt")));
+		ActivityController<LocalBookDistribution> splash = Robolectric.buildActivity(LocalBookDistribution.class, view)
+				.setup().pause().stop().restart().start().resume();
+		View picture = ((ViewGroup) splash.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertFalse(((BitmapDrawable) picture.getBackground()).getBitmap().isRecycled());
 	}
 
 	@Test

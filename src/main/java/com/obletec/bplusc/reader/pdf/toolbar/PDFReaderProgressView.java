@@ -191,11 +191,12 @@ public class PDFReaderProgressView extends RelativeLayout {
     }
     
     /**
-     * This clears the references but does not dismiss a popup that is showing. The next
+     * This dismisses a popup that is showing and clears the references. The next
      * updatePagePopup builds a new one.
      */
     public final void releasePopup(){
         if(pagePopup != null){
+            pagePopup.dismiss();
             pagePopup.setBackgroundDrawable(null);
             pagePopup = null;
         }          

@@ -171,7 +171,7 @@ public final class BookShelfSyncManager {
 		// skipped. Each cover gets its own DownloadTask; imagePresenter keeps the last one started.
 		ItemList books = DatabaseManager.getInstance().getBookshelfList();
 		int count = books == null ? 0 : books.size();
-		if (books != null && count > 0) {
+		if (count > 0) {
 			for (int i = 0; i < count; i++) {
 				ImageInfo imageinfo = (ImageInfo) books.get(i);
 				

@@ -127,8 +127,8 @@ public final class LocalBookShelf extends AbstractMainBlock {
     Handler presenterHandler = new ShelfCheckUpdateHandler(this);
     Handler downloadHandler = new ShelfDownloadHandler(this);
     com.obletec.bplusc.login.LoginCallbackTask loginTask = new ShelfLoginTask(this);
-    ShelfLoginCallbackFirst loginCallbackFirst = new ShelfLoginCallbackFirst(this);
-    ShelfLoginCallbackSecond loginCallbackSecond = new ShelfLoginCallbackSecond(this);
+    CoverSyncLoginCallback coverSyncLoginCallback = new CoverSyncLoginCallback(this);
+    BookmarkSyncLoginCallback bookmarkSyncLoginCallback = new BookmarkSyncLoginCallback(this);
     Handler mediaHandler = new ShelfImageHandler(this);
     Handler loginHandler = new ShelfHandler(this);
 

@@ -20,12 +20,12 @@ final class ShelfHandler extends Handler {
         switch (msg.what) {
             case 2:
                 // 检查用户状态
-                LocalLoginUtil.getInstance().login(this.shelf.loginCallbackFirst);
+                LocalLoginUtil.getInstance().login(this.shelf.coverSyncLoginCallback);
                 break;
 
             case 3:
                 // 检查用户状态
-                LocalLoginUtil.getInstance().login(this.shelf.loginCallbackSecond);
+                LocalLoginUtil.getInstance().login(this.shelf.bookmarkSyncLoginCallback);
                 break;
 
             default:

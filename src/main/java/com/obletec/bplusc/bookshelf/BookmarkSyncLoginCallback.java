@@ -1,15 +1,15 @@
 package com.obletec.bplusc.bookshelf;
 
 /**
- * The callback ShelfHandler passes for message 2. Both outcomes do nothing.
+ * The callback ShelfHandler passes for message 3. Both outcomes do nothing.
  */
-final class ShelfLoginCallbackFirst implements LoginCallback {
+final class BookmarkSyncLoginCallback implements LoginCallback {
     final LocalBookShelf shelf;
 
     /**
      * 构造方法。
      */
-    ShelfLoginCallbackFirst(LocalBookShelf shelf) {
+    BookmarkSyncLoginCallback(LocalBookShelf shelf) {
         this.shelf = shelf;
     }
 

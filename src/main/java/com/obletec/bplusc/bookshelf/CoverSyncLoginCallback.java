@@ -1,15 +1,15 @@
 package com.obletec.bplusc.bookshelf;
 
 /**
- * The callback ShelfHandler passes for message 3. Both outcomes do nothing.
+ * The callback ShelfHandler passes for message 2. Both outcomes do nothing.
  */
-final class ShelfLoginCallbackSecond implements LoginCallback {
+final class CoverSyncLoginCallback implements LoginCallback {
     final LocalBookShelf shelf;
 
     /**
      * 构造方法。
      */
-    ShelfLoginCallbackSecond(LocalBookShelf shelf) {
+    CoverSyncLoginCallback(LocalBookShelf shelf) {
         this.shelf = shelf;
     }
 

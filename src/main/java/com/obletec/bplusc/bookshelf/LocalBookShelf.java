@@ -101,7 +101,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
      */
     String updateUrl;
     com.obletec.bplusc.presenter.LongTokenPresenter loadTask;
-    com.obletec.bplusc.view.TtsErrorDialog searchDialog;
+    com.obletec.bplusc.view.TtsErrorDialog checkUpdateDialog;
     /**
      * Static and volatile so every shelf shares it and the UI thread sees at once when
      * BatchDownloadRunnable sets or clears it on its worker thread.
@@ -247,7 +247,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
         // Static, so it is cleared here to keep it from passing to the next shelf.
         imageUrl = null;
         this.localSearch = null;
-        this.searchDialog = null;
+        this.checkUpdateDialog = null;
         this.recentlyReadBlock = null;
 
         if (shelfManager != null) {
@@ -497,8 +497,8 @@ public final class LocalBookShelf extends AbstractMainBlock {
      * 关闭检测更新进度框
      */
     void dismissCheckDialog() {
-        if (this.searchDialog != null && this.searchDialog.isDialogShowing()) {
-            this.searchDialog.dismissDialog();
+        if (this.checkUpdateDialog != null && this.checkUpdateDialog.isDialogShowing()) {
+            this.checkUpdateDialog.dismissDialog();
         }
     }
 
@@ -516,12 +516,12 @@ public final class LocalBookShelf extends AbstractMainBlock {
     /**
      * 检测更新进度框
      */
-    void showBookSearchDialog() {
+    void showCheckUpdateDialog() {
         // Each call builds a new dialog. Cancelling it clears this field through
         // ShelfDialogCancelListener.
-        this.searchDialog = new com.obletec.bplusc.view.TtsErrorDialog(this.activity, false);
-        this.searchDialog.setCancelListener(new ShelfDialogCancelListener(this));
-        this.searchDialog.showDialog();
+        this.checkUpdateDialog = new com.obletec.bplusc.view.TtsErrorDialog(this.activity, false);
+        this.checkUpdateDialog.setCancelListener(new ShelfDialogCancelListener(this));
+        this.checkUpdateDialog.showDialog();
     }
 
     /**

@@ -175,7 +175,7 @@ final class ShelfClickListener implements View.OnClickListener {
                         return;
                     }
 
-                    this.shelf.showBookSearchDialog();
+                    this.shelf.showCheckUpdateDialog();
 
                     // The previous presenter is released first, so only one check reports to
                     // presenterHandler.

@@ -17,6 +17,6 @@ final class ShelfDialogCancelListener implements DialogCancelListener {
 
     @Override
     public final void cancel() {
-        this.shelf.searchDialog = null;
+        this.shelf.checkUpdateDialog = null;
     }
 }

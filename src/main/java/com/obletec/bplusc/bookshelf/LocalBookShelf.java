@@ -182,7 +182,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
         // The activity must be a LocalMainActivity, or this cast throws ClassCastException.
         LocalMainActivity localActivity = (LocalMainActivity)this.activity;
         if (localActivity.context != null) {
-            shelfBlock.setMainContext(((LocalMainActivity)this.activity).context);
+            shelfBlock.setMainContext(localActivity.context);
         }
 
         IntentFilter filter = new IntentFilter();

@@ -16,8 +16,8 @@ import com.obletec.bplusc.util.EventTag;
 final class BookShelfHandler extends Handler {
 	final BookShelfSyncManager impl;
 	
-	BookShelfHandler(BookShelfSyncManager irs) {
-		this.impl = irs;
+	BookShelfHandler(BookShelfSyncManager manager) {
+		this.impl = manager;
 	}
 	
 	@Override

@@ -12,9 +12,9 @@ final class LocalBookMarkSyncThread extends Thread {
 	private final BookmarkDatabase bookMarkDao;
 	private final ItemList bookMarks;
 	
-	LocalBookMarkSyncThread(BookShelfSyncManager atomicReference,
+	LocalBookMarkSyncThread(BookShelfSyncManager manager,
 			BookmarkDatabase bookMarkDao, ItemList bookMarks) {
-		this.impl = atomicReference;
+		this.impl = manager;
 		this.bookMarkDao = bookMarkDao;
 		this.bookMarks = bookMarks;
 	}

@@ -10,10 +10,10 @@ final class RecentlyReadSyncThread extends Thread {
 	private final com.obletec.bplusc.recentlyread.RecentlyReadDao recentlyReadDao;
 	private final com.obletec.bplusc.database.form.ItemList bookMarks;
 	
-	RecentlyReadSyncThread(BookShelfSyncManager atomicReference,
+	RecentlyReadSyncThread(BookShelfSyncManager manager,
             com.obletec.bplusc.recentlyread.RecentlyReadDao recentlyReadDao,
             com.obletec.bplusc.database.form.ItemList bookMarks) {
-		this.impl = atomicReference;
+		this.impl = manager;
 		this.recentlyReadDao = recentlyReadDao;
 		this.bookMarks = bookMarks;
 	}

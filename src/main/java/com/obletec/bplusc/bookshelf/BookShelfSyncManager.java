@@ -79,10 +79,8 @@ public final class BookShelfSyncManager {
 			// Asks for user bookmarks of type "3", starting at entry 1 with at most 100 entries;
 			// the result arrives as message 123.
 			bundle.putString("bookmarkType", "3");
-			int start = 1;
-			bundle.putInt("start", start);
-			int total = 100;
-			bundle.putInt("count", total);
+			bundle.putInt("start", 1);
+			bundle.putInt("count", 100);
 			if (null != this.bookMarkPresenter) {
 				this.bookMarkPresenter.destroy();
 				this.bookMarkPresenter = null;
@@ -185,8 +183,7 @@ public final class BookShelfSyncManager {
 				}
 				
 				if (!StringUtil.isEmpty(url)) {
-					String key = String.valueOf(BookCoverHelper.imageDir);
-					String path = key + StorageUtil.getImageFileName(url);
+					String path = BookCoverHelper.imageDir + StorageUtil.getImageFileName(url);
 					if (FileUtil.fileExists(path)) {
 						return;
 					}

@@ -38,9 +38,7 @@ final class LocalBookMarkSyncThread extends Thread {
 				Logger.log("xr",
 						"[LocalBookMarkSynchronizer] handleBookMark TYPE_LOCAL_SYNCHRONIZE");
 				
-				LocalBookMarkSyncUtil dao = this.impl.localBookMarkSyncer;
-				ItemList books = this.bookMarks;
-				dao.syncLocalBookMarks(books);
+				this.impl.localBookMarkSyncer.syncLocalBookMarks(this.bookMarks);
 				this.impl.sendSyncResult(true, 2);
 				
 				// 下载书架上缺少的封面
@@ -50,9 +48,7 @@ final class LocalBookMarkSyncThread extends Thread {
 			case 3 : {
 				Logger.log("xr",
 						"[LocalBookMarkSynchronizer] handleBookMark TYPE_BOTH_SYNCHRONIZE");
-				LocalBookMarkSyncUtil dao = this.impl.localBookMarkSyncer;
-				ItemList books = this.bookMarks;
-				dao.syncLocalBookMarks(books);
+				this.impl.localBookMarkSyncer.syncLocalBookMarks(this.bookMarks);
 				this.impl.sendSyncResult(true, 3);
 			}
 				break;

@@ -30,13 +30,12 @@ final class BookShelfHandler extends Handler {
 		
 		if (message.what == 121) {// sys书签请求的结果
 			// Success needs arg1 == 0 and data. Any other arg1 fails the sync and is reported as
-			// the event detail; -1 also shows the network error toast with duration 1, which is
-			// Toast.LENGTH_LONG.
+			// the event detail; -1 also shows the network error toast.
 			if (message.arg1 == 0 && message.getData() != null) {
 				impl.handleBookMarkResult(message.getData(), 121);
 			} else {  // 请求失败
 				if (message.arg1 == -1) {
-					Toast.makeText(impl.context, impl.context.getString(R.string.network_error_hint), 1).show();
+					Toast.makeText(impl.context, impl.context.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
 				}
 
 				impl.sendSyncResult(false, -1);
@@ -71,7 +70,7 @@ final class BookShelfHandler extends Handler {
 				impl.handleBookMarkResult(message.getData(), 123);
 			} else {
 				if (message.arg1 == -1) {
-					Toast.makeText(impl.context, impl.context.getString(R.string.network_error_hint), 1).show();
+					Toast.makeText(impl.context, impl.context.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
 				}
 
 				impl.sendSyncResult(false, -1);

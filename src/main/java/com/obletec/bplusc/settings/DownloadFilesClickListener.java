@@ -30,12 +30,12 @@ final class DownloadFilesClickListener implements View.OnClickListener {
         
         if (NetworkStateManager.getInstance().isNetworkAvailable()) {
             // When online, the login dialog continues with customer.downloadCallback. When
-            // offline, only a long toast (duration 1) is shown.
+            // offline, only a long toast is shown.
             LoginDialogHelper.showLoginDialog(customer.context, 
             		customer.downloadCallback);
         } else {
         	Toast.makeText(customer.context, customer.context.getString(
-                    		R.string.network_error_hint), 1).show();
+                    		R.string.network_error_hint), Toast.LENGTH_LONG).show();
         }
 	}
 }

@@ -24,10 +24,9 @@ final class SyncClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// A duration of 1 equals Toast.LENGTH_LONG.
 		if (!NetworkStateManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(customer.activity, 
-            		customer.activity.getString(R.string.network_error_hint), 1).show();
+            		customer.activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         } else {
         	// beginSync runs before the request starts. Each click replaces syncPresenter with a
         	// new one that posts its results to syncHandler.

@@ -23,9 +23,9 @@ public final class LocalBookMarkSyncUtil {
 
     public final int typeBoth = 1;
 
-    private DownloadDao bookMarkDao;
+    private DownloadDao downloadDao;
 
-    private BookmarkDatabase chapterDao;
+    private BookmarkDatabase bookmarkDatabase;
 
     public LocalBookMarkSyncUtil(Context context) {
         if (context == null) {
@@ -33,8 +33,8 @@ public final class LocalBookMarkSyncUtil {
         }
 
         downloadStatus = com.obletec.bplusc.httpservice.download.DownloadStatus.DOWNLOAD_FINISH.ordinal();
-        bookMarkDao = DownloadDao.getInstance();
-        chapterDao = BookmarkDatabase.getInstance();
+        downloadDao = DownloadDao.getInstance();
+        bookmarkDatabase = BookmarkDatabase.getInstance();
     }
     
     /**
@@ -130,7 +130,7 @@ public final class LocalBookMarkSyncUtil {
         // the query matched.
         String[] whereArgs = buildWhereArgs(serverImageInfo);
         // 先找当前的serverImageInfo所对应的本地下载记录
-        DownloadData clientImageInfo = bookMarkDao.queryDownloadData(whereClause.toString(), whereArgs);
+        DownloadData clientImageInfo = downloadDao.queryDownloadData(whereClause.toString(), whereArgs);
 
         if (clientImageInfo != null) {
             // 传入书签的时间戳
@@ -158,7 +158,7 @@ public final class LocalBookMarkSyncUtil {
                 // compares equal and writes nothing.
                 cv.put("update_order", clientTag);
                 cv.put("read_progress", serverImageInfo.readProgress);
-                bookMarkDao.update(cv, whereClause.toString(), whereArgs);
+                downloadDao.update(cv, whereClause.toString(), whereArgs);
             }
         }
         return serverImageInfo;
@@ -171,7 +171,7 @@ public final class LocalBookMarkSyncUtil {
      */
     private synchronized ImageInfo mergeServerBookMark(ImageInfo imageInfo) {
     	StringBuilder whereClause = new StringBuilder("");
-    	ImageInfo creat = null;
+    	ImageInfo stored = null;
     	String[] whereArgs = null;
     	// Type "2" matches on content_id alone; every other type also matches on content_type.
     	if("2".equals(imageInfo.contentType)) {
@@ -186,9 +186,9 @@ public final class LocalBookMarkSyncUtil {
     		whereArgs = new String[] { imageInfo.contentId, String.valueOf(imageInfo.contentType)};
     	}
     	
-    	creat = chapterDao.queryBookmark(whereClause.toString(), whereArgs);
+    	stored = bookmarkDatabase.queryBookmark(whereClause.toString(), whereArgs);
     	
-        if (creat != null) {// 有记录
+        if (stored != null) {// 有记录
         	
         	// is_update, is_steal and a non-empty author name are written on every match, whatever
         	// the timestamps say. The timestamps decide only the chapter, position, time and
@@ -204,14 +204,14 @@ public final class LocalBookMarkSyncUtil {
         	long tabletTag = BookmarkTimeUtil.parseTime(imageInfo.chapterInfo.readTime); // 传入书签的时间戳
             // The stored time goes through parseStoredTime and the incoming one through parseTime,
             // so each side needs its own parser before comparing.
-            long standard = BookmarkTimeUtil.parseStoredTime(creat.chapterInfo.readTime); // 已存记录的时间戳
+            long standard = BookmarkTimeUtil.parseStoredTime(stored.chapterInfo.readTime); // 已存记录的时间戳
         	
         	if(tabletTag < standard) {//已存记录较新
-        		imageInfo.chapterInfo.chapterId = creat.chapterInfo.chapterId;
-      		    imageInfo.chapterInfo.chapterName = creat.chapterInfo.chapterName;
-       		    imageInfo.chapterInfo.position = creat.chapterInfo.position;
-       		    imageInfo.chapterInfo.readTime = BookmarkTimeUtil.formatTime(creat.chapterInfo.readTime);
-       		    imageInfo.readProgress = creat.readProgress;
+        		imageInfo.chapterInfo.chapterId = stored.chapterInfo.chapterId;
+      		    imageInfo.chapterInfo.chapterName = stored.chapterInfo.chapterName;
+       		    imageInfo.chapterInfo.position = stored.chapterInfo.position;
+       		    imageInfo.chapterInfo.readTime = BookmarkTimeUtil.formatTime(stored.chapterInfo.readTime);
+       		    imageInfo.readProgress = stored.readProgress;
         	} else if(tabletTag > standard) {//传入书签较新
         		values.put("chapter_id", imageInfo.chapterInfo.chapterId);
                 values.put("chapter_name", imageInfo.chapterInfo.chapterName);
@@ -222,7 +222,7 @@ public final class LocalBookMarkSyncUtil {
         	
         	// This runs even when the times are equal; in that case only the flag and author
         	// columns change.
-        	chapterDao.update(values, whereClause.toString(), whereArgs);
+        	bookmarkDatabase.update(values, whereClause.toString(), whereArgs);
         	
         } else {
         	// With no bookmark row, a new one is inserted only if no finished download matches
@@ -231,10 +231,10 @@ public final class LocalBookMarkSyncUtil {
             whereArgs = buildWhereArgs(imageInfo);
              
             // 判断本地下载记录中是否存在
-            boolean exist = bookMarkDao.exists(whereClause.toString(), whereArgs);
+            boolean exist = downloadDao.exists(whereClause.toString(), whereArgs);
             if (!exist) {
              	// 插入书签记录
-             	chapterDao.insert(imageInfo);
+             	bookmarkDatabase.insert(imageInfo);
             }  		
         }
         

@@ -80,7 +80,7 @@ public final class ScreenBrightnessUtil {
             final int roundedAutoBright = Math.round(brightLevel);
             brightLevel = roundedAutoBright >= 30 ? roundedAutoBright : 30;
             final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            lp.screenBrightness = (float) (brightLevel / 255.0f);
+            lp.screenBrightness = brightLevel / 255.0f;
             activity.getWindow().setAttributes(lp);
     	}
     }
@@ -96,7 +96,7 @@ public final class ScreenBrightnessUtil {
     	final int roundedAutoBright = Math.round(brightLevel);
     	brightLevel = roundedAutoBright >= 30 ? roundedAutoBright : 30;
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = (float) (brightLevel / 255.0f);
+        lp.screenBrightness = brightLevel / 255.0f;
         activity.getWindow().setAttributes(lp);
     }
 
@@ -109,26 +109,23 @@ public final class ScreenBrightnessUtil {
         // Returns 0 when the timeout cannot be read. The value is in milliseconds.
         int screenOffTime = 0;
         try {
-        	screenOffTime = Settings.System.getInt(context.getContentResolver(), SCREEN_OFF_TIMEOUT);
+        	screenOffTime = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
         } catch (final Exception e) {
             e.printStackTrace();
         }
         return screenOffTime;
     }
 
-    /** 系统变量名称：待机时间 */
-    private static final String SCREEN_OFF_TIMEOUT = "screen_off_timeout";
-
     /**
      * 设置系统待机时间,参数单位：毫秒
      */
     public static void setScreenOffTime(final Context context, final int milliseconds) {
         try {
-            final int oldLockTime = Settings.System.getInt(context.getContentResolver(), SCREEN_OFF_TIMEOUT);
+            final int oldLockTime = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
             // Writes only when the value differs. If the read fails, nothing is written, and any
             // failure is printed and leaves the timeout as it was.
             if (oldLockTime != milliseconds) {
-                Settings.System.putInt(context.getContentResolver(), SCREEN_OFF_TIMEOUT, milliseconds);
+                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, milliseconds);
                 Logger.e("ScreenSettings", "setScreenOffTime:" + milliseconds);
             }
         } catch (final Exception e) {

@@ -292,11 +292,11 @@ public class NewsView extends TabViewPager implements MainScreenPage, TabLifecyc
                   break;
               }
 
-              windowManager = (WindowManager)((Activity)context).getWindowManager();
+              windowManager = ((Activity)context).getWindowManager();
               popup.setWindowManager(windowManager);
               //设置菜单的参数
               popupParams = new WindowManager.LayoutParams(ScreenUtil.getScreenWidth(context),
-                      LayoutParams.WRAP_CONTENT, 0, 0, 1000, 
+                      LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
 					WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DITHER,
                       PixelFormat.TRANSPARENT);
               popupParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

@@ -35,11 +35,10 @@ public class BlockViewPager extends ViewPager {
 		} else if (null == listener) {
 			return super.onInterceptTouchEvent(event);
 		} else {
-			// 0 and 2 are MotionEvent.ACTION_DOWN and ACTION_MOVE.
-			if( event.getAction() == 0 ){
+			if( event.getAction() == MotionEvent.ACTION_DOWN ){
 				downX = event.getX();
 				downY = event.getY();
-			} else if( event.getAction() == 2 ){
+			} else if( event.getAction() == MotionEvent.ACTION_MOVE ){
 				float moveX = event.getX() - downX;
 				float moveY = event.getY() - downY;
 				float moveXabs = Math.abs(moveX);
@@ -62,12 +61,12 @@ public class BlockViewPager extends ViewPager {
 			}
 			
 			// If the superclass throws, the event counts as intercepted.
-			boolean b = true;
+			boolean intercepted = true;
 			try {
-				b = super.onInterceptTouchEvent(event);
+				intercepted = super.onInterceptTouchEvent(event);
 			} catch (Exception ignored) {
 			}
-			return b;
+			return intercepted;
 		}
 	}
 }

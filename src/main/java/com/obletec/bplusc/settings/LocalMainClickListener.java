@@ -15,7 +15,6 @@ final class LocalMainClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // Exit goes through the LocalMainActivity instance; the stored SettingActivity is not
         // used.
-        final LocalMainActivity localMainInstance = LocalMainActivity.getInstance();
-        localMainInstance.exitApp();
+        LocalMainActivity.getInstance().exitApp();
     }
 }

@@ -190,7 +190,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	/** 底部导航控件 */
 	public MainPageBottomNavigationView bottomNavigation;
 
-	ArrayList accountItems = new ArrayList();
+	ArrayList welcomePictures = new ArrayList();
 
 	String pollingType = "";
 	String pollingTime = "";
@@ -1197,7 +1197,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		WelcomePictureParser parser = new WelcomePictureParser(activity.mainHandler);
 		activity.pollingType = WelcomePictureParser.getPollingType(result);
 		activity.pollingTime = WelcomePictureParser.getPollingTime(result);
-		activity.accountItems = parser.parse(result);
+		activity.welcomePictures = parser.parse(result);
 	}
 
 	/**
@@ -1206,10 +1206,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	static void saveWelcomePictures(LocalMainActivity activity) {
 		// All or nothing: the table is rewritten only when every picture has a path whose file
 		// exists. An empty or null list writes nothing.
-		boolean allImagesExist = activity.accountItems != null && activity.accountItems.size() != 0;
+		boolean allImagesExist = activity.welcomePictures != null && activity.welcomePictures.size() != 0;
 		if (allImagesExist) {
-			for (int i = 0; i < activity.accountItems.size(); i++) {
-				String imagePath = ((WelcomePicture) activity.accountItems.get(i)).imagePath;
+			for (int i = 0; i < activity.welcomePictures.size(); i++) {
+				String imagePath = ((WelcomePicture) activity.welcomePictures.get(i)).imagePath;
 				if (imagePath == null || !new File(imagePath).exists()) {
 					allImagesExist = false;
 					break;
@@ -1218,8 +1218,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		}
 		if (allImagesExist) {
 			List<ContentValues> valuesList = new ArrayList<ContentValues>();
-			for (int i = 0; i < activity.accountItems.size(); i++) {
-				WelcomePicture picture = (WelcomePicture) activity.accountItems.get(i);
+			for (int i = 0; i < activity.welcomePictures.size(); i++) {
+				WelcomePicture picture = (WelcomePicture) activity.welcomePictures.get(i);
 				ContentValues values = new ContentValues();
 				values.clear();
 				values.put("show_type", picture.showType);
@@ -1241,7 +1241,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				database.beginTransaction();
 				try {
 					database.delete("paperwelcome", null, null);
-					for (int i = 0; i < activity.accountItems.size(); i++) {
+					for (int i = 0; i < activity.welcomePictures.size(); i++) {
 						database.insert("paperwelcome", null, valuesList.get(i));
 					}
 					database.setTransactionSuccessful();
@@ -1666,9 +1666,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			if (newsView != null) {
 				newsView = null;
 			}
-			if (accountItems != null) {
-				accountItems.clear();
-				accountItems = null;
+			if (welcomePictures != null) {
+				welcomePictures.clear();
+				welcomePictures = null;
 			}
 			if (loadingDialog != null) {
 				this.loadingDialog.release();

@@ -21,9 +21,9 @@ final class LocalMainHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == WELCOME_IMAGE && activity.accountItems != null) {
+		if (msg.what == WELCOME_IMAGE && activity.welcomePictures != null) {
 			String uri = msg.getData().getString("image_uri");
-			for (Object item : activity.accountItems) {
+			for (Object item : activity.welcomePictures) {
 				WelcomePicture picture = (WelcomePicture) item;
 				if (uri != null && uri.equals(picture.imageUrl)) {
 					picture.imagePath = msg.getData().getString("image_path");

@@ -378,28 +378,28 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				ttsPending = false;
 			}
 
-			boolean welceoming = true;
+			boolean showWelcome = true;
 
 			if (startTtsFlag) {
 				// 启动TTS界面
-				Intent intent2 = new Intent(LocalMainActivity.this, TTSManagement.class);
-				intent2.putExtra("tag_start_tts", true);
-				intent2.putExtra("above_office", false);
-				startActivity(intent2);
+				Intent ttsIntent = new Intent(LocalMainActivity.this, TTSManagement.class);
+				ttsIntent.putExtra("tag_start_tts", true);
+				ttsIntent.putExtra("above_office", false);
+				startActivity(ttsIntent);
 				startTtsFlag = false;
-				welceoming = false;
+				showWelcome = false;
 			}
 
 			// When the TTS screen was started, the welcome page is skipped. Otherwise the welcome
 			// page reports back through onActivityResult with request code REQUEST_COVER_WELCOME,
 			// which runs init().
-			if (welcomeShown || !welceoming) {
+			if (welcomeShown || !showWelcome) {
 				// 初始化程序
 				init();
 			} else {
 				// 启动欢迎界面
-				final Intent intent3 = new Intent(this, WelcomePageActivity.class);
-				startActivityForResult(intent3, REQUEST_COVER_WELCOME);
+				final Intent welcomeIntent = new Intent(this, WelcomePageActivity.class);
+				startActivityForResult(welcomeIntent, REQUEST_COVER_WELCOME);
 				StorageUtil.clearResponseCache();
 			}
 			Logger.debug("startup", "[LocalMainActivity] initWelcome 2");
@@ -440,12 +440,12 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		this.initView();
 		Logger.debug("wakeup", "[SMS_wakeup] onCreate() 14");
 		this.refreshRequested = false;
-		String chans = AppContext.getVersion();
-		String curchans = AppConfig.getVersionName();
+		String version = AppContext.getVersion();
+		String savedVersion = AppConfig.getVersionName();
 
 		// A version name that differs from the stored one is treated as the first start after an
 		// upgrade. A null current version skips this.
-		if (chans != null && !chans.equals(curchans)) {
+		if (version != null && !version.equals(savedVersion)) {
 			AppConfig.setOrderType(String.valueOf(0));
 			AppConfig.setFirstStartAfterUpgrade(true);
 			AppConfig.setNewFunctionRemind(true);
@@ -488,11 +488,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		}
 
 		ClientInfo.refresh();
-		Intent mIntent = new Intent(LocalMainActivity.this, DownloadContentService.class);
+		Intent serviceIntent = new Intent(LocalMainActivity.this, DownloadContentService.class);
 		// Cleared before startService so the service does not see a stop request left over from an
 		// earlier exit.
 		DownloadContentService.isStopped = false;
-		startService(mIntent);
+		startService(serviceIntent);
 		Logger.debug("startup", "[LocalMainActivity] init 2");
 	}
 
@@ -581,10 +581,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		AppConfig.init(context);
 		// 0 means no power level has been stored yet; it is replaced with 19 on the first run.
 		if (AppConfig.getPowerLevel() == 0) {
-			DisplayMetrics display1 = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(display1);
-			int swidth = display1.widthPixels;
-			int sheight = display1.heightPixels;
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			int swidth = metrics.widthPixels;
+			int sheight = metrics.heightPixels;
 			if (swidth * sheight == 1280 * 720 || swidth * sheight == 1920 * 1080) {
 				AppConfig.setPowerLevel(19);
 			} else {
@@ -854,26 +854,26 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	private void removeShortcut(String name, String packageName, String actName,
 			boolean isOldPackage) {
 		// 删除的快捷方式的package的activity路径
-		Intent myIntent4 = new Intent(Intent.ACTION_MAIN);
+		Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 		// The class name is always built from packageName; only the component package differs. For
 		// example, ("com.bysf.client", "Loading", true) targets
 		// com.bysf.client/com.bysf.client.Loading, while with false the package is this app's own.
 		String className = packageName + "." + actName;
 		if (isOldPackage) {
 			// 指定删除的包路径（之前安装的包路径）
-			myIntent4.setComponent(new ComponentName(packageName, className));
+			shortcutIntent.setComponent(new ComponentName(packageName, className));
 		} else {
 			// 指定删除的包路径（当前的路径）
-			myIntent4.setComponent(new ComponentName(this.getPackageName(), className));
+			shortcutIntent.setComponent(new ComponentName(this.getPackageName(), className));
 		}
-		myIntent4.setAction("android.intent.action.MAIN");
-		myIntent4.addCategory(Intent.CATEGORY_LAUNCHER);
+		shortcutIntent.setAction("android.intent.action.MAIN");
+		shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// 创建删除快捷方式的Intent
 		Intent removeIntent = new Intent(launcherUninstallAction);
 		// 指定快捷方式的名称
 		removeIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 		// 指定快捷方式的Intent
-		removeIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myIntent4);
+		removeIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		// 发送广播启动Launcher删除快捷方式
 		this.sendBroadcast(removeIntent);
 	}
@@ -1351,15 +1351,15 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	 * personal tab has no entry.
 	 */
 	@Override
-	protected final void fillTabMap(HashMap imagesMapParam) {
+	protected final void fillTabMap(HashMap tabInfo) {
 
-		String tabKey = (String) imagesMapParam.get("BOTTOM_NAVIGATION_VIEW");
+		String tabKey = (String) tabInfo.get("BOTTOM_NAVIGATION_VIEW");
 		if (tabKey.equalsIgnoreCase("TAB_TAG_BOOKSHELF")) {
-			tabContentMap.put(imagesMapParam, this.localBookShelf);
+			tabContentMap.put(tabInfo, this.localBookShelf);
 		} else if (tabKey.equalsIgnoreCase("TAB_TAG_NEWS")) {
-			tabContentMap.put(imagesMapParam, this.newsView);
+			tabContentMap.put(tabInfo, this.newsView);
 		} else if (tabKey.equalsIgnoreCase("TAB_TAG_BOOKSTORE")) {
-			tabContentMap.put(imagesMapParam, this.bookstoreView);
+			tabContentMap.put(tabInfo, this.bookstoreView);
 		}
 	}
 
@@ -1431,11 +1431,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		// Exits only if the previous press was less than 2000 ms ago. For example, presses at
 		// t=10000 and t=11500 exit. With presses at t=10000 and t=12500, the second only shows the
 		// toast again and restarts the window.
-		long twoTimes = System.currentTimeMillis();
-		if (lastBackTime != 0 && (twoTimes - lastBackTime) < 2000L) {
+		long now = System.currentTimeMillis();
+		if (lastBackTime != 0 && (now - lastBackTime) < 2000L) {
 			exitApp();
 		} else {
-			lastBackTime = twoTimes;
+			lastBackTime = now;
 			Toast.makeText(this.context, R.string.toast_quit, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1796,12 +1796,12 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	 */
 	public final void exitApp() {
 		AbsPresenter.setEnabled(false);
-		String o_NetMode = NetworkStateManager.getNetworkType();
-		boolean o_3gFlag = AppConfig.isMobileDownloadAllowed();
+		String networkType = NetworkStateManager.getNetworkType();
+		boolean mobileDownloadAllowed = AppConfig.isMobileDownloadAllowed();
 		// && binds tighter than ||. Downloads are paused when a known network type is not WIFI, or
 		// whenever mobile download is off. A null network type with mobile download allowed pauses
 		// nothing.
-		if (null != o_NetMode && !"WIFI".equals(o_NetMode) || !o_3gFlag) {
+		if (null != networkType && !"WIFI".equals(networkType) || !mobileDownloadAllowed) {
 			DownloadAction downloadAction = DownloadAction.DOWNLOAD_ALL_PAUSE;
 			// 下载暂停
 			new DownloadTask(null, downloadAction).sendRequest((Bundle) null);

@@ -535,8 +535,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		}
 		// This part runs whether or not the service is running.
 		DownloadTask downloadTask = new DownloadTask(null, DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
-		String[] pluginIds = PluginRegistry.pluginIds;
-		for (String pluginId : pluginIds) {
+		for (String pluginId : PluginRegistry.pluginIds) {
 			String status = ClientInfo.getPluginValue(pluginId, "status");
 			if ("1".equalsIgnoreCase(status) || "6".equalsIgnoreCase(status)) {
 				PluginInfoData data = PluginLoader.forId(pluginId).getPluginInfo(activity);
@@ -1332,13 +1331,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			default:
 				break;
 		}
-		final int newTab = this.currentTab;
 
 		// Only one tab view is in the container at a time. tabViews must hold an entry for every
 		// index switchTab can set.
 		this.contentContainer.removeAllViews();
-		final View contentView = (View) this.tabViews.get(newTab);
-		this.contentContainer.addView(contentView);
+		this.contentContainer.addView((View) this.tabViews.get(this.currentTab));
 	}
 
 	public final void onTabsReset() {
@@ -1842,8 +1839,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		AppConfig.clearCookies();
 		AppConfig.commit();
 		JSWebView.clearHTTPCache();
-		LoginModel ins = LoginModel.getInstance(context);
-		ins.reset();
+		LoginModel.getInstance(context).reset();
 
 		AppUtil.getInstance().flush();
 

@@ -1799,12 +1799,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		// whenever mobile download is off. A null network type with mobile download allowed pauses
 		// nothing.
 		if (null != networkType && !"WIFI".equals(networkType) || !mobileDownloadAllowed) {
-			DownloadAction downloadAction = DownloadAction.DOWNLOAD_ALL_PAUSE;
 			// 下载暂停
-			new DownloadTask(null, downloadAction).sendRequest((Bundle) null);
+			new DownloadTask(null, DownloadAction.DOWNLOAD_ALL_PAUSE).sendRequest(null);
 			// 插件下载暂停
-			downloadAction = DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE;
-			new DownloadTask(null, downloadAction).sendRequest((Bundle) null);
+			new DownloadTask(null, DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE).sendRequest(null);
 		}
 
 		/* 用户退出时，统计信息 */

@@ -1,7 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -186,7 +185,7 @@ final class ShelfClickListener implements View.OnClickListener {
 
                     this.shelf.loadTask = new com.obletec.bplusc.presenter.LongTokenPresenter(this.shelf.presenterHandler);
 
-                    this.shelf.loadTask.sendRequest((Bundle) null);
+                    this.shelf.loadTask.sendRequest(null);
 
                     break;
 

@@ -153,7 +153,7 @@ public class SettingCustomer extends CMActivity {
 		AppConfig.commit();
 		customer.showSettings();
 		if (!mode.equals(customer.storageMode)) {
-			new DownloadTask(null, DownloadAction.DOWNLOAD_ALL_PAUSE).sendRequest((Bundle) null);
+			new DownloadTask(null, DownloadAction.DOWNLOAD_ALL_PAUSE).sendRequest(null);
 		}
 		Toast.makeText(customer.context, R.string.setting_rec_default_done, Toast.LENGTH_SHORT).show();
 	}

@@ -1,6 +1,5 @@
 package com.obletec.bplusc.settings;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -66,7 +65,7 @@ final class StorageLocationClickListener implements View.OnClickListener {
 	        }
 
 	        // 发起全部暂停下载请求
-	        task.sendRequest((Bundle) null);
+	        task.sendRequest(null);
 	        // save storage location
 	        AppConfig.setStorageMode(customer.storageMode);
 	        AppConfig.setStorageCode(customer.storageCode);

@@ -1,6 +1,5 @@
 package com.obletec.bplusc.settings;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -32,7 +31,7 @@ final class SyncClickListener implements View.OnClickListener {
         	// new one that posts its results to syncHandler.
         	SettingCustomer.beginSync(customer);
         	customer.syncPresenter = new LongTokenPresenter(customer.syncHandler);
-        	customer.syncPresenter.sendRequest((Bundle) null);
+        	customer.syncPresenter.sendRequest(null);
         }
 	}
 }

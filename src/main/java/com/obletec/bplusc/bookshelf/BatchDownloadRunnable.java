@@ -48,8 +48,8 @@ final class BatchDownloadRunnable implements Runnable {
 
         // A first pass counts pending entries so the loop below can tell which one is last.
         for (Object obj : dlEntries) {
-            DownloadData fb_temp = (DownloadData) obj;
-            if (!fb_temp.contentType.equalsIgnoreCase("7") && (fb_temp.status == DownloadStatus.DOWNLOAD_PAUSE.ordinal() || fb_temp.status == DownloadStatus.DOWNLOAD_FAIL.ordinal())) {
+            DownloadData entry = (DownloadData) obj;
+            if (!entry.contentType.equalsIgnoreCase("7") && (entry.status == DownloadStatus.DOWNLOAD_PAUSE.ordinal() || entry.status == DownloadStatus.DOWNLOAD_FAIL.ordinal())) {
                 pendingNum++;
             }
         }
@@ -125,19 +125,19 @@ final class BatchDownloadRunnable implements Runnable {
         // 显示批量下载的汇总通知，状态为 DOWNLOAD_STARTING
         if (downloadingNum > 0) {
             // If clone throws, this empty DownloadData is used instead.
-            DownloadData fktBook = new DownloadData();
+            DownloadData summaryBook = new DownloadData();
             try {
-                fktBook = (DownloadData) downloading.clone();
+                summaryBook = (DownloadData) downloading.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
-            if (fktBook != null) {
-                fktBook.isSummary = true;
-                fktBook.downloadCount = String.valueOf(downloadingNum);
-                fktBook.isFascicle = false;
-                fktBook.notifyTotal = true;
-                fktBook.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
-                DownloadNotifier.showNotification(this.shelf.context.getApplicationContext(), fktBook, fktBook.status, NotificationType.NOTIFICATION_DOWNLOAD);
+            if (summaryBook != null) {
+                summaryBook.isSummary = true;
+                summaryBook.downloadCount = String.valueOf(downloadingNum);
+                summaryBook.isFascicle = false;
+                summaryBook.notifyTotal = true;
+                summaryBook.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
+                DownloadNotifier.showNotification(this.shelf.context.getApplicationContext(), summaryBook, summaryBook.status, NotificationType.NOTIFICATION_DOWNLOAD);
             }
         }
         LocalBookShelf.downloadingAll = false;

@@ -101,7 +101,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
      */
     String updateUrl;
     com.obletec.bplusc.presenter.LongTokenPresenter loadTask;
-    com.obletec.bplusc.view.TtsErrorDialog searchDialog;
+    com.obletec.bplusc.view.TtsErrorDialog checkUpdateDialog;
     /**
      * Static and volatile so every shelf shares it and the UI thread sees at once when
      * BatchDownloadRunnable sets or clears it on its worker thread.
@@ -127,8 +127,8 @@ public final class LocalBookShelf extends AbstractMainBlock {
     Handler presenterHandler = new ShelfCheckUpdateHandler(this);
     Handler downloadHandler = new ShelfDownloadHandler(this);
     com.obletec.bplusc.login.LoginCallbackTask loginTask = new ShelfLoginTask(this);
-    ShelfLoginCallbackFirst loginCallbackFirst = new ShelfLoginCallbackFirst(this);
-    ShelfLoginCallbackSecond loginCallbackSecond = new ShelfLoginCallbackSecond(this);
+    CoverSyncLoginCallback coverSyncLoginCallback = new CoverSyncLoginCallback(this);
+    BookmarkSyncLoginCallback bookmarkSyncLoginCallback = new BookmarkSyncLoginCallback(this);
     Handler mediaHandler = new ShelfImageHandler(this);
     Handler loginHandler = new ShelfHandler(this);
 
@@ -182,7 +182,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
         // The activity must be a LocalMainActivity, or this cast throws ClassCastException.
         LocalMainActivity localActivity = (LocalMainActivity)this.activity;
         if (localActivity.context != null) {
-            shelfBlock.setMainContext(((LocalMainActivity)this.activity).context);
+            shelfBlock.setMainContext(localActivity.context);
         }
 
         IntentFilter filter = new IntentFilter();
@@ -247,7 +247,7 @@ public final class LocalBookShelf extends AbstractMainBlock {
         // Static, so it is cleared here to keep it from passing to the next shelf.
         imageUrl = null;
         this.localSearch = null;
-        this.searchDialog = null;
+        this.checkUpdateDialog = null;
         this.recentlyReadBlock = null;
 
         if (shelfManager != null) {
@@ -497,8 +497,8 @@ public final class LocalBookShelf extends AbstractMainBlock {
      * 关闭检测更新进度框
      */
     void dismissCheckDialog() {
-        if (this.searchDialog != null && this.searchDialog.isDialogShowing()) {
-            this.searchDialog.dismissDialog();
+        if (this.checkUpdateDialog != null && this.checkUpdateDialog.isDialogShowing()) {
+            this.checkUpdateDialog.dismissDialog();
         }
     }
 
@@ -516,12 +516,12 @@ public final class LocalBookShelf extends AbstractMainBlock {
     /**
      * 检测更新进度框
      */
-    void showBookSearchDialog() {
+    void showCheckUpdateDialog() {
         // Each call builds a new dialog. Cancelling it clears this field through
         // ShelfDialogCancelListener.
-        this.searchDialog = new com.obletec.bplusc.view.TtsErrorDialog(this.activity, false);
-        this.searchDialog.setCancelListener(new ShelfDialogCancelListener(this));
-        this.searchDialog.showDialog();
+        this.checkUpdateDialog = new com.obletec.bplusc.view.TtsErrorDialog(this.activity, false);
+        this.checkUpdateDialog.setCancelListener(new ShelfDialogCancelListener(this));
+        this.checkUpdateDialog.showDialog();
     }
 
     /**

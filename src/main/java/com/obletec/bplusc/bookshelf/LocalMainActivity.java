@@ -190,7 +190,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	/** 底部导航控件 */
 	public MainPageBottomNavigationView bottomNavigation;
 
-	ArrayList accountItems = new ArrayList();
+	ArrayList welcomePictures = new ArrayList();
 
 	String pollingType = "";
 	String pollingTime = "";
@@ -378,28 +378,28 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				ttsPending = false;
 			}
 
-			boolean welceoming = true;
+			boolean showWelcome = true;
 
 			if (startTtsFlag) {
 				// 启动TTS界面
-				Intent intent2 = new Intent(LocalMainActivity.this, TTSManagement.class);
-				intent2.putExtra("tag_start_tts", true);
-				intent2.putExtra("above_office", false);
-				startActivity(intent2);
+				Intent ttsIntent = new Intent(LocalMainActivity.this, TTSManagement.class);
+				ttsIntent.putExtra("tag_start_tts", true);
+				ttsIntent.putExtra("above_office", false);
+				startActivity(ttsIntent);
 				startTtsFlag = false;
-				welceoming = false;
+				showWelcome = false;
 			}
 
 			// When the TTS screen was started, the welcome page is skipped. Otherwise the welcome
 			// page reports back through onActivityResult with request code REQUEST_COVER_WELCOME,
 			// which runs init().
-			if (welcomeShown || !welceoming) {
+			if (welcomeShown || !showWelcome) {
 				// 初始化程序
 				init();
 			} else {
 				// 启动欢迎界面
-				final Intent intent3 = new Intent(this, WelcomePageActivity.class);
-				startActivityForResult(intent3, REQUEST_COVER_WELCOME);
+				final Intent welcomeIntent = new Intent(this, WelcomePageActivity.class);
+				startActivityForResult(welcomeIntent, REQUEST_COVER_WELCOME);
 				StorageUtil.clearResponseCache();
 			}
 			Logger.debug("startup", "[LocalMainActivity] initWelcome 2");
@@ -440,12 +440,12 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		this.initView();
 		Logger.debug("wakeup", "[SMS_wakeup] onCreate() 14");
 		this.refreshRequested = false;
-		String chans = AppContext.getVersion();
-		String curchans = AppConfig.getVersionName();
+		String version = AppContext.getVersion();
+		String savedVersion = AppConfig.getVersionName();
 
 		// A version name that differs from the stored one is treated as the first start after an
 		// upgrade. A null current version skips this.
-		if (chans != null && !chans.equals(curchans)) {
+		if (version != null && !version.equals(savedVersion)) {
 			AppConfig.setOrderType(String.valueOf(0));
 			AppConfig.setFirstStartAfterUpgrade(true);
 			AppConfig.setNewFunctionRemind(true);
@@ -488,11 +488,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		}
 
 		ClientInfo.refresh();
-		Intent mIntent = new Intent(LocalMainActivity.this, DownloadContentService.class);
+		Intent serviceIntent = new Intent(LocalMainActivity.this, DownloadContentService.class);
 		// Cleared before startService so the service does not see a stop request left over from an
 		// earlier exit.
 		DownloadContentService.isStopped = false;
-		startService(mIntent);
+		startService(serviceIntent);
 		Logger.debug("startup", "[LocalMainActivity] init 2");
 	}
 
@@ -535,8 +535,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		}
 		// This part runs whether or not the service is running.
 		DownloadTask downloadTask = new DownloadTask(null, DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
-		String[] pluginIds = PluginRegistry.pluginIds;
-		for (String pluginId : pluginIds) {
+		for (String pluginId : PluginRegistry.pluginIds) {
 			String status = ClientInfo.getPluginValue(pluginId, "status");
 			if ("1".equalsIgnoreCase(status) || "6".equalsIgnoreCase(status)) {
 				PluginInfoData data = PluginLoader.forId(pluginId).getPluginInfo(activity);
@@ -581,10 +580,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		AppConfig.init(context);
 		// 0 means no power level has been stored yet; it is replaced with 19 on the first run.
 		if (AppConfig.getPowerLevel() == 0) {
-			DisplayMetrics display1 = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(display1);
-			int swidth = display1.widthPixels;
-			int sheight = display1.heightPixels;
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			int swidth = metrics.widthPixels;
+			int sheight = metrics.heightPixels;
 			if (swidth * sheight == 1280 * 720 || swidth * sheight == 1920 * 1080) {
 				AppConfig.setPowerLevel(19);
 			} else {
@@ -854,26 +853,26 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	private void removeShortcut(String name, String packageName, String actName,
 			boolean isOldPackage) {
 		// 删除的快捷方式的package的activity路径
-		Intent myIntent4 = new Intent(Intent.ACTION_MAIN);
+		Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 		// The class name is always built from packageName; only the component package differs. For
 		// example, ("com.bysf.client", "Loading", true) targets
 		// com.bysf.client/com.bysf.client.Loading, while with false the package is this app's own.
 		String className = packageName + "." + actName;
 		if (isOldPackage) {
 			// 指定删除的包路径（之前安装的包路径）
-			myIntent4.setComponent(new ComponentName(packageName, className));
+			shortcutIntent.setComponent(new ComponentName(packageName, className));
 		} else {
 			// 指定删除的包路径（当前的路径）
-			myIntent4.setComponent(new ComponentName(this.getPackageName(), className));
+			shortcutIntent.setComponent(new ComponentName(this.getPackageName(), className));
 		}
-		myIntent4.setAction("android.intent.action.MAIN");
-		myIntent4.addCategory(Intent.CATEGORY_LAUNCHER);
+		shortcutIntent.setAction("android.intent.action.MAIN");
+		shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// 创建删除快捷方式的Intent
 		Intent removeIntent = new Intent(launcherUninstallAction);
 		// 指定快捷方式的名称
 		removeIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 		// 指定快捷方式的Intent
-		removeIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myIntent4);
+		removeIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		// 发送广播启动Launcher删除快捷方式
 		this.sendBroadcast(removeIntent);
 	}
@@ -1197,7 +1196,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		WelcomePictureParser parser = new WelcomePictureParser(activity.mainHandler);
 		activity.pollingType = WelcomePictureParser.getPollingType(result);
 		activity.pollingTime = WelcomePictureParser.getPollingTime(result);
-		activity.accountItems = parser.parse(result);
+		activity.welcomePictures = parser.parse(result);
 	}
 
 	/**
@@ -1206,10 +1205,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	static void saveWelcomePictures(LocalMainActivity activity) {
 		// All or nothing: the table is rewritten only when every picture has a path whose file
 		// exists. An empty or null list writes nothing.
-		boolean allImagesExist = activity.accountItems != null && activity.accountItems.size() != 0;
+		boolean allImagesExist = activity.welcomePictures != null && activity.welcomePictures.size() != 0;
 		if (allImagesExist) {
-			for (int i = 0; i < activity.accountItems.size(); i++) {
-				String imagePath = ((WelcomePicture) activity.accountItems.get(i)).imagePath;
+			for (int i = 0; i < activity.welcomePictures.size(); i++) {
+				String imagePath = ((WelcomePicture) activity.welcomePictures.get(i)).imagePath;
 				if (imagePath == null || !new File(imagePath).exists()) {
 					allImagesExist = false;
 					break;
@@ -1218,8 +1217,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		}
 		if (allImagesExist) {
 			List<ContentValues> valuesList = new ArrayList<ContentValues>();
-			for (int i = 0; i < activity.accountItems.size(); i++) {
-				WelcomePicture picture = (WelcomePicture) activity.accountItems.get(i);
+			for (int i = 0; i < activity.welcomePictures.size(); i++) {
+				WelcomePicture picture = (WelcomePicture) activity.welcomePictures.get(i);
 				ContentValues values = new ContentValues();
 				values.clear();
 				values.put("show_type", picture.showType);
@@ -1241,7 +1240,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 				database.beginTransaction();
 				try {
 					database.delete("paperwelcome", null, null);
-					for (int i = 0; i < activity.accountItems.size(); i++) {
+					for (int i = 0; i < activity.welcomePictures.size(); i++) {
 						database.insert("paperwelcome", null, valuesList.get(i));
 					}
 					database.setTransactionSuccessful();
@@ -1332,13 +1331,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			default:
 				break;
 		}
-		final int newTab = this.currentTab;
 
 		// Only one tab view is in the container at a time. tabViews must hold an entry for every
 		// index switchTab can set.
 		this.contentContainer.removeAllViews();
-		final View contentView = (View) this.tabViews.get(newTab);
-		this.contentContainer.addView(contentView);
+		this.contentContainer.addView((View) this.tabViews.get(this.currentTab));
 	}
 
 	public final void onTabsReset() {
@@ -1351,15 +1348,15 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	 * personal tab has no entry.
 	 */
 	@Override
-	protected final void fillTabMap(HashMap imagesMapParam) {
+	protected final void fillTabMap(HashMap tabInfo) {
 
-		String tabKey = (String) imagesMapParam.get("BOTTOM_NAVIGATION_VIEW");
+		String tabKey = (String) tabInfo.get("BOTTOM_NAVIGATION_VIEW");
 		if (tabKey.equalsIgnoreCase("TAB_TAG_BOOKSHELF")) {
-			tabContentMap.put(imagesMapParam, this.localBookShelf);
+			tabContentMap.put(tabInfo, this.localBookShelf);
 		} else if (tabKey.equalsIgnoreCase("TAB_TAG_NEWS")) {
-			tabContentMap.put(imagesMapParam, this.newsView);
+			tabContentMap.put(tabInfo, this.newsView);
 		} else if (tabKey.equalsIgnoreCase("TAB_TAG_BOOKSTORE")) {
-			tabContentMap.put(imagesMapParam, this.bookstoreView);
+			tabContentMap.put(tabInfo, this.bookstoreView);
 		}
 	}
 
@@ -1431,11 +1428,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		// Exits only if the previous press was less than 2000 ms ago. For example, presses at
 		// t=10000 and t=11500 exit. With presses at t=10000 and t=12500, the second only shows the
 		// toast again and restarts the window.
-		long twoTimes = System.currentTimeMillis();
-		if (lastBackTime != 0 && (twoTimes - lastBackTime) < 2000L) {
+		long now = System.currentTimeMillis();
+		if (lastBackTime != 0 && (now - lastBackTime) < 2000L) {
 			exitApp();
 		} else {
-			lastBackTime = twoTimes;
+			lastBackTime = now;
 			Toast.makeText(this.context, R.string.toast_quit, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1666,9 +1663,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
 			if (newsView != null) {
 				newsView = null;
 			}
-			if (accountItems != null) {
-				accountItems.clear();
-				accountItems = null;
+			if (welcomePictures != null) {
+				welcomePictures.clear();
+				welcomePictures = null;
 			}
 			if (loadingDialog != null) {
 				this.loadingDialog.release();
@@ -1796,18 +1793,16 @@ public class LocalMainActivity extends SuperAbstractActivity {
 	 */
 	public final void exitApp() {
 		AbsPresenter.setEnabled(false);
-		String o_NetMode = NetworkStateManager.getNetworkType();
-		boolean o_3gFlag = AppConfig.isMobileDownloadAllowed();
+		String networkType = NetworkStateManager.getNetworkType();
+		boolean mobileDownloadAllowed = AppConfig.isMobileDownloadAllowed();
 		// && binds tighter than ||. Downloads are paused when a known network type is not WIFI, or
 		// whenever mobile download is off. A null network type with mobile download allowed pauses
 		// nothing.
-		if (null != o_NetMode && !"WIFI".equals(o_NetMode) || !o_3gFlag) {
-			DownloadAction downloadAction = DownloadAction.DOWNLOAD_ALL_PAUSE;
+		if (null != networkType && !"WIFI".equals(networkType) || !mobileDownloadAllowed) {
 			// 下载暂停
-			new DownloadTask(null, downloadAction).sendRequest((Bundle) null);
+			new DownloadTask(null, DownloadAction.DOWNLOAD_ALL_PAUSE).sendRequest(null);
 			// 插件下载暂停
-			downloadAction = DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE;
-			new DownloadTask(null, downloadAction).sendRequest((Bundle) null);
+			new DownloadTask(null, DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE).sendRequest(null);
 		}
 
 		/* 用户退出时，统计信息 */
@@ -1842,8 +1837,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 		AppConfig.clearCookies();
 		AppConfig.commit();
 		JSWebView.clearHTTPCache();
-		LoginModel ins = LoginModel.getInstance(context);
-		ins.reset();
+		LoginModel.getInstance(context).reset();
 
 		AppUtil.getInstance().flush();
 

@@ -1,6 +1,5 @@
 package com.obletec.bplusc.settings;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -24,16 +23,15 @@ final class SyncClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// A duration of 1 equals Toast.LENGTH_LONG.
 		if (!NetworkStateManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(customer.activity, 
-            		customer.activity.getString(R.string.network_error_hint), 1).show();
+            		customer.activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         } else {
         	// beginSync runs before the request starts. Each click replaces syncPresenter with a
         	// new one that posts its results to syncHandler.
         	SettingCustomer.beginSync(customer);
         	customer.syncPresenter = new LongTokenPresenter(customer.syncHandler);
-        	customer.syncPresenter.sendRequest((Bundle) null);
+        	customer.syncPresenter.sendRequest(null);
         }
 	}
 }

@@ -34,7 +34,7 @@ import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 public class MnPaperReader extends CMActivity {
 
 	/** 打开中的报纸阅读器 */
-	static Context handlerCallback;
+	static Context currentReader;
 
 	Context context;
 	String contentId;
@@ -80,7 +80,7 @@ public class MnPaperReader extends CMActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handlerCallback = this;
+		currentReader = this;
 		context = this;
 		setContentView(R.layout.paper_reader);
 		contentId = getIntent().getStringExtra("CONTENT_ID_TAG");
@@ -209,8 +209,8 @@ public class MnPaperReader extends CMActivity {
 
 	/** 朗读状态变了：朗读时取得音频焦点，暂停或停止时交还 */
 	static void notifyTtsStateChanged() {
-		if (handlerCallback instanceof MnPaperReader) {
-			MnPaperReader reader = (MnPaperReader) handlerCallback;
+		if (currentReader instanceof MnPaperReader) {
+			MnPaperReader reader = (MnPaperReader) currentReader;
 			if (reader.speechSynthesizer != null && reader.speechSynthesizer.isSpeaking()) {
 				ReaderHelper.getInstance(reader).onPlayStarted();
 			} else {
@@ -312,8 +312,8 @@ public class MnPaperReader extends CMActivity {
 		ReaderHelper.getInstance(this).onPlayStopped();
 		// 朗读引擎在消息中释放
 		ttsHandler.sendEmptyMessage(2);
-		if (handlerCallback == this) {
-			handlerCallback = null;
+		if (currentReader == this) {
+			currentReader = null;
 		}
 		super.onDestroy();
 	}

@@ -94,7 +94,7 @@ final class PaperMessageHandler extends Handler {
 				HashMap<String,Object> params = new HashMap<String,Object>();
 				params.put("URL", url);
 				params.put("isLocal", "local");
-				PlayVideo.getInstance(MnPaperReader.handlerCallback).startLocalVideoPlayer(MnPaperReader.handlerCallback,params);
+				PlayVideo.getInstance(MnPaperReader.currentReader).startLocalVideoPlayer(MnPaperReader.currentReader,params);
 				reader.onLocalVideoStarted();
 				
 			}else if(codeStr!=null&&codeStr.equalsIgnoreCase("2004")){

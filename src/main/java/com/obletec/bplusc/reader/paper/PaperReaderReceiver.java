@@ -52,9 +52,9 @@ final class PaperReaderReceiver extends BroadcastReceiver {
 						// info, the error is printed and no dialog appears.
 						try {
 							pluginInfo = PluginChecker.getPluginInfo(
-                                    MnPaperReader.handlerCallback, pluginId);
+                                    MnPaperReader.currentReader, pluginId);
                             PluginDialog dialog = new PluginDialog(
-                                    MnPaperReader.handlerCallback);
+                                    MnPaperReader.currentReader);
                             dialog.setPluginName(pluginInfo.name);
                             dialog.setConfirmClickListener(new PluginDownloadClickListener(this, dialog, pluginId))
                                     .setCancelClickListener(new PluginCancelClickListener(this, dialog));
@@ -100,7 +100,7 @@ final class PaperReaderReceiver extends BroadcastReceiver {
             if (reader.workerThread != null) {
                 reader.workerThread.refreshNetworkState();
             }
-            ConnectivityManager naviService = (ConnectivityManager) MnPaperReader.handlerCallback
+            ConnectivityManager naviService = (ConnectivityManager) MnPaperReader.currentReader
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo naviNetworkInfo = naviService.getActiveNetworkInfo();
             if (naviNetworkInfo != null

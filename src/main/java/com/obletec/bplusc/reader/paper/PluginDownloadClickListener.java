@@ -20,8 +20,8 @@ final class PluginDownloadClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The dialog is dismissed first, so it closes even when the plugin is not launched.
 		dialog.dismiss();
-		// The plugin is launched only while the static callback is still a MnPaperReader.
-		if(MnPaperReader.handlerCallback instanceof MnPaperReader){
+		// The plugin is launched only while the current reader is still a MnPaperReader.
+		if(MnPaperReader.currentReader instanceof MnPaperReader){
 			receiver.reader.launchPlugin(pluginId);
 		}
 	}

@@ -10,9 +10,9 @@ import com.obletec.bplusc.plugin.PluginPlayDialog;
 final class DismissClickListener implements android.view.View.OnClickListener {
 	private final PluginPlayDialog dialog;
 
-	DismissClickListener(PaperReaderReceiver mnpaperreaderreceiver, PluginPlayDialog thdialog) {
+	DismissClickListener(PaperReaderReceiver receiver, PluginPlayDialog dialog) {
 		super();
-		this.dialog = thdialog;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ final class PlayVideoClickListener implements View.OnClickListener {
 	final PaperReaderReceiver receiver;
 	private final PluginPlayDialog dialog;
 
-	PlayVideoClickListener(PaperReaderReceiver mnpaperreaderreceiver, PluginPlayDialog thdialog) {
+	PlayVideoClickListener(PaperReaderReceiver receiver, PluginPlayDialog dialog) {
 		super();
-		this.receiver = mnpaperreaderreceiver;
-		this.dialog = thdialog;
+		this.receiver = receiver;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import com.obletec.bplusc.plugin.PluginDialog;
 final class PluginCancelClickListener implements View.OnClickListener {
 	private final PluginDialog dialog;
 
-	PluginCancelClickListener(PaperReaderReceiver mnpaperreaderreceiver, PluginDialog thsDialog) {
+	PluginCancelClickListener(PaperReaderReceiver receiver, PluginDialog dialog) {
 		super();
-		this.dialog = thsDialog;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -9,11 +9,11 @@ final class PluginDownloadClickListener implements View.OnClickListener {
 	private final PluginDialog dialog;
 	private final String pluginId;
 
-	PluginDownloadClickListener(PaperReaderReceiver mnpaperreaderreceiver , PluginDialog thsDialog,String theId) {
+	PluginDownloadClickListener(PaperReaderReceiver receiver , PluginDialog dialog,String pluginId) {
 		super();
-		this.receiver = mnpaperreaderreceiver;
-		this.dialog = thsDialog;
-	    this.pluginId = theId;
+		this.receiver = receiver;
+		this.dialog = dialog;
+	    this.pluginId = pluginId;
 	}
 
 	@Override

@@ -40,7 +40,6 @@ final class PaperMessageHandler extends Handler {
 		case 106:
             PlayUrlResponse response = (PlayUrlResponse) oMessage.obj;
 			if (codeStr!=null&&codeStr.equals("0")) {
-                PlayUrlParser parser = new PlayUrlParser();
                 List<PlayUrlEntry> result = PlayUrlParser.parse(response);
 				String url = "";
 				List<String> list = new ArrayList<String>();

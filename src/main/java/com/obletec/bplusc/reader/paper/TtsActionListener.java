@@ -1,7 +1,6 @@
 package com.obletec.bplusc.reader.paper;
 
 import com.bysf.client.R;
-import com.obletec.bplusc.reader.PaperTTSMoreView;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderActionListener;
 import com.obletec.bplusc.reader.book.ReaderPopupContent;
@@ -45,8 +44,7 @@ final class TtsActionListener implements ReaderActionListener
                     this.reader.ttsPaused = true;
                     if (this.reader.ttsMoreView != null)
                     {
-                        PaperTTSMoreView moreView = this.reader.ttsMoreView;
-                        moreView.updatePlayState(false, false);
+                        this.reader.ttsMoreView.updatePlayState(false, false);
                     }
                 }
                 // online speech needs a network connection, offer a retry
@@ -73,8 +71,7 @@ final class TtsActionListener implements ReaderActionListener
                     this.reader.ttsPaused = false;
                     if (this.reader.ttsMoreView != null)
                     {
-                        PaperTTSMoreView moreView = this.reader.ttsMoreView;
-                        moreView.updatePlayState(this.reader.ttsPlaying, false);
+                        this.reader.ttsMoreView.updatePlayState(this.reader.ttsPlaying, false);
                     }
                     break;
                 }
@@ -103,8 +100,7 @@ final class TtsActionListener implements ReaderActionListener
         case TTSMOREBUTTON:
             if (this.reader.ttsMoreView != null)
             {
-                PaperTTSMoreView moreView = this.reader.ttsMoreView;
-                moreView.show();
+                this.reader.ttsMoreView.show();
             }
             break;
 

@@ -52,7 +52,7 @@ public class PDFMainActivity extends CMActivity {
 		}
 		// 进度 0 到 100 对应第 1 页到最后一页
 		progressView.setPageParams(1, (renderer.getPageCount() - 1) / 100f);
-		progressView.bindChapter(new PDFPageCallback(this));
+		progressView.setPageCallback(new PDFPageCallback(this));
 		showPage(1);
 	}
 

@@ -19,7 +19,7 @@ final class ClickHandler implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ReaderAction action = (ReaderAction) v.getTag();
-		PDFReaderProgressView.forwardToUtil(view, "pdf_reader", action.toString());
+		PDFReaderProgressView.logEvent(view, "pdf_reader", action.toString());
 		if (view.pageCallback != null) {
 			view.pageCallback.gotoPage(action == ReaderAction.PREBUTTON ? view.currentPage - 1 : view.currentPage + 1);
 		}

@@ -23,7 +23,7 @@ import com.obletec.bplusc.reader.widget.PageCallback;
 import com.obletec.bplusc.util.EventUtil;
 
 public class PDFReaderProgressView extends RelativeLayout {
-    Context downloadData;
+    Context context;
     int totalPages = 0;
     SeekBar seekBar;
     private TextView titleText;
@@ -51,13 +51,13 @@ public class PDFReaderProgressView extends RelativeLayout {
     
     public PDFReaderProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.downloadData = context;
+        this.context = context;
         initViews();
     }
     
     public PDFReaderProgressView(Context context, int pages) {
         super(context);
-        this.downloadData = context;
+        this.context = context;
         initViews();
         totalPages = pages;
     }
@@ -68,8 +68,8 @@ public class PDFReaderProgressView extends RelativeLayout {
     private void initViews() {
     	
     	DisplayMetrics metrics = new DisplayMetrics();        
-		((Activity)downloadData).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		LayoutInflater layoutInflater = (LayoutInflater)downloadData.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     
         layoutInflater.inflate(R.layout.reader_progress_pdf_layout, this);
     	
@@ -84,8 +84,8 @@ public class PDFReaderProgressView extends RelativeLayout {
         this.nextButton.setTag(ReaderAction.NEXTBUTTON);
         this.nextButton.setOnClickListener(clickListener);
         this.prevButton.setOnClickListener(clickListener);
-        this.prevButton.setText(downloadData.getString(R.string.btn_listchange_prev));
-        this.nextButton.setText(downloadData.getString(R.string.btn_listchange_next));
+        this.prevButton.setText(context.getString(R.string.btn_listchange_prev));
+        this.nextButton.setText(context.getString(R.string.btn_listchange_next));
         
         seekBar.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
     }
@@ -98,8 +98,8 @@ public class PDFReaderProgressView extends RelativeLayout {
         invalidate();
     }
     
-    public final void bindChapter(PageCallback chapter) {
-        this.pageCallback = chapter;
+    public final void setPageCallback(PageCallback callback) {
+        this.pageCallback = callback;
     }
     
     public final void setPageParams(int pageOffset, float pageRatio){
@@ -107,10 +107,9 @@ public class PDFReaderProgressView extends RelativeLayout {
         this.pageRatio = pageRatio;
     }
 
-    // Passes the two strings together with the view's context to the shared utility
-    static void forwardToUtil(PDFReaderProgressView view, String first, String second) {
-        EventUtil.getInstance();
-        EventUtil.onEvent(view.downloadData, first, second);
+    // Records a usage event with the view's context
+    static void logEvent(PDFReaderProgressView view, String eventId, String label) {
+        EventUtil.onEvent(view.context, eventId, label);
     }
 
     private void updateSeekProgress(int page, int totalNum) {
@@ -138,7 +137,7 @@ public class PDFReaderProgressView extends RelativeLayout {
                     if(nextButtonDrawables[2] != null)
                         nextButtonDrawables[2].setAlpha(255);
                     
-                    nextButton.setTextColor(downloadData.getResources().getColor(R.color.bookreader_title_color));              
+                    nextButton.setTextColor(context.getResources().getColor(R.color.bookreader_title_color));              
                 }else{             
                     if(nextButtonDrawables[2] != null)
                     nextButtonDrawables[2].setAlpha(126);
@@ -154,7 +153,7 @@ public class PDFReaderProgressView extends RelativeLayout {
                     if(preButtonDrawables[0] != null)
                         preButtonDrawables[0].setAlpha(255);
                         
-                    prevButton.setTextColor(downloadData.getResources().getColor(R.color.bookreader_title_color));
+                    prevButton.setTextColor(context.getResources().getColor(R.color.bookreader_title_color));
                 }else{
                     if(preButtonDrawables[0] != null)
                         preButtonDrawables[0].setAlpha(126);
@@ -228,9 +227,9 @@ public class PDFReaderProgressView extends RelativeLayout {
     public final void updatePagePopup() {
         // The popup is built lazily once and then reused. Later calls only replace its text.
         if(pagePopup == null){
-            popupInflater = (LayoutInflater) downloadData.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-            pagePopup = new PopupWindow(downloadData);          
-            BitmapDrawable bgDrawable = new BitmapDrawable(downloadData.getResources());
+            popupInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+            pagePopup = new PopupWindow(context);          
+            BitmapDrawable bgDrawable = new BitmapDrawable(context.getResources());
             pagePopup.setBackgroundDrawable(bgDrawable);
             pagePopupView = popupInflater.inflate(R.layout.pdf_page_popwindow, null);
             pagePopupText = (TextView) pagePopupView.findViewById(R.id.pop_pdf_page);
@@ -240,13 +239,11 @@ public class PDFReaderProgressView extends RelativeLayout {
         }
         
         StringBuilder sb = new StringBuilder();
-        String pageInfoStr;
         // The text is the "about" string, then the page number, then the "page" string.
-        sb.append(downloadData.getString(R.string.about))
+        sb.append(context.getString(R.string.about))
             .append(currentPage)
-            .append(downloadData.getString(R.string.page));
-        pageInfoStr = sb.toString();
+            .append(context.getString(R.string.page));
         
-        pagePopupText.setText(pageInfoStr);
+        pagePopupText.setText(sb.toString());
     }
 }

@@ -23,7 +23,7 @@ public class MagazineReader extends CMActivity {
 	/** 书签：每本杂志记下加了书签的文章序号 */
 	private static final String BOOKMARK_PREFS = "mag_bookmarks";
 
-	private TextView name;
+	private TextView contentText;
 	/** 存储卡被电脑（USB）占用 */
 	boolean sdcardShared;
 
@@ -45,11 +45,11 @@ public class MagazineReader extends CMActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.magazine_reader);
-		name = (TextView) findViewById(R.id.mag_content);
+		contentText = (TextView) findViewById(R.id.mag_content);
 		contentId = getIntent().getStringExtra("CONTENT_ID_TAG");
 		magazineName = getIntent().getStringExtra("BOOKNAME_TAG");
 		articleIndex = getIntent().getIntExtra("CHAPTER_NUM_TAG", 0);
-		name.setText(R.string.bookreader_loading);
+		contentText.setText(R.string.bookreader_loading);
 
 		titleBar = (TitleBarForMag) findViewById(R.id.mag_title_bar);
 		titleBar.setCallback(new MagazineActionHandler(this));
@@ -74,7 +74,7 @@ public class MagazineReader extends CMActivity {
 	/** 服务器给出的杂志信息和文章，失败时为 null */
 	void onMagazineContent(BookContentPresenter.BookContent content) {
 		if (content == null) {
-			name.setText(R.string.network_error_hint);
+			contentText.setText(R.string.network_error_hint);
 			return;
 		}
 		if (content.name != null) {
@@ -83,7 +83,7 @@ public class MagazineReader extends CMActivity {
 		description = content.description;
 		articles = content.chapters.toArray(new String[0][]);
 		articleIndex = content.chapterIndex;
-		name.setText(content.text);
+		contentText.setText(content.text);
 		titleBar.setBookmarked(isBookmarked());
 	}
 
@@ -124,17 +124,17 @@ public class MagazineReader extends CMActivity {
 
 	/** 存储卡被占用：暂停显示 */
 	public void onSdcardShared() {
-		name.setVisibility(View.INVISIBLE);
+		contentText.setVisibility(View.INVISIBLE);
 	}
 
 	/** 存储卡重新挂载：恢复显示 */
 	public void onSdcardMounted() {
-		name.setVisibility(View.VISIBLE);
+		contentText.setVisibility(View.VISIBLE);
 	}
 
 	/** 恢复阅读状态 */
 	public void restoreReadingState() {
-		name.setVisibility(View.VISIBLE);
+		contentText.setVisibility(View.VISIBLE);
 	}
 
 	public void setSdcardShared(boolean shared) {

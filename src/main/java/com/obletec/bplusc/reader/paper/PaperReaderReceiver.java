@@ -91,7 +91,7 @@ final class PaperReaderReceiver extends BroadcastReceiver {
 						e.printStackTrace();
 					}
                     } else {
-                        Toast.makeText(reader.context, PaperReaderReceiver.this.reader.context.getString(R.string.plug_in_name_0202_playvideo) + reader.context.getString(R.string.plug_in_download_completed_text), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(reader.context, reader.context.getString(R.string.plug_in_name_0202_playvideo) + reader.context.getString(R.string.plug_in_download_completed_text), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -40,7 +40,6 @@ final class PaperMessageHandler extends Handler {
 		case 106:
             PlayUrlResponse response = (PlayUrlResponse) oMessage.obj;
 			if (codeStr!=null&&codeStr.equals("0")) {
-                PlayUrlParser parser = new PlayUrlParser();
                 List<PlayUrlEntry> result = PlayUrlParser.parse(response);
 				String url = "";
 				List<String> list = new ArrayList<String>();
@@ -94,7 +93,7 @@ final class PaperMessageHandler extends Handler {
 				HashMap<String,Object> params = new HashMap<String,Object>();
 				params.put("URL", url);
 				params.put("isLocal", "local");
-				PlayVideo.getInstance(MnPaperReader.handlerCallback).startLocalVideoPlayer(MnPaperReader.handlerCallback,params);
+				PlayVideo.getInstance(MnPaperReader.currentReader).startLocalVideoPlayer(MnPaperReader.currentReader,params);
 				reader.onLocalVideoStarted();
 				
 			}else if(codeStr!=null&&codeStr.equalsIgnoreCase("2004")){

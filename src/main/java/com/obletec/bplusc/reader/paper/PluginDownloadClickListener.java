@@ -9,19 +9,19 @@ final class PluginDownloadClickListener implements View.OnClickListener {
 	private final PluginDialog dialog;
 	private final String pluginId;
 
-	PluginDownloadClickListener(PaperReaderReceiver mnpaperreaderreceiver , PluginDialog thsDialog,String theId) {
+	PluginDownloadClickListener(PaperReaderReceiver receiver , PluginDialog dialog,String pluginId) {
 		super();
-		this.receiver = mnpaperreaderreceiver;
-		this.dialog = thsDialog;
-	    this.pluginId = theId;
+		this.receiver = receiver;
+		this.dialog = dialog;
+	    this.pluginId = pluginId;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		// The dialog is dismissed first, so it closes even when the plugin is not launched.
 		dialog.dismiss();
-		// The plugin is launched only while the static callback is still a MnPaperReader.
-		if(MnPaperReader.handlerCallback instanceof MnPaperReader){
+		// The plugin is launched only while the current reader is still a MnPaperReader.
+		if(MnPaperReader.currentReader instanceof MnPaperReader){
 			receiver.reader.launchPlugin(pluginId);
 		}
 	}

@@ -209,6 +209,8 @@ public class ThirdFileDownloadQueueTest {
 		DownloadData data = data(url, "f2");
 		ThirdFileDownloadQueue.getInstance().enqueue(request(DownloadAction.DOWNLOAD_THIRD_FILE, data), null);
 		DownloadData progress = waitForState(url, 0);
+		File partial = new File(filesDir(), AppContext.nameFromUrl(url, null) + ".qxt_16");
+		waitFor(() -> partial.length() >= 300000);
 
 		List<String> answers = new ArrayList<String>();
 		assertTrue(ThirdFileDownloadQueue.getInstance().enqueue(
@@ -216,7 +218,6 @@ public class ThirdFileDownloadQueueTest {
 		file.gate.countDown();
 		waitFor(() -> count(url, 1) >= 2);
 		assertEquals("[0]", answers.toString());
-		File partial = new File(filesDir(), AppContext.nameFromUrl(url, null) + ".qxt_16");
 		long kept = partial.length();
 		assertTrue(kept > 0 && kept < 819201);
 		assertEquals("1", saved("f2", "download_status"));

@@ -17,6 +17,6 @@ final class DismissMoreRunnable implements Runnable {
 	@Override
 	public void run() {
 		AnimationEndListener.expect(view, view, View.GONE);
-		view.startAnimation(TtsMoreView.access$3200(view, 0, view.moreViewHeight));
+		view.startAnimation(TtsMoreView.slideAnimation(view, 0, view.moreViewHeight));
 	}
 }

@@ -17,6 +17,6 @@ final class DismissTimerRunnable implements Runnable {
 	@Override
 	public void run() {
 		AnimationEndListener.expect(view, view.timerView, View.GONE);
-		view.timerView.startAnimation(TtsMoreView.access$3200(view, 0, view.timerLayoutHeight));
+		view.timerView.startAnimation(TtsMoreView.slideAnimation(view, 0, view.timerLayoutHeight));
 	}
 }

@@ -30,7 +30,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 		int speed = seekBar.getProgress() + 1;
 		AppConfig.setTtsSpeed(speed);
 		AppConfig.commit();
-		TtsMoreView.access$3000(view, "tts_speed", String.valueOf(speed));
+		TtsMoreView.logEvent(view, "tts_speed", String.valueOf(speed));
 		if (view.readerController != null) {
 			view.readerController.onSpeedChanged(speed);
 		}

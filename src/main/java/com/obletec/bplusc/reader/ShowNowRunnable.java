@@ -18,6 +18,6 @@ final class ShowNowRunnable implements Runnable {
 	public void run() {
 		view.setVisibility(View.VISIBLE);
 		AnimationEndListener.expect(view, view, View.VISIBLE);
-		view.startAnimation(TtsMoreView.access$3200(view, view.moreViewHeight, 0));
+		view.startAnimation(TtsMoreView.slideAnimation(view, view.moreViewHeight, 0));
 	}
 }

@@ -18,6 +18,6 @@ final class ShowRunnable implements Runnable {
 	public void run() {
 		view.setVisibility(View.VISIBLE);
 		AnimationEndListener.expect(view, view, View.VISIBLE);
-		view.startAnimation(TtsMoreView.access$3200(view, view.moreViewHeight + view.selectModeHeight, 0));
+		view.startAnimation(TtsMoreView.slideAnimation(view, view.moreViewHeight + view.selectModeHeight, 0));
 	}
 }

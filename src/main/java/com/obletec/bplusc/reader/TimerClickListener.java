@@ -18,7 +18,7 @@ final class TimerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ReaderAction action = (ReaderAction) v.getTag();
-		TtsMoreView.access$3000(view, "tts_control", action.toString());
+		TtsMoreView.logEvent(view, "tts_control", action.toString());
 		if (view.ttsListener != null) {
 			view.ttsListener.onTtsTypeChanged(action);
 		}

@@ -61,7 +61,7 @@ public final class TtsMoreView extends RelativeLayout {
     private OnClickListener timerClickListener = new TimerClickListener(this);
     private OnTouchListener moreTouchListener = new MoreTouchListener2(this);
     /**
-     * The slide animation built in access$3200 hardcodes 300 ms as well and does not read this
+     * The animation that slideAnimation builds hardcodes 300 ms as well and does not read this
      * field, so a change here does not reach it.
      */
     private final int animDuration = 300;
@@ -596,7 +596,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.timerView.setVisibility(8);
     }
 
-    static void access$2700(TtsMoreView view) {
+    static void disableAutoHide(TtsMoreView view) {
         // Turns off auto hide for the given view, as showWithDelay and hideTtsPanel do.
         view.autoHideEnabled = false;
     }
@@ -898,7 +898,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.ttsCallback = callback;
     }
 
-    static void access$3000(TtsMoreView view, String key, String value) {
+    static void logEvent(TtsMoreView view, String key, String value) {
         EventUtil.getInstance();
         // Logs a key/value event against the view's context. The context is null after release.
         EventUtil.onEvent(view.context, key, value);
@@ -1026,7 +1026,7 @@ public final class TtsMoreView extends RelativeLayout {
         postDelayed(new DismissMoreRunnable(this), 0L);
     }
 
-    static Animation access$3200(TtsMoreView ttsMoreView, float fromY, float toY) {
+    static Animation slideAnimation(TtsMoreView ttsMoreView, float fromY, float toY) {
         // Vertical slide of 300 ms. fillAfter keeps the view at toY when the slide ends, and
         // animListener is told when the slide ends.
         AnimationSet aSet = new AnimationSet(true);
@@ -1112,7 +1112,7 @@ public final class TtsMoreView extends RelativeLayout {
     public final void showTimerMenu() {
         this.timerView.setVisibility(0);
         AnimationEndListener.expect(this, this.timerView, 0);
-        this.timerView.startAnimation(access$3200(this, this.timerLayoutHeight, 0.0f));
+        this.timerView.startAnimation(slideAnimation(this, this.timerLayoutHeight, 0.0f));
     }
 
     /**

@@ -22,7 +22,7 @@ final class TypeClickListener implements View.OnClickListener {
 			view.showDefaultReminder();
 			view.highlightDefaultVoice();
 		}
-		TtsMoreView.access$3000(view, "tts_mode", action.toString());
+		TtsMoreView.logEvent(view, "tts_mode", action.toString());
 		if (view.ttsListener != null) {
 			view.ttsListener.onTtsTypeChanged(action);
 		}

@@ -22,7 +22,7 @@ final class VoiceClickListener implements View.OnClickListener {
 		if (view.voiceType != voice) {
 			return;
 		}
-		TtsMoreView.access$3000(view, "tts_voice", voice.toString());
+		TtsMoreView.logEvent(view, "tts_voice", voice.toString());
 		if (view.ttsListener != null) {
 			boolean local = voice == ReaderAction.LOC_VOICE_MALE || voice == ReaderAction.LOC_VOICE_FEMALE;
 			view.ttsListener.onTtsTypeChanged(local ? ReaderAction.TTS_LOCAL : ReaderAction.TTS_ONLINE);

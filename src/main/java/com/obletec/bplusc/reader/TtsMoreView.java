@@ -60,10 +60,6 @@ public final class TtsMoreView extends RelativeLayout {
     private OnClickListener sliderClickListener = new SliderClickListener(this);
     private OnClickListener timerClickListener = new TimerClickListener(this);
     private OnTouchListener moreTouchListener = new MoreTouchListener2(this);
-    /**
-     * The animation that slideAnimation builds hardcodes 300 ms as well and does not read this
-     * field, so a change here does not reach it.
-     */
     private final int animDuration = 300;
     /**
      * Set when a show or dismiss starts and cleared only by clearTransition. While it is true,
@@ -1032,7 +1028,7 @@ public final class TtsMoreView extends RelativeLayout {
         AnimationSet aSet = new AnimationSet(true);
         TranslateAnimation animation1 = new TranslateAnimation(0.0f, 0.0f, fromY, toY);
         aSet.addAnimation(animation1);
-        aSet.setDuration(300L);
+        aSet.setDuration(ttsMoreView.animDuration);
         aSet.setFillAfter(true);
         aSet.setAnimationListener(ttsMoreView.animListener);
         return aSet;

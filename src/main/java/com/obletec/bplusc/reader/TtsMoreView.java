@@ -59,7 +59,7 @@ public final class TtsMoreView extends RelativeLayout {
     private OnClickListener voiceClickListener = new VoiceClickListener(this);
     private OnClickListener sliderClickListener = new SliderClickListener(this);
     private OnClickListener timerClickListener = new TimerClickListener(this);
-    private OnTouchListener moreTouchListener = new MoreTouchListener2(this);
+    private OnTouchListener moreTouchListener = new TtsMoreTouchListener(this);
     private final int animDuration = 300;
     /**
      * Set when a show or dismiss starts and cleared only by clearTransition. While it is true,

@@ -36,7 +36,7 @@ public class BottomBar extends RelativeLayout {
 	Button ttsButton;
 	Button contentsButton;
 
-	ReaderActionListener2 listener;
+	ReaderToolbarListener listener;
 	private ImageView bottomLine;
 	private LinearLayout linearLayout, backgroundLayout;
 	private ReaderAction selectedButton;
@@ -326,7 +326,7 @@ public class BottomBar extends RelativeLayout {
 	/**
 	 * 设置事件响应监听
 	 */
-	public final void setListener(ReaderActionListener2 listener) {
+	public final void setListener(ReaderToolbarListener listener) {
 		// May be null. release also sets it back to null.
 		this.listener = listener;
 	}

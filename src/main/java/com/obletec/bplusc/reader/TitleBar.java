@@ -16,7 +16,7 @@ import com.obletec.bplusc.reader.ui.ColorResolver;
 public class TitleBar extends RelativeLayout {
     private View rootView;
 
-    ReaderActionListener2 callback;
+    ReaderToolbarListener callback;
 
     Context context;
 
@@ -135,7 +135,7 @@ public class TitleBar extends RelativeLayout {
 
     }
 
-    public final void setCallback(final ReaderActionListener2 value) {
+    public final void setCallback(final ReaderToolbarListener value) {
         this.callback = value;
     }
 

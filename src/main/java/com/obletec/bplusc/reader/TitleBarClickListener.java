@@ -25,7 +25,7 @@ final class TitleBarClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ReaderAction action = (ReaderAction) v.getTag();
-		ReaderActionListener2 callback;
+		ReaderToolbarListener callback;
 		if (titleBar != null) {
 			titleBar.setSelectedAction(action);
 			callback = titleBar.callback;

@@ -21,7 +21,7 @@ import com.obletec.bplusc.reader.ui.ColorResolver;
 public class TitleBarForMag extends RelativeLayout
 {
 
-    ReaderActionListener2      callback;
+    ReaderToolbarListener      callback;
 
     private View               rootView;
 
@@ -132,7 +132,7 @@ public class TitleBarForMag extends RelativeLayout
     {
     }
 
-    public final void setCallback(ReaderActionListener2 callback)
+    public final void setCallback(ReaderToolbarListener callback)
     {
         this.callback = callback;
     }

@@ -9,7 +9,7 @@ import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.login.LoginDialogHelper;
 import com.obletec.bplusc.reader.MoreView;
 import com.obletec.bplusc.reader.ReaderAction;
-import com.obletec.bplusc.reader.ReaderActionListener2;
+import com.obletec.bplusc.reader.ReaderToolbarListener;
 import com.obletec.bplusc.reader.ReaderHelper;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Routes menu and toolbar actions to the BookReader it was built with. All state it reads and
  * changes lives on that reader, so this class holds none of its own.
  */
-final class BookReaderActionHandler implements ReaderActionListener2 {
+final class BookReaderActionHandler implements ReaderToolbarListener {
 
     final BookReader bookReader;
 

@@ -5,14 +5,14 @@ import android.view.View;
 import com.bysf.client.R;
 import com.obletec.bplusc.reader.BottomBar;
 import com.obletec.bplusc.reader.ReaderAction;
-import com.obletec.bplusc.reader.ReaderActionListener2;
+import com.obletec.bplusc.reader.ReaderToolbarListener;
 import com.obletec.bplusc.reader.TitleBar;
 
 /**
  * 本地阅读器的菜单：顶部操作条（返回）和底部工具栏（显示设置、语音朗读）
  * The local reader's menu: the title bar (back) and the bottom bar (display settings, read aloud).
  */
-final class LocalBookMenu implements ReaderActionListener2 {
+final class LocalBookMenu implements ReaderToolbarListener {
 
 	final LocalBookReader reader;
 	private final TitleBar titleBar;

@@ -8,13 +8,13 @@ import com.obletec.bplusc.database.BookmarkDatabase;
 import com.obletec.bplusc.database.form.ImageInfo;
 import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.reader.ReaderAction;
-import com.obletec.bplusc.reader.ReaderActionListener2;
+import com.obletec.bplusc.reader.ReaderToolbarListener;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 
 /**
  * 杂志阅读器顶部操作条的操作：返回、加入书架、书签、杂志信息、下载
  */
-final class MagazineActionHandler implements ReaderActionListener2 {
+final class MagazineActionHandler implements ReaderToolbarListener {
 
 	private final MagazineReader reader;
 

@@ -4,7 +4,7 @@ package com.obletec.bplusc.reader;
  * 阅读器工具栏事件监听：顶部操作条经 onMenuAction，底部工具栏经 onReaderAction
  * Toolbar events: the top bars report through onMenuAction, the bottom bar through onReaderAction.
  */
-public interface ReaderActionListener2 {
+public interface ReaderToolbarListener {
 
 	void onVisibilityChanged(boolean visible);
 

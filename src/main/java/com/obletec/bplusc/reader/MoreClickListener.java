@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * 更多面板按钮点击监听：把按钮的 ReaderAction 标签交给回调
- * Reports the tapped button's ReaderAction tag to the panel's readCallback.
+ * Reports the tapped button's ReaderAction tag to the panel's MoreViewCallback.
  */
 final class MoreClickListener implements View.OnClickListener {
 

@@ -53,7 +53,7 @@ public class MoreView extends RelativeLayout
      * 评分按钮
      */
     public Button scoreButton;      
-    readCallback callback;
+    MoreViewCallback callback;
     /** 
      * 评论按钮
      */
@@ -196,7 +196,7 @@ public class MoreView extends RelativeLayout
      * 设置回调
      * @param callback
      */
-    public final void setCallback(readCallback callback)
+    public final void setCallback(MoreViewCallback callback)
     {
         this.callback = callback;
     }

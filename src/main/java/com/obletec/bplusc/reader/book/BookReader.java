@@ -22,13 +22,13 @@ import com.obletec.bplusc.plugin.PluginChecker;
 import com.obletec.bplusc.presenter.BookContentPresenter;
 import com.obletec.bplusc.reader.BottomBar;
 import com.obletec.bplusc.reader.MoreView;
+import com.obletec.bplusc.reader.MoreViewCallback;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderHelper;
 import com.obletec.bplusc.reader.TitleBar;
 import com.obletec.bplusc.reader.TtsMoreView;
 import com.obletec.bplusc.reader.VoiceTypeItemView;
 import com.obletec.bplusc.reader.WapQbActivity;
-import com.obletec.bplusc.reader.readCallback;
 import com.obletec.bplusc.reader.ui.ColorResolver;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.util.FileUtil;
@@ -97,7 +97,7 @@ public class BookReader extends CMActivity {
 
 	BookReaderActionHandler actionHandler;
 	ReaderControlListener controlListener;
-	readCallback moreViewListener;
+	MoreViewCallback moreViewListener;
 	ReaderProgressView.OnProgressChangeListener progressListener;
 	ReaderDisplaySettingView.OnSettingChangeListener displaySettingListener;
 	ReaderLightSettingView.OnBrightnessChangeListener lightSettingListener;

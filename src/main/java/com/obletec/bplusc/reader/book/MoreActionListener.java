@@ -1,15 +1,15 @@
 package com.obletec.bplusc.reader.book;
 
 import com.bysf.client.R;
+import com.obletec.bplusc.reader.MoreViewCallback;
 import com.obletec.bplusc.reader.ReaderAction;
-import com.obletec.bplusc.reader.readCallback;
 
 /**
  * 更多面板的按钮：简介显示书籍简介，下载与评论同顶部操作条，赠送、月票、评分打开网站上本书的页面
  * The more panel's buttons: details shows the summary, download and comment work as on the title
  * bar, present, monthly ticket and rate open the book's page for them on the site.
  */
-final class MoreActionListener implements readCallback {
+final class MoreActionListener implements MoreViewCallback {
 
 	private final BookReader reader;
 

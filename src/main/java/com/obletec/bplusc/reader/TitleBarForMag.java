@@ -73,7 +73,7 @@ public class TitleBarForMag extends RelativeLayout
     {
 
         // Inflating with a null parent drops the root's layout_* attributes, so the root is added
-        // at 88 with the default parameters of addView.
+        // below with the default parameters of addView.
         this.rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_bar_formag, null);
         this.backLayout = (RelativeLayout) this.rootView.findViewById(R.id.back_layout);
         this.backButton = (Button) this.rootView.findViewById(R.id.list_go_back);

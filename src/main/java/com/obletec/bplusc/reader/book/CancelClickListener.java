@@ -9,9 +9,9 @@ implements View.OnClickListener
 {
     final ReaderControlListener listener;
 
-    CancelClickListener(ReaderControlListener readercontrollistener)
+    CancelClickListener(ReaderControlListener controlListener)
     {
-        this.listener = readercontrollistener;
+        this.listener = controlListener;
     }
 
     /**
@@ -22,8 +22,7 @@ implements View.OnClickListener
     public final void onClick(View view)
     {
         this.listener.reader.ttsDirty = true;
-        ReaderHelper readerhelper = ReaderHelper.getInstance(BookReader.appContext);
-        readerhelper.onPlayStopped();
+        ReaderHelper.getInstance(BookReader.appContext).onPlayStopped();
         this.listener.reader.retryDialog.dismiss();
     }
 }

@@ -7,7 +7,6 @@ import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderEventListener;
 import com.obletec.bplusc.reader.ReaderHelper;
-import com.obletec.bplusc.reader.TtsMoreView;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.util.Logger;
 
@@ -19,9 +18,9 @@ final class ReaderControlListener implements ReaderEventListener
 {
     final BookReader reader;
 
-    ReaderControlListener(BookReader bookreader)
+    ReaderControlListener(BookReader bookReader)
     {
-        reader = bookreader;
+        reader = bookReader;
     }
 
     @Override
@@ -64,8 +63,7 @@ final class ReaderControlListener implements ReaderEventListener
 
 					if (( this.reader.ttsMoreView != null ) && ( state.equals("1") ))
 					{
-						TtsMoreView moreView = this.reader.ttsMoreView;
-						moreView.setPlayState(false, false);
+						this.reader.ttsMoreView.setPlayState(false, false);
 					}
 
 					ReaderHelper.getInstance( this.reader ).onPlayStopped();

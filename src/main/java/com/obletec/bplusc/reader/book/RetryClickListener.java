@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -9,21 +10,21 @@ implements View.OnClickListener
 {
     final ReaderControlListener listener;
 
-    RetryClickListener(ReaderControlListener readercontrollistener)
+    RetryClickListener(ReaderControlListener controlListener)
     {
-        this.listener = readercontrollistener;
+        this.listener = controlListener;
     }
 
     @Override
     public final void onClick(View view)
     {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. Playback reloads only when an active
+        // Playback reloads only when an active
         // network reports CONNECTED. With no active network nothing reloads.
-        ConnectivityManager connectivitymanager = (ConnectivityManager)this.listener.reader.context.getSystemService("connectivity");
-        NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-        if(networkinfo != null)
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.listener.reader.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if(networkInfo != null)
         {
-            android.net.NetworkInfo.State state = networkinfo.getState();
+            android.net.NetworkInfo.State state = networkInfo.getState();
             if(state == android.net.NetworkInfo.State.CONNECTED)
             {
                 this.listener.reader.ttsDirty = true;

@@ -108,7 +108,6 @@ public class BookReader extends CMActivity {
 	// ---- 显示设置 ----
 	int fontSize;
 	float textScale;
-	int formatMode;
 	ReaderAction layoutMode;
 
 	// ---- 朗读 ----
@@ -154,7 +153,6 @@ public class BookReader extends CMActivity {
 		fontSize = prefs.getInt("font_size", 20);
 		layoutMode = ReaderAction.valueOf(prefs.getString("layout_mode", ReaderAction.FORMATSTANDARD.name()));
 		textScale = lineSpacing(layoutMode);
-		formatMode = layoutMode.ordinal();
 		voiceType = ReaderAction.valueOf(prefs.getString("tts_voice", ReaderAction.VOICE_FEMALE.name()));
 		isOnlineVoice = voiceType != ReaderAction.LOC_VOICE_FEMALE && voiceType != ReaderAction.LOC_VOICE_MALE;
 

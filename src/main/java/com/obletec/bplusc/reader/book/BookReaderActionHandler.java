@@ -13,9 +13,6 @@ import com.obletec.bplusc.reader.ReaderToolbarListener;
 import com.obletec.bplusc.reader.ReaderHelper;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Routes menu and toolbar actions to the BookReader it was built with. All state it reads and
  * changes lives on that reader, so this class holds none of its own.
@@ -129,9 +126,7 @@ final class BookReaderActionHandler implements ReaderToolbarListener {
                 if (bookReader.progressView == null) {
                     bookReader.progressView =
                             new ReaderProgressView(bookReader.context);
-                    int widthPixels = bookReader.displayMetrics.widthPixels;
-                    float density = bookReader.displayMetrics.density;
-                    ReaderProgressView.initSize(widthPixels, density);
+                    ReaderProgressView.initSize(bookReader.displayMetrics.widthPixels, bookReader.displayMetrics.density);
                     bookReader.progressView.setOnProgressChangeListener(bookReader.progressListener);
                     bookReader.menuManager.addView(bookReader.progressView);
                 }
@@ -158,10 +153,7 @@ final class BookReaderActionHandler implements ReaderToolbarListener {
                 if (bookReader.displaySettingView == null) {
                     bookReader.displaySettingView =
                             new ReaderDisplaySettingView(bookReader.context);
-                    int fontSize = bookReader.fontSize;
-                    float textScale = bookReader.textScale;
-                    int formatMode = bookReader.formatMode;
-                    bookReader.displaySettingView.init(fontSize, textScale, bookReader.layoutMode);
+                    bookReader.displaySettingView.init(bookReader.fontSize, bookReader.textScale, bookReader.layoutMode);
                     bookReader.displaySettingView.setOnSettingChangeListener(bookReader.displaySettingListener);
                 }
                 // The light view is looked up inside displaySettingView, so it must be set up
@@ -187,7 +179,6 @@ final class BookReaderActionHandler implements ReaderToolbarListener {
                 // The mode is read once. The opposite value is saved first, then applied, then the
                 // theme is refreshed.
                 boolean nightMode = AppConfig.isNightMode();
-                Map<String, String> attributeMap = new HashMap<String, String>();
                 // 切换日间/夜间模式
                 BookReader.saveNightMode(!nightMode);
                 bookReader.applyNightMode(!nightMode);

@@ -49,7 +49,7 @@ final class LocalBookGestureListener implements GestureDetector.OnGestureListene
     @Override
     public final boolean onSingleTapUp(MotionEvent event)
     {
-        boolean flag = false;
+        boolean handled = false;
         Logger.info("LocalBookReader", "onSingleTapUp()");
         // While the overlay is shown it takes the tap and closes only on a hit. The tap is never
         // consumed here.
@@ -75,11 +75,11 @@ final class LocalBookGestureListener implements GestureDetector.OnGestureListene
                 // Outside voice mode, an open voice panel blocks the menu toggle and the tap is
                 // not consumed.
                 if(reader.voicePanel != null && reader.voicePanel.isShown())
-                    return flag;
+                    return handled;
                 reader.menuController.toggleMenu();
             }
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 }

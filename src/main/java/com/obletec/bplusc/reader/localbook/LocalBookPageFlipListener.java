@@ -1,7 +1,6 @@
 package com.obletec.bplusc.reader.localbook;
 
 import com.bysf.client.R;
-import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.settings.ReaderSettings;
 import com.neusoft.reader.ui.pageflip.FlipPage;
 import com.neusoft.reader.ui.pageflip.PageFlipListener;
@@ -23,7 +22,7 @@ final class LocalBookPageFlipListener implements PageFlipListener
     }
 
     @Override
-    public final void onFlipFinished(FlipPage page, boolean flag)
+    public final void onFlipFinished(FlipPage page, boolean rollBack)
     {
         // Finish and cancel both reset currentFlipPage to CUR_PAGE, so a second callback for the
         // same flip returns here and does nothing.
@@ -34,7 +33,7 @@ final class LocalBookPageFlipListener implements PageFlipListener
         {
             // Reset before any paging call so that a re-entrant finish or cancel is ignored.
             reader.currentFlipPage = FlipPage.CUR_PAGE;
-            if(flag)
+            if(rollBack)
             {
                 // A flip that rolled back undoes the page turn of onFlipStart. CUR_PAGE and other
                 // values change nothing.
@@ -118,9 +117,7 @@ final class LocalBookPageFlipListener implements PageFlipListener
                 }
                 break;
             }
-            LocalBookReader currentReader = reader;
-            ContentDisplayView displayView = reader.contentDisplayView;
-            LocalBookReader.updateFlipPage(currentReader, reader.currentFlipPage);
+            LocalBookReader.updateFlipPage(reader, reader.currentFlipPage);
             return true;
         }
         return false;
@@ -149,9 +146,8 @@ final class LocalBookPageFlipListener implements PageFlipListener
                 reader.currentFlipPage = FlipPage.PRE_PAGE;
                 break;
             }
-            boolean flag = ReaderSettings.isFlipOptionEnabled();
             // applyFlipOption receives the negation of the setting.
-            LocalBookReader.applyFlipOption(reader, !flag);
+            LocalBookReader.applyFlipOption(reader, !ReaderSettings.isFlipOptionEnabled());
             // pagesRedrawn is set only when a controller exists to redraw from.
             if(reader.pageController != null)
             {
@@ -161,9 +157,7 @@ final class LocalBookPageFlipListener implements PageFlipListener
                 reader.redrawPages();
                 reader.pagesRedrawn = true;
             }
-            LocalBookReader currentReader = reader;
-            ContentDisplayView displayView = reader.contentDisplayView;
-            LocalBookReader.updateFlipPage(currentReader, reader.currentFlipPage);
+            LocalBookReader.updateFlipPage(reader, reader.currentFlipPage);
             return;
         } else
         {
@@ -181,7 +175,6 @@ final class LocalBookPageFlipListener implements PageFlipListener
         reader.currentFlipPage = FlipPage.CUR_PAGE;
         if(reader.pageFlipWidget != null)
         {
-            PageFlipWidget widget = reader.pageFlipWidget;
             PageFlipWidget.stopAnimation();
         }
         PageFlipManager.getInstance().resetFlip(page == FlipPage.NEXT_PAGE);

@@ -51,7 +51,6 @@ final class LocalBookReceiver extends BroadcastReceiver
                         DisplaySettingsManager.getInstance().loadPlugin(PluginType.DISPLAY);
                         if(reader.displaySettingView != null)
                         {
-                            ReaderDisplaySettingView settingView = reader.displaySettingView;
                             DisplaySettingsManager.getInstance().reloadSettings();
                             ReaderDisplaySettingView.refreshState();
                         }
@@ -86,7 +85,7 @@ final class LocalBookReceiver extends BroadcastReceiver
             } else
             if("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
             {
-                NetworkInfo networkInfo = ((ConnectivityManager)LocalBookReader.activityContext.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo networkInfo = ((ConnectivityManager)LocalBookReader.activityContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 // Voice resumes only on a connected network while the reader waits for it in
                 // unpaused voice mode.
                 if(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED && reader.isWaitingForNetwork && reader.isVoiceMode && !reader.isVoicePaused)

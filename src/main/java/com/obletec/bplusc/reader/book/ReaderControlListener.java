@@ -26,7 +26,7 @@ final class ReaderControlListener implements ReaderEventListener
     @Override
     public final void onTtsTypeChanged(ReaderAction action)
     {
-        boolean flag = true;
+        boolean refreshPage = true;
         Logger.log(this.reader.logTag, "zxc tts type = " + action.toString());
         // Every case, including the early breaks below, reaches updateTtsState. Only a full stop
         // from state "2" skips refreshReader.
@@ -69,7 +69,7 @@ final class ReaderControlListener implements ReaderEventListener
 					ReaderHelper.getInstance( this.reader ).onPlayStopped();
 
 					// State "2" ends the session: the more view is reset and hidden, and clearing
-					// flag suppresses the page refresh.
+					// refreshPage suppresses the page refresh.
 					if (state.equals("2")) {
 						if (this.reader.ttsMoreView != null)
 						{
@@ -82,7 +82,7 @@ final class ReaderControlListener implements ReaderEventListener
 								&& (this.reader.ttsMoreView.isShown())) {
 							this.reader.ttsMoreView.hideTtsPanel();
 						}
-						flag = false;
+						refreshPage = false;
 					}
 				}
 				else if ((this.reader.isOnlineVoice) && !(NetworkStateManager.getInstance().isNetworkAvailable()))
@@ -179,7 +179,7 @@ final class ReaderControlListener implements ReaderEventListener
         }
 
         reader.updateTtsState();
-        if (flag) {
+        if (refreshPage) {
             this.reader.refreshReader();
         }
     }

@@ -54,7 +54,7 @@ public final class TtsMoreView extends RelativeLayout {
      * Maps each tagged voice ReaderAction to its VoiceTypeItemView. It is refilled by
      * refreshVoiceTypes and read by updateVoiceItemState.
      */
-    private HashMap voiceItemViews = new HashMap();
+    private HashMap<ReaderAction, VoiceTypeItemView> voiceItemViews = new HashMap<ReaderAction, VoiceTypeItemView>();
     private OnClickListener typeClickListener = new TypeClickListener(this);
     private OnClickListener voiceClickListener = new VoiceClickListener(this);
     private OnClickListener sliderClickListener = new SliderClickListener(this);
@@ -545,9 +545,7 @@ public final class TtsMoreView extends RelativeLayout {
         // The seek bar covers 0 to 8 and stores speed minus one. A stored speed of 1 to 9 maps to
         // progress 0 to 8; for example, speed 5 shows as progress 4.
         this.progressSeekBar.setMax(8);
-        int af = AppConfig.getTtsSpeed();
-        int i = af + (-1);
-        this.progressSeekBar.setProgress(i);
+        this.progressSeekBar.setProgress(AppConfig.getTtsSpeed() - 1);
         this.progressSeekBar.setMax(8);
         this.progressSeekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
         // The extra seek bar side padding is applied only on API level 7.
@@ -682,19 +680,19 @@ public final class TtsMoreView extends RelativeLayout {
         this.ttsListener = listener;
     }
 
-    public final void selectVoiceType(ReaderAction te) {
+    public final void selectVoiceType(ReaderAction voice) {
         // An unavailable local voice is ignored outright. voiceType and the highlighted item stay
         // as they were.
-        if (te == ReaderAction.LOC_VOICE_FEMALE && !PluginChecker.isLocalFemaleVoiceAvailable()) {
+        if (voice == ReaderAction.LOC_VOICE_FEMALE && !PluginChecker.isLocalFemaleVoiceAvailable()) {
             return;
         }
-        if (te != ReaderAction.LOC_VOICE_MALE || PluginChecker.isLocalMaleVoiceAvailable()) {
-            this.voiceType = te;
+        if (voice != ReaderAction.LOC_VOICE_MALE || PluginChecker.isLocalMaleVoiceAvailable()) {
+            this.voiceType = voice;
             int i = 0;
             // Only the switch values 32 to 43 from actionSwitchMap are handled here. They turn a
             // voice action back into its child position in voiceTypeLayout. Any other action
             // leaves i at 0, which selects the local male item.
-            switch (actionSwitchMap()[te.ordinal()]) {
+            switch (actionSwitchMap()[voice.ordinal()]) {
                 case 32:
                     i = 1;
                     break;
@@ -748,10 +746,9 @@ public final class TtsMoreView extends RelativeLayout {
             // Only BookReader and LocalBookReader hosts are told about the selection. Any other
             // context gets no callback.
             if (this.context != null) {
-                Context context = this.context;
-                if (context instanceof BookReader) {
+                if (this.context instanceof BookReader) {
                     ((BookReader) this.context).onVoiceTypeSelected(selectedItem);
-                } else if (context instanceof LocalBookReader) {
+                } else if (this.context instanceof LocalBookReader) {
                     ((LocalBookReader) this.context).onVoiceTypeSelected(selectedItem);
                 }
             }
@@ -765,11 +762,11 @@ public final class TtsMoreView extends RelativeLayout {
         }
     }
 
-    public final void updateVoiceItemState(ReaderAction te) {
+    public final void updateVoiceItemState(ReaderAction voice) {
         // The item is highlighted only if it is the current voiceType; any other voice passed in
         // is shown as not selected. Actions not in the map are ignored.
-        if (this.voiceItemViews != null && this.voiceItemViews.containsKey(te)) {
-            ((VoiceTypeItemView) this.voiceItemViews.get(te)).setSelectedState(this.voiceType == te);
+        if (this.voiceItemViews != null && this.voiceItemViews.containsKey(voice)) {
+            this.voiceItemViews.get(voice).setSelectedState(this.voiceType == voice);
         }
     }
 
@@ -830,10 +827,9 @@ public final class TtsMoreView extends RelativeLayout {
             case 0:
             case 2:
                 if (this.context != null) {
-                    Context context = this.context;
-                    if (context instanceof BookReader) {
+                    if (this.context instanceof BookReader) {
                         ((BookReader) this.context).onTtsPanelTouchStart();
-                    } else if (context instanceof LocalBookReader) {
+                    } else if (this.context instanceof LocalBookReader) {
                         ((LocalBookReader) this.context).onTtsPanelTouchStart();
                     }
                 }
@@ -876,13 +872,12 @@ public final class TtsMoreView extends RelativeLayout {
         } else {
             buffer.append(Long.valueOf(seconds));
         }
-        TextView textView = this.timerText;
-        String stringBuffer = buffer.toString();
+        String text = buffer.toString();
         // Any negative time shows as "00:00" instead of the computed text.
         if (time < 0) {
-            stringBuffer = "00:00";
+            text = "00:00";
         }
-        textView.setText(stringBuffer);
+        this.timerText.setText(text);
     }
 
     public final void resetTimerView() {
@@ -1026,8 +1021,8 @@ public final class TtsMoreView extends RelativeLayout {
         // Vertical slide of 300 ms. fillAfter keeps the view at toY when the slide ends, and
         // animListener is told when the slide ends.
         AnimationSet aSet = new AnimationSet(true);
-        TranslateAnimation animation1 = new TranslateAnimation(0.0f, 0.0f, fromY, toY);
-        aSet.addAnimation(animation1);
+        TranslateAnimation translation = new TranslateAnimation(0.0f, 0.0f, fromY, toY);
+        aSet.addAnimation(translation);
         aSet.setDuration(ttsMoreView.animDuration);
         aSet.setFillAfter(true);
         aSet.setAnimationListener(ttsMoreView.animListener);

@@ -517,13 +517,13 @@ public final class TtsMoreView extends RelativeLayout {
         super(ctx);
         this.parentLayout = relativeLayout;
         this.context = ctx;
-        ((LayoutInflater) ctx.getSystemService("layout_inflater")).inflate(R.layout.bottombar_tts_layout, this);
+        ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottombar_tts_layout, this);
         // Full width, wrapped height, aligned to the parent's bottom (rule 12). The panel adds
         // itself to parentLayout and starts GONE until a show call.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.parentLayout.addView(this, params);
-        setVisibility(8);
+        setVisibility(View.GONE);
         this.ttsLayout = (LinearLayout) findViewById(R.id.tts_layout);
         this.playButtonLayout = (RelativeLayout) findViewById(R.id.tts_item_playbtn_relative_layout);
         this.progressSeekBar = (SeekBar) findViewById(R.id.seek_control_panel_seekbar);
@@ -587,7 +587,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.moreViewHeight = this.context.getResources().getDimensionPixelSize(R.dimen.tts_moreview_height);
         this.timerLayoutHeight = this.context.getResources().getDimensionPixelSize(R.dimen.tts_timerlayout_height);
         this.timerView = (TTSTimerView) findViewById(R.id.tts_timer_layout);
-        this.timerView.setVisibility(8);
+        this.timerView.setVisibility(View.GONE);
     }
 
     static void disableAutoHide(TtsMoreView view) {
@@ -824,8 +824,8 @@ public final class TtsMoreView extends RelativeLayout {
         // DOWN (0) and MOVE (2) report a touch on the panel to the host reader. UP (1) and CANCEL
         // (3) end it through restoreReaderState.
         switch (ev.getAction()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 if (this.context != null) {
                     if (this.context instanceof BookReader) {
                         ((BookReader) this.context).onTtsPanelTouchStart();
@@ -835,10 +835,10 @@ public final class TtsMoreView extends RelativeLayout {
                 }
                 Logger.debug("bookreader_lin.tao", "bookreader_lin.tao TTSMoreView dispatchTouchEvent,MotionEvent.ACTION_DOWN,action = " + ev.getAction());
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 Logger.debug("bookreader_lin.tao", "bookreader_lin.tao TTSMoreView dispatchTouchEvent, MotionEvent.ACTION_UP, action = " + ev.getAction());
                 // falls through: ACTION_UP is finished like ACTION_CANCEL
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 Logger.debug("bookreader_lin.tao", "bookreader_lin.tao TTSMoreView dispatchTouchEvent,MotionEvent.ACTION_CANCEL, action = " + ev.getAction());
                 restoreReaderState();
                 break;
@@ -985,7 +985,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.transitioning = true;
         // If the mode choice is not showing, the panel is shown at once with no delay and
         // autoHideEnabled is left as it is.
-        if (this.modeView != null && this.modeView.getVisibility() != 0) {
+        if (this.modeView != null && this.modeView.getVisibility() != View.VISIBLE) {
             showNow();
             return;
         }
@@ -1006,7 +1006,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.transitioning = true;
         // An open timer view is closed in place of the panel. Only one of the two is dismissed per
         // call.
-        if (this.timerView != null && this.timerView.getVisibility() == 0) {
+        if (this.timerView != null && this.timerView.getVisibility() == View.VISIBLE) {
             dismissTimerView();
         } else {
             dismissMoreView();
@@ -1032,12 +1032,12 @@ public final class TtsMoreView extends RelativeLayout {
     public final void showDefaultReminder() {
         // Default mode hides the mode choice view. showSelectReminder shows it again, and
         // showWithDelay reads this visibility.
-        this.modeView.setVisibility(8);
+        this.modeView.setVisibility(View.GONE);
         this.modeReminderText.setText(getResources().getString(R.string.default_tts_string));
     }
 
     public final void showSelectReminder() {
-        this.modeView.setVisibility(0);
+        this.modeView.setVisibility(View.VISIBLE);
         this.modeReminderText.setText(getResources().getString(R.string.tts_select_reminder_string));
     }
 
@@ -1101,7 +1101,7 @@ public final class TtsMoreView extends RelativeLayout {
      * 打开定时选项
      */
     public final void showTimerMenu() {
-        this.timerView.setVisibility(0);
+        this.timerView.setVisibility(View.VISIBLE);
         AnimationEndListener.expect(this, this.timerView, 0);
         this.timerView.startAnimation(slideAnimation(this, this.timerLayoutHeight, 0.0f));
     }

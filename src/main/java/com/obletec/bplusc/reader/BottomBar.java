@@ -40,8 +40,8 @@ public class BottomBar extends RelativeLayout {
 	private ImageView bottomLine;
 	private LinearLayout linearLayout, backgroundLayout;
 	private ReaderAction selectedButton;
-	private Map normalIcons = new HashMap();
-	private Map pressedIcons = new HashMap();
+	private Map<ReaderAction, Integer> normalIcons = new HashMap<ReaderAction, Integer>();
+	private Map<ReaderAction, Integer> pressedIcons = new HashMap<ReaderAction, Integer>();
 	Button fontSizeButton;
 	Button playButton;
 	Button orientationButton;
@@ -162,7 +162,7 @@ public class BottomBar extends RelativeLayout {
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		// Values are drawable resource ids boxed as Integer. Every key read with
-		// get(...).intValue() must be present, or the unboxing throws NullPointerException.
+		// get(...) must be present, or the unboxing throws NullPointerException.
 		this.normalIcons.put(ReaderAction.PROGRESSBUTTON, R.drawable.bottom_bar_progress);
 		this.normalIcons.put(ReaderAction.DISPLAYBUTTON, R.drawable.bottom_bar_setting);
 		this.normalIcons.put(ReaderAction.FONTSIZE, R.drawable.bottom_bar_setting);
@@ -340,12 +340,12 @@ public class BottomBar extends RelativeLayout {
 		if (!shown)
 			return;
 		if (dayMode) {
-			applyIcon(dayModeButton, ((Integer) this.normalIcons.get(ReaderAction.DAYMODEBUTTON)).intValue());
+			applyIcon(dayModeButton, this.normalIcons.get(ReaderAction.DAYMODEBUTTON));
 			dayModeText.setText(context.getResources().getText(R.string.bottom_day));
 		} else {
 			// For this button the "pressed" entry is the night icon. The maps store the day and
 			// night states, not a pressed highlight.
-			applyIcon(dayModeButton, ((Integer) this.pressedIcons.get(ReaderAction.DAYMODEBUTTON)).intValue());
+			applyIcon(dayModeButton, this.pressedIcons.get(ReaderAction.DAYMODEBUTTON));
 			dayModeText.setText(context.getResources().getText(R.string.bottom_night));
 		}
 
@@ -368,18 +368,18 @@ public class BottomBar extends RelativeLayout {
 			if (action != null) {
 				switch (action) {
 					case FONTSIZE:
-						applyIcon(fontSizeButton, ((Integer) this.pressedIcons.get(action)).intValue());
+						applyIcon(fontSizeButton, this.pressedIcons.get(action));
 						break;
 
 					case TTSBUTTON:
-						applyIcon(ttsButton, ((Integer) this.pressedIcons.get(action)).intValue());
+						applyIcon(ttsButton, this.pressedIcons.get(action));
 						break;
 					case PLAYBUTTON:
-						applyIcon(playButton, ((Integer) this.pressedIcons.get(action)).intValue());
+						applyIcon(playButton, this.pressedIcons.get(action));
 						comicPlayText.setTextColor(getResources().getColor(R.color.green));
 						break;
 					case CONTENTSBUTTON:
-						applyIcon(contentsButton, ((Integer) this.pressedIcons.get(action)).intValue());
+						applyIcon(contentsButton, this.pressedIcons.get(action));
 						break;
 					default:
 						break;
@@ -401,14 +401,14 @@ public class BottomBar extends RelativeLayout {
 			if (action != null) {
 				switch (action) {
 					case FONTSIZE:
-						applyIcon(fontSizeButton, ((Integer) this.pressedIcons.get(action)).intValue());
+						applyIcon(fontSizeButton, this.pressedIcons.get(action));
 						break;
 
 					case TTSBUTTON:
-						applyIcon(ttsButton, ((Integer) this.pressedIcons.get(action)).intValue());
+						applyIcon(ttsButton, this.pressedIcons.get(action));
 						break;
 					case PLAYBUTTON:
-						applyIcon(playButton, ((Integer) this.pressedIcons.get(action)).intValue());
+						applyIcon(playButton, this.pressedIcons.get(action));
 						break;
 					default:
 						break;
@@ -433,11 +433,11 @@ public class BottomBar extends RelativeLayout {
 	 * label back to white. The day-mode and orientation buttons are left as they are.
 	 */
 	private void resetIconColors() {
-		applyIcon(this.fontSizeButton, ((Integer) this.normalIcons.get(ReaderAction.FONTSIZE)).intValue());
-		applyIcon(this.contentsButton, ((Integer) this.normalIcons.get(ReaderAction.CONTENTSBUTTON)).intValue());
-		applyIcon(this.playButton, ((Integer) this.normalIcons.get(ReaderAction.PLAYBUTTON)).intValue());
+		applyIcon(this.fontSizeButton, this.normalIcons.get(ReaderAction.FONTSIZE));
+		applyIcon(this.contentsButton, this.normalIcons.get(ReaderAction.CONTENTSBUTTON));
+		applyIcon(this.playButton, this.normalIcons.get(ReaderAction.PLAYBUTTON));
 		comicPlayText.setTextColor(getResources().getColor(R.color.white));
-		applyIcon(this.ttsButton, ((Integer) this.normalIcons.get(ReaderAction.TTSBUTTON)).intValue());
+		applyIcon(this.ttsButton, this.normalIcons.get(ReaderAction.TTSBUTTON));
 
 	}
 

@@ -3,6 +3,8 @@ package com.obletec.bplusc.reader.book;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.obletec.bplusc.reader.ReaderAction;
+
 /**
  * 书页点击：左三分之一上一页，右三分之一下一页，中间打开菜单（阅读进度），朗读中再次显示朗读面板；
  * 菜单或目录打开时点击收起它们
@@ -33,7 +35,7 @@ final class PageTouchListener implements View.OnTouchListener {
 			reader.ttsMoreView.showAgain();
 			reader.onTtsPanelTouchEnd();
 		} else {
-			reader.performAction(com.obletec.bplusc.reader.ReaderAction.PROGRESSBUTTON);
+			reader.performAction(ReaderAction.PROGRESSBUTTON);
 		}
 		return true;
 	}

@@ -21,7 +21,7 @@ import com.obletec.bplusc.reader.ui.ColorResolver;
 public class TitleBarForMag extends RelativeLayout
 {
 
-    ReaderActionListener2      callback;
+    ReaderToolbarListener      callback;
 
     private View               rootView;
 
@@ -73,7 +73,7 @@ public class TitleBarForMag extends RelativeLayout
     {
 
         // Inflating with a null parent drops the root's layout_* attributes, so the root is added
-        // at 88 with the default parameters of addView.
+        // below with the default parameters of addView.
         this.rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_bar_formag, null);
         this.backLayout = (RelativeLayout) this.rootView.findViewById(R.id.back_layout);
         this.backButton = (Button) this.rootView.findViewById(R.id.list_go_back);
@@ -132,7 +132,7 @@ public class TitleBarForMag extends RelativeLayout
     {
     }
 
-    public final void setCallback(ReaderActionListener2 callback)
+    public final void setCallback(ReaderToolbarListener callback)
     {
         this.callback = callback;
     }

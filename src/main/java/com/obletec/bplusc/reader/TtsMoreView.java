@@ -54,16 +54,12 @@ public final class TtsMoreView extends RelativeLayout {
      * Maps each tagged voice ReaderAction to its VoiceTypeItemView. It is refilled by
      * refreshVoiceTypes and read by updateVoiceItemState.
      */
-    private HashMap voiceItemViews = new HashMap();
+    private HashMap<ReaderAction, VoiceTypeItemView> voiceItemViews = new HashMap<ReaderAction, VoiceTypeItemView>();
     private OnClickListener typeClickListener = new TypeClickListener(this);
     private OnClickListener voiceClickListener = new VoiceClickListener(this);
     private OnClickListener sliderClickListener = new SliderClickListener(this);
     private OnClickListener timerClickListener = new TimerClickListener(this);
-    private OnTouchListener moreTouchListener = new MoreTouchListener2(this);
-    /**
-     * The slide animation built in access$3200 hardcodes 300 ms as well and does not read this
-     * field, so a change here does not reach it.
-     */
+    private OnTouchListener moreTouchListener = new TtsMoreTouchListener(this);
     private final int animDuration = 300;
     /**
      * Set when a show or dismiss starts and cleared only by clearTransition. While it is true,
@@ -521,13 +517,13 @@ public final class TtsMoreView extends RelativeLayout {
         super(ctx);
         this.parentLayout = relativeLayout;
         this.context = ctx;
-        ((LayoutInflater) ctx.getSystemService("layout_inflater")).inflate(R.layout.bottombar_tts_layout, this);
+        ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottombar_tts_layout, this);
         // Full width, wrapped height, aligned to the parent's bottom (rule 12). The panel adds
         // itself to parentLayout and starts GONE until a show call.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.parentLayout.addView(this, params);
-        setVisibility(8);
+        setVisibility(View.GONE);
         this.ttsLayout = (LinearLayout) findViewById(R.id.tts_layout);
         this.playButtonLayout = (RelativeLayout) findViewById(R.id.tts_item_playbtn_relative_layout);
         this.progressSeekBar = (SeekBar) findViewById(R.id.seek_control_panel_seekbar);
@@ -549,9 +545,7 @@ public final class TtsMoreView extends RelativeLayout {
         // The seek bar covers 0 to 8 and stores speed minus one. A stored speed of 1 to 9 maps to
         // progress 0 to 8; for example, speed 5 shows as progress 4.
         this.progressSeekBar.setMax(8);
-        int af = AppConfig.getTtsSpeed();
-        int i = af + (-1);
-        this.progressSeekBar.setProgress(i);
+        this.progressSeekBar.setProgress(AppConfig.getTtsSpeed() - 1);
         this.progressSeekBar.setMax(8);
         this.progressSeekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
         // The extra seek bar side padding is applied only on API level 7.
@@ -593,10 +587,10 @@ public final class TtsMoreView extends RelativeLayout {
         this.moreViewHeight = this.context.getResources().getDimensionPixelSize(R.dimen.tts_moreview_height);
         this.timerLayoutHeight = this.context.getResources().getDimensionPixelSize(R.dimen.tts_timerlayout_height);
         this.timerView = (TTSTimerView) findViewById(R.id.tts_timer_layout);
-        this.timerView.setVisibility(8);
+        this.timerView.setVisibility(View.GONE);
     }
 
-    static void access$2700(TtsMoreView view) {
+    static void disableAutoHide(TtsMoreView view) {
         // Turns off auto hide for the given view, as showWithDelay and hideTtsPanel do.
         view.autoHideEnabled = false;
     }
@@ -686,19 +680,19 @@ public final class TtsMoreView extends RelativeLayout {
         this.ttsListener = listener;
     }
 
-    public final void selectVoiceType(ReaderAction te) {
+    public final void selectVoiceType(ReaderAction voice) {
         // An unavailable local voice is ignored outright. voiceType and the highlighted item stay
         // as they were.
-        if (te == ReaderAction.LOC_VOICE_FEMALE && !PluginChecker.isLocalFemaleVoiceAvailable()) {
+        if (voice == ReaderAction.LOC_VOICE_FEMALE && !PluginChecker.isLocalFemaleVoiceAvailable()) {
             return;
         }
-        if (te != ReaderAction.LOC_VOICE_MALE || PluginChecker.isLocalMaleVoiceAvailable()) {
-            this.voiceType = te;
+        if (voice != ReaderAction.LOC_VOICE_MALE || PluginChecker.isLocalMaleVoiceAvailable()) {
+            this.voiceType = voice;
             int i = 0;
             // Only the switch values 32 to 43 from actionSwitchMap are handled here. They turn a
             // voice action back into its child position in voiceTypeLayout. Any other action
             // leaves i at 0, which selects the local male item.
-            switch (actionSwitchMap()[te.ordinal()]) {
+            switch (actionSwitchMap()[voice.ordinal()]) {
                 case 32:
                     i = 1;
                     break;
@@ -752,10 +746,9 @@ public final class TtsMoreView extends RelativeLayout {
             // Only BookReader and LocalBookReader hosts are told about the selection. Any other
             // context gets no callback.
             if (this.context != null) {
-                Context context = this.context;
-                if (context instanceof BookReader) {
+                if (this.context instanceof BookReader) {
                     ((BookReader) this.context).onVoiceTypeSelected(selectedItem);
-                } else if (context instanceof LocalBookReader) {
+                } else if (this.context instanceof LocalBookReader) {
                     ((LocalBookReader) this.context).onVoiceTypeSelected(selectedItem);
                 }
             }
@@ -769,11 +762,11 @@ public final class TtsMoreView extends RelativeLayout {
         }
     }
 
-    public final void updateVoiceItemState(ReaderAction te) {
+    public final void updateVoiceItemState(ReaderAction voice) {
         // The item is highlighted only if it is the current voiceType; any other voice passed in
         // is shown as not selected. Actions not in the map are ignored.
-        if (this.voiceItemViews != null && this.voiceItemViews.containsKey(te)) {
-            ((VoiceTypeItemView) this.voiceItemViews.get(te)).setSelectedState(this.voiceType == te);
+        if (this.voiceItemViews != null && this.voiceItemViews.containsKey(voice)) {
+            this.voiceItemViews.get(voice).setSelectedState(this.voiceType == voice);
         }
     }
 
@@ -831,22 +824,21 @@ public final class TtsMoreView extends RelativeLayout {
         // DOWN (0) and MOVE (2) report a touch on the panel to the host reader. UP (1) and CANCEL
         // (3) end it through restoreReaderState.
         switch (ev.getAction()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 if (this.context != null) {
-                    Context context = this.context;
-                    if (context instanceof BookReader) {
+                    if (this.context instanceof BookReader) {
                         ((BookReader) this.context).onTtsPanelTouchStart();
-                    } else if (context instanceof LocalBookReader) {
+                    } else if (this.context instanceof LocalBookReader) {
                         ((LocalBookReader) this.context).onTtsPanelTouchStart();
                     }
                 }
                 Logger.debug("bookreader_lin.tao", "bookreader_lin.tao TTSMoreView dispatchTouchEvent,MotionEvent.ACTION_DOWN,action = " + ev.getAction());
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 Logger.debug("bookreader_lin.tao", "bookreader_lin.tao TTSMoreView dispatchTouchEvent, MotionEvent.ACTION_UP, action = " + ev.getAction());
                 // falls through: ACTION_UP is finished like ACTION_CANCEL
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 Logger.debug("bookreader_lin.tao", "bookreader_lin.tao TTSMoreView dispatchTouchEvent,MotionEvent.ACTION_CANCEL, action = " + ev.getAction());
                 restoreReaderState();
                 break;
@@ -880,13 +872,12 @@ public final class TtsMoreView extends RelativeLayout {
         } else {
             buffer.append(Long.valueOf(seconds));
         }
-        TextView textView = this.timerText;
-        String stringBuffer = buffer.toString();
+        String text = buffer.toString();
         // Any negative time shows as "00:00" instead of the computed text.
         if (time < 0) {
-            stringBuffer = "00:00";
+            text = "00:00";
         }
-        textView.setText(stringBuffer);
+        this.timerText.setText(text);
     }
 
     public final void resetTimerView() {
@@ -898,7 +889,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.ttsCallback = callback;
     }
 
-    static void access$3000(TtsMoreView view, String key, String value) {
+    static void logEvent(TtsMoreView view, String key, String value) {
         EventUtil.getInstance();
         // Logs a key/value event against the view's context. The context is null after release.
         EventUtil.onEvent(view.context, key, value);
@@ -994,7 +985,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.transitioning = true;
         // If the mode choice is not showing, the panel is shown at once with no delay and
         // autoHideEnabled is left as it is.
-        if (this.modeView != null && this.modeView.getVisibility() != 0) {
+        if (this.modeView != null && this.modeView.getVisibility() != View.VISIBLE) {
             showNow();
             return;
         }
@@ -1015,7 +1006,7 @@ public final class TtsMoreView extends RelativeLayout {
         this.transitioning = true;
         // An open timer view is closed in place of the panel. Only one of the two is dismissed per
         // call.
-        if (this.timerView != null && this.timerView.getVisibility() == 0) {
+        if (this.timerView != null && this.timerView.getVisibility() == View.VISIBLE) {
             dismissTimerView();
         } else {
             dismissMoreView();
@@ -1026,13 +1017,13 @@ public final class TtsMoreView extends RelativeLayout {
         postDelayed(new DismissMoreRunnable(this), 0L);
     }
 
-    static Animation access$3200(TtsMoreView ttsMoreView, float fromY, float toY) {
+    static Animation slideAnimation(TtsMoreView ttsMoreView, float fromY, float toY) {
         // Vertical slide of 300 ms. fillAfter keeps the view at toY when the slide ends, and
         // animListener is told when the slide ends.
         AnimationSet aSet = new AnimationSet(true);
-        TranslateAnimation animation1 = new TranslateAnimation(0.0f, 0.0f, fromY, toY);
-        aSet.addAnimation(animation1);
-        aSet.setDuration(300L);
+        TranslateAnimation translation = new TranslateAnimation(0.0f, 0.0f, fromY, toY);
+        aSet.addAnimation(translation);
+        aSet.setDuration(ttsMoreView.animDuration);
         aSet.setFillAfter(true);
         aSet.setAnimationListener(ttsMoreView.animListener);
         return aSet;
@@ -1041,12 +1032,12 @@ public final class TtsMoreView extends RelativeLayout {
     public final void showDefaultReminder() {
         // Default mode hides the mode choice view. showSelectReminder shows it again, and
         // showWithDelay reads this visibility.
-        this.modeView.setVisibility(8);
+        this.modeView.setVisibility(View.GONE);
         this.modeReminderText.setText(getResources().getString(R.string.default_tts_string));
     }
 
     public final void showSelectReminder() {
-        this.modeView.setVisibility(0);
+        this.modeView.setVisibility(View.VISIBLE);
         this.modeReminderText.setText(getResources().getString(R.string.tts_select_reminder_string));
     }
 
@@ -1110,9 +1101,9 @@ public final class TtsMoreView extends RelativeLayout {
      * 打开定时选项
      */
     public final void showTimerMenu() {
-        this.timerView.setVisibility(0);
+        this.timerView.setVisibility(View.VISIBLE);
         AnimationEndListener.expect(this, this.timerView, 0);
-        this.timerView.startAnimation(access$3200(this, this.timerLayoutHeight, 0.0f));
+        this.timerView.startAnimation(slideAnimation(this, this.timerLayoutHeight, 0.0f));
     }
 
     /**

@@ -22,13 +22,13 @@ import com.obletec.bplusc.plugin.PluginChecker;
 import com.obletec.bplusc.presenter.BookContentPresenter;
 import com.obletec.bplusc.reader.BottomBar;
 import com.obletec.bplusc.reader.MoreView;
+import com.obletec.bplusc.reader.MoreViewCallback;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderHelper;
 import com.obletec.bplusc.reader.TitleBar;
 import com.obletec.bplusc.reader.TtsMoreView;
 import com.obletec.bplusc.reader.VoiceTypeItemView;
 import com.obletec.bplusc.reader.WapQbActivity;
-import com.obletec.bplusc.reader.readCallback;
 import com.obletec.bplusc.reader.ui.ColorResolver;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.util.FileUtil;
@@ -97,7 +97,7 @@ public class BookReader extends CMActivity {
 
 	BookReaderActionHandler actionHandler;
 	ReaderControlListener controlListener;
-	readCallback moreViewListener;
+	MoreViewCallback moreViewListener;
 	ReaderProgressView.OnProgressChangeListener progressListener;
 	ReaderDisplaySettingView.OnSettingChangeListener displaySettingListener;
 	ReaderLightSettingView.OnBrightnessChangeListener lightSettingListener;
@@ -108,7 +108,6 @@ public class BookReader extends CMActivity {
 	// ---- 显示设置 ----
 	int fontSize;
 	float textScale;
-	int formatMode;
 	ReaderAction layoutMode;
 
 	// ---- 朗读 ----
@@ -154,7 +153,6 @@ public class BookReader extends CMActivity {
 		fontSize = prefs.getInt("font_size", 20);
 		layoutMode = ReaderAction.valueOf(prefs.getString("layout_mode", ReaderAction.FORMATSTANDARD.name()));
 		textScale = lineSpacing(layoutMode);
-		formatMode = layoutMode.ordinal();
 		voiceType = ReaderAction.valueOf(prefs.getString("tts_voice", ReaderAction.VOICE_FEMALE.name()));
 		isOnlineVoice = voiceType != ReaderAction.LOC_VOICE_FEMALE && voiceType != ReaderAction.LOC_VOICE_MALE;
 

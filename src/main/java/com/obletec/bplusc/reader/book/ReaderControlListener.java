@@ -7,7 +7,6 @@ import com.obletec.bplusc.httpservice.network.NetworkStateManager;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderEventListener;
 import com.obletec.bplusc.reader.ReaderHelper;
-import com.obletec.bplusc.reader.TtsMoreView;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.util.Logger;
 
@@ -19,15 +18,15 @@ final class ReaderControlListener implements ReaderEventListener
 {
     final BookReader reader;
 
-    ReaderControlListener(BookReader bookreader)
+    ReaderControlListener(BookReader bookReader)
     {
-        reader = bookreader;
+        reader = bookReader;
     }
 
     @Override
     public final void onTtsTypeChanged(ReaderAction action)
     {
-        boolean flag = true;
+        boolean refreshPage = true;
         Logger.log(this.reader.logTag, "zxc tts type = " + action.toString());
         // Every case, including the early breaks below, reaches updateTtsState. Only a full stop
         // from state "2" skips refreshReader.
@@ -64,14 +63,13 @@ final class ReaderControlListener implements ReaderEventListener
 
 					if (( this.reader.ttsMoreView != null ) && ( state.equals("1") ))
 					{
-						TtsMoreView moreView = this.reader.ttsMoreView;
-						moreView.setPlayState(false, false);
+						this.reader.ttsMoreView.setPlayState(false, false);
 					}
 
 					ReaderHelper.getInstance( this.reader ).onPlayStopped();
 
 					// State "2" ends the session: the more view is reset and hidden, and clearing
-					// flag suppresses the page refresh.
+					// refreshPage suppresses the page refresh.
 					if (state.equals("2")) {
 						if (this.reader.ttsMoreView != null)
 						{
@@ -84,7 +82,7 @@ final class ReaderControlListener implements ReaderEventListener
 								&& (this.reader.ttsMoreView.isShown())) {
 							this.reader.ttsMoreView.hideTtsPanel();
 						}
-						flag = false;
+						refreshPage = false;
 					}
 				}
 				else if ((this.reader.isOnlineVoice) && !(NetworkStateManager.getInstance().isNetworkAvailable()))
@@ -181,7 +179,7 @@ final class ReaderControlListener implements ReaderEventListener
         }
 
         reader.updateTtsState();
-        if (flag) {
+        if (refreshPage) {
             this.reader.refreshReader();
         }
     }

@@ -12,5 +12,5 @@ public interface ICallBack {
 	 * @param code "0" 表示已受理
 	 * @param data 结果数据，"download" 下为请求本身
 	 */
-	void a(String code, Bundle data);
+	void onResult(String code, Bundle data);
 }

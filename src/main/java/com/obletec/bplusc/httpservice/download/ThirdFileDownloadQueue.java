@@ -672,7 +672,7 @@ public class ThirdFileDownloadQueue {
                 message.setData(b);
                 
                 if (callback != null) {
-                	callback.a("0", b);
+                	callback.onResult("0", b);
                 }
                 
                 return true;

@@ -7,7 +7,7 @@ final class DownloadFileFilter implements FilenameFilter
 {
 	final ThirdFileDownloadQueue queue;
 
-	DownloadFileFilter(ThirdFileDownloadQueue queue, byte b) {
+	DownloadFileFilter(ThirdFileDownloadQueue queue) {
 		this.queue = queue;
 	}
 

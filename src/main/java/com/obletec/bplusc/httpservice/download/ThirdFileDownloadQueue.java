@@ -186,7 +186,7 @@ public class ThirdFileDownloadQueue {
                 else {
                     // The file accepted by DownloadFileFilter with the name downloadFile writes to
                     // is taken as the partial download.
-                    File[] files = dir.listFiles(new DownloadFileFilter(this, (byte) 0));
+                    File[] files = dir.listFiles(new DownloadFileFilter(this));
                     if (files != null && files.length != 0) {
                         for (File candidate : files) {
                             if (candidate.getName().equals(fileName + "." + mapFileType(this.fileType))) {

@@ -341,7 +341,7 @@ public class ThirdFileDownloadQueueTest {
 
 	@Test
 	public void filterPicksDownloadedFilesByName() {
-		DownloadFileFilter filter = new DownloadFileFilter(null, (byte) 0);
+		DownloadFileFilter filter = new DownloadFileFilter(null);
 		assertTrue(filter.accept(null, "1234.qxt_16"));
 		assertTrue(filter.accept(null, "pack.zip"));
 		assertTrue(filter.accept(null, "pack.rar"));

@@ -9,24 +9,16 @@ import android.os.AsyncTask;
 final class BackgroundTask extends AsyncTask
 {
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
     {
         // Runs the login off the UI thread. The result is always null.
         LoginModel.runLoginTask(model);
         return null;
     }
 
-    private BackgroundTask(LoginModel loginModel)
+    BackgroundTask(LoginModel loginModel)
     {
         model = loginModel;
-    }
-
-    /**
-     * flag is ignored. This is the only constructor reachable outside the class.
-     */
-    BackgroundTask(LoginModel loginModel, byte flag)
-    {
-        this(loginModel);
     }
 
     final LoginModel model;

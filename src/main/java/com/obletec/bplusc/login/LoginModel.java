@@ -243,10 +243,9 @@ public final class LoginModel extends Handler {
         try {
             if (result.equals("0")) {
                 if (node != null) {
-                    new ConfigParser();
-                    Map map = ConfigParser.parse(node);
+                    Map<String, String> map = ConfigParser.parse(node);
                     if (map.get("pub_client_sms_switch") != null) {
-                        smsSwitch = (String) map.get("pub_client_sms_switch");
+                        smsSwitch = map.get("pub_client_sms_switch");
                     } else {
                         smsSwitch = "1";
                     }
@@ -260,7 +259,7 @@ public final class LoginModel extends Handler {
                             model.visitorLogin(true, null);
                         }
                     } else {
-                        String pageIdConfig = (String) map.get("pub_reserve_bc_page_id");
+                        String pageIdConfig = map.get("pub_reserve_bc_page_id");
                         if (pageIdConfig != null) {
                             // entries look like {mode,pageId}, one for each SIM type
                             String[] pageIds = {"0,\"\"", "0,\"\"", "0,\"\""};
@@ -520,9 +519,6 @@ public final class LoginModel extends Handler {
                 }
                 cancelled = false;
 
-                if (!previousLoggedIn) {
-                    boolean wasLoggedIn = loggedIn;
-                }
                 if (null != handler) {
                     uiHandler = handler;
                 }
@@ -1202,7 +1198,6 @@ public final class LoginModel extends Handler {
         String typeContent = "LoginModel.handleGetToken() resResult:" + result;
         ErrorReporter.getInstance().record(model.context, new EventTag("Service", eventType), typeContent);
         model.simManager.onTokenResponse();
-        new TokenParser();
         if (result.equals("0")) {
             LoginStatistics.getInstance().getTokenRecord().setResult("0");
             LoginStatistics.getInstance().getTokenRecord().setResultCode("0");
@@ -1345,7 +1340,7 @@ public final class LoginModel extends Handler {
                                 "doAuthSucess, change login type to user_password for stoken issue of platform.");
                         model.recoveringDirectLogin = true;
                         model.oldResult = result;
-                        model.loginWithSimState((Handler) null);
+                        model.loginWithSimState(null);
                         break authSuccess;
                     }
                     if (!isValidLogin()) {
@@ -1546,7 +1541,6 @@ public final class LoginModel extends Handler {
 
     final void showLoginChooser() {
         LocalMainActivity activity = LocalMainActivity.getInstance();
-        LoginOption option = LoginOption.OPTION_LOGIN;
         LoginDialogHelper.showLoginDialog(activity, new LoginCallback(this));
     }
 
@@ -1591,13 +1585,12 @@ public final class LoginModel extends Handler {
     final void applyAuthenticatedUser() {
         selectedAccount = authResult.getCurrentAccount();
         if (selectedAccount != null && !selectedAccount.equalsIgnoreCase("")) {
-            new ArrayList<AccountItem>();
-            ArrayList accountInfo = authResult.getAccounts();
+            ArrayList<AccountItem> accountInfo = authResult.getAccounts();
             if (accountInfo != null && accountInfo.size() > 0) {
                 for (int i = 0; i < accountInfo.size(); i++) {
-                    if (((AccountItem) accountInfo.get(i)).account
+                    if (accountInfo.get(i).account
                             .equalsIgnoreCase(selectedAccount)) {
-                        selectedPath = ((AccountItem) accountInfo.get(i)).path;
+                        selectedPath = accountInfo.get(i).path;
                         break;
                     }
                 }
@@ -1682,20 +1675,20 @@ public final class LoginModel extends Handler {
                 if (AppConfig.getPhonePassword() != null) {
                     String userPassword = AppConfig.getPhonePassword();
                     AppConfig.setPhonePasswordLogin(true);
-                    userPasswordLogin((Handler) null, AppConfig.getPhoneNumber(), userPassword);
+                    userPasswordLogin(null, AppConfig.getPhoneNumber(), userPassword);
                 } else {
                     Logger.info("mNetworkChangeReLoginHandler", "Netstate call login");
                     getCurrentLoginType();
-                    autoLogin((Handler) null);
+                    autoLogin(null);
                 }
             } else if (loginType == 2 && proxyType == ProxyType.MOBILE_WAP) {
                 if (AppConfig.getPhonePassword() != null) {
                     String userPassword = AppConfig.getPhonePassword();
                     AppConfig.setPhonePasswordLogin(true);
-                    userPasswordLogin((Handler) null, AppConfig.getPhoneNumber(), userPassword);
+                    userPasswordLogin(null, AppConfig.getPhoneNumber(), userPassword);
                 } else {
                     getCurrentLoginType();
-                    autoLogin((Handler) null);
+                    autoLogin(null);
                 }
             } else if (!loggedIn && !autoLoggingIn) {
                 CMActivity.getCurrentActivity();
@@ -1739,7 +1732,7 @@ public final class LoginModel extends Handler {
                 longTokenPresenter = null;
             }
             longTokenPresenter = new LongTokenPresenter(bookmarkHandler);
-            longTokenPresenter.sendRequest((Bundle) null);
+            longTokenPresenter.sendRequest(null);
         }
         if (loginType != 4) {
             Bundle bundle = new Bundle();
@@ -1762,7 +1755,7 @@ public final class LoginModel extends Handler {
         if (isValidLogin()) {
             LocalMainActivity.getInstance();
             BookshelfPresenter bookshelfPresenter = new BookshelfPresenter(bookshelfHandler);
-            bookshelfPresenter.sendRequest((Bundle) null);
+            bookshelfPresenter.sendRequest(null);
         }
         if (longTokenLogin) {
             CMActivity.getCurrentActivity();
@@ -1822,14 +1815,14 @@ public final class LoginModel extends Handler {
 
     private void syncLocalBookmarks() {
         if (isValidLogin()) {
-            List bookmarks = bookshelfStore.getBookmarks();
+            List<DownloadData> bookmarks = bookshelfStore.getBookmarks();
             if (bookmarks != null && bookmarks.size() > 0) {
-                List entries = new ArrayList<>();
+                List<BookmarkEntry> entries = new ArrayList<>();
                 for (int i = bookmarks.size() - 1; i >= 0; i--) {
                     BookmarkEntry entry = new BookmarkEntry();
-                    entry.contentId = ((DownloadData) bookmarks.get(i)).contentId;
-                    entry.chapterId = ((DownloadData) bookmarks.get(i)).bookmarkChapterId;
-                    entry.offset = ((DownloadData) bookmarks.get(i)).bookmarkOffset;
+                    entry.contentId = bookmarks.get(i).contentId;
+                    entry.chapterId = bookmarks.get(i).bookmarkChapterId;
+                    entry.offset = bookmarks.get(i).bookmarkOffset;
                     entries.add(entry);
                 }
                 Bundle bundle = new Bundle();

@@ -19,15 +19,15 @@ import org.xmlpull.v1.XmlPullParser;
 public final class CatalogParser
 {
     /**
-     * Parses the file at path s. Each Catalog element becomes a JSONObject appended to catalogs.
+     * Parses the file at filePath. Each Catalog element becomes a JSONObject appended to catalogs.
      * An exception is printed and stops the parse, keeping what was appended so far.
      */
-    public CatalogParser(Context context1, String s)
+    public CatalogParser(Context context, String filePath)
     {
         InputStream inputstream = null;
         InputStreamReader inputstreamreader;
         XmlPullParser xmlpullparser;
-        context = context1;
+        this.context = context;
         // catalogs is static. Each new parser replaces the array that getCatalogs returns, and
         // parsers running at once share it.
         catalogs = new JSONArray();
@@ -35,7 +35,7 @@ public final class CatalogParser
         inputstreamreader = null;
         try
         {
-            inputstream = new FileInputStream(s);
+            inputstream = new FileInputStream(filePath);
             inputstreamreader = new InputStreamReader(inputstream);
             xmlpullparser.setInput(inputstreamreader);
             // Event 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
@@ -51,57 +51,53 @@ public final class CatalogParser
                     }
                     break;
                 case 2:
-                    String s1 = xmlpullparser.getName();
+                    String tagName = xmlpullparser.getName();
                     if(xmlpullparser.getName().equals("Catalog"))
                     {
                         currentCatalog = new JSONObject();
                     } else
-                    if(s1.equals("catalogName"))
+                    if(tagName.equals("catalogName"))
                     {
                         try
                         {
                             // nextText consumes the child's end tag, so only the Catalog end tag
                             // reaches case 3.
-                            String s2 = xmlpullparser.nextText();
                             // A child tag outside any Catalog leaves currentCatalog null. The
                             // resulting NullPointerException ends the whole parse in the outer
                             // catch.
-                            currentCatalog.put("catalogName", s2);
+                            currentCatalog.put("catalogName", xmlpullparser.nextText());
                         }
                         catch(JSONException jsonexception)
                         {
                             jsonexception.printStackTrace();
                         }
                     } else
-                    if(s1.equals("catalogId"))
+                    if(tagName.equals("catalogId"))
                     {
                         try
                         {
-                            String s3 = xmlpullparser.nextText();
-                            currentCatalog.put("catalogId", s3);
+                            currentCatalog.put("catalogId", xmlpullparser.nextText());
                         }
                         catch(JSONException jsonexception1)
                         {
                             jsonexception1.printStackTrace();
                         }
                     } else
-                    if(s1.equals("channelId"))
+                    if(tagName.equals("channelId"))
                     {
                         try
                         {
-                            String s4 = xmlpullparser.nextText();
-                            currentCatalog.put("channelId", s4);
+                            currentCatalog.put("channelId", xmlpullparser.nextText());
                         }
                         catch(JSONException jsonexception2)
                         {
                             jsonexception2.printStackTrace();
                         }
                     } else
-                    if(s1.equals("catalogType"))
+                    if(tagName.equals("catalogType"))
                         try
                         {
-                            String s5 = xmlpullparser.nextText();
-                            currentCatalog.put("catalogType", s5);
+                            currentCatalog.put("catalogType", xmlpullparser.nextText());
                         }
                         catch(JSONException jsonexception3)
                         {

@@ -26,10 +26,9 @@ final class TokenTimerHandler extends Handler
     {
         super.handleMessage(message);
         Logger.e("LoginModel", (new StringBuilder("getTokenTimer = ")).append(model.nextStep).toString());
-        LoginModel loginmodel = model;
         // The value is decremented before the test. Starting at 8, the eighth tick runs the final
         // checks below.
-        loginmodel.nextStep = loginmodel.nextStep - 1;
+        model.nextStep = model.nextStep - 1;
         // 计时未结束：短信已返回失败则结束等待，否则一秒后继续计时
         if(model.nextStep != 0) {
             // SMS state 1 ends the wait early without running out the countdown.
@@ -57,9 +56,8 @@ final class TokenTimerHandler extends Handler
         if(SimCardManager.getInstance().getSmsState() == 0) {
             if(NetworkStateManager.getInstance().isNetworkAvailable())
             {
-                LoginModel loginmodel1 = model;
                 // The retry count forms the report step, as in "S1" and "S2".
-                loginmodel1.tokenRetryCount = loginmodel1.tokenRetryCount + 1;
+                model.tokenRetryCount = model.tokenRetryCount + 1;
                 LoginStatistics.getInstance().getTokenRecord().setStep((new StringBuilder("S")).append(Integer.toString(model.tokenRetryCount)).toString());
                 LoginStatistics.getInstance().getTokenRecord().recordTime();
                 LoginStatistics.getInstance().getTokenRecord().setRandom(model.simManager.getRandom());
@@ -93,8 +91,6 @@ final class TokenTimerHandler extends Handler
             }
         } else if(SimCardManager.getInstance().getSmsState() == -1) {
             int i = LoginStatistics.currentTime().length();
-            Integer.parseInt(LoginStatistics.currentTime().substring(i - 2, i));
-            Integer.parseInt(LoginStatistics.getInstance().getTimerRecord().getStartTime().substring(i - 2, i));
             // Only the last two characters of each time string are compared. For example, "…45"
             // minus "…32" gives 13 and the SMS is resent. A countdown that ends in the next minute
             // adds 60: "…05" minus "…58" gives 7.

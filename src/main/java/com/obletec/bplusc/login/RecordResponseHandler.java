@@ -8,7 +8,6 @@ import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.util.AppContext;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.presenter.controller.RecordRspController;
 import com.obletec.bplusc.presenter.xml.PlayUrlResponse;
 import com.obletec.bplusc.presenter.xml.XmlNode;
 
@@ -32,40 +31,39 @@ final class RecordResponseHandler implements Handler.Callback
         // Stays null when the message carries no "doc", and then nothing is saved.
         DownloadData downloadData = null;
         PlayUrlResponse playUrlResponse = (PlayUrlResponse)message.getData().getSerializable("doc");
-        new RecordRspController();
         DownloadData emptyData = new DownloadData();
         if(playUrlResponse != null) 
         {
-            ArrayList arraylist = playUrlResponse.getNodes("Response.RecordRsp");
-            if(arraylist != null && arraylist.size() > 0)
+            ArrayList<XmlNode> records = playUrlResponse.getNodes("Response.RecordRsp");
+            if(records != null && records.size() > 0)
             {
-                XmlNode record = (XmlNode)arraylist.get(0);
+                XmlNode record = records.get(0);
                 HashMap map = new HashMap();
-                ArrayList values = record.getChildren("contentID");
+                ArrayList<XmlNode> values = record.getChildren("contentID");
                 // Each field takes the value of the first child with that name, or null when the
                 // child is absent.
-                map.put("contentID", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("contentID", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("contentName");
-                map.put("contentName", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("contentName", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("authorName");
-                map.put("authorName", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("authorName", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("smallLogo");
-                map.put("smallLogo", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("smallLogo", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("bigLogo");
-                map.put("bigLogo", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("bigLogo", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("chargeMode");
-                map.put("chargeMode", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("chargeMode", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("isSerial");
-                map.put("isSerial", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("isSerial", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("fasciculeStatus");
-                String fasciculeStatus = values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null;
+                String fasciculeStatus = values != null && values.size() > 0 ? values.get(0).getValue() : null;
                 map.put("fasciculeStatus", fasciculeStatus);
                 values = record.getChildren("isFinish");
-                map.put("isFinish", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("isFinish", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("recordType");
-                map.put("recordType", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("recordType", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 values = record.getChildren("firstChapterId");
-                map.put("firstChapterId", values != null && values.size() > 0 ? ((XmlNode)values.get(0)).getValue() : null);
+                map.put("firstChapterId", values != null && values.size() > 0 ? values.get(0).getValue() : null);
                 // contentType is fixed to "1" for every record built here.
                 map.put("contentType", "1");
                 // A fasciculeStatus of "1" selects createDownloadData mode 2. Any other value,
@@ -92,11 +90,11 @@ final class RecordResponseHandler implements Handler.Callback
             downloadData.fromReadRecord = true;
             downloadData.downloadFinished = false;
             downloadData.status = 0;
-            boolean cf = BookmarkDatabase.getInstance().contains(downloadData.contentId);
-            boolean bf = DownloadDao.getInstance().exists(downloadData.contentId);
+            boolean inBookmarks = BookmarkDatabase.getInstance().contains(downloadData.contentId);
+            boolean inDownloads = DownloadDao.getInstance().exists(downloadData.contentId);
             // The record is saved only when the content is in neither the bookmark database nor
             // the download table, so reading the same record twice adds no second entry.
-            if(!cf && !bf)
+            if(!inBookmarks && !inDownloads)
                 LoginModel.saveDownloadRecord(model, downloadData);
         }
         // Returning false lets the Handler's own handleMessage run as well.

@@ -296,7 +296,7 @@ public class ThirdFileDownloadQueue {
         String range = httpClient.getHeader("Content-Range");
         Logger.info("HttpDownloadThirdFileQueue", "return download range form sever  :" + range);
         if (range == null || "".equals(range)) {
-            downloadData.status = 1;
+            downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
             return false;
         }
         
@@ -345,7 +345,7 @@ public class ThirdFileDownloadQueue {
             // The file could not be opened. The streams are closed and true is returned without
             // writing anything.
             if (out == null) {
-            	downloadData.status = 4;
+            	downloadData.status = DownloadStatus.DOWNLOAD_FAIL.ordinal();
                 request.setmDownloadData(downloadData);
                 // 关闭输入输出流和网络连接
                 bufferedIs.close();
@@ -382,7 +382,7 @@ public class ThirdFileDownloadQueue {
                 
                 if (needStop) {
                     // 更新下载状态
-                    downloadData.status = 1;
+                    downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
                     request.setmDownloadData(downloadData);
                                       
                     out.close();
@@ -858,7 +858,7 @@ public class ThirdFileDownloadQueue {
             // 发送数据给Activity
             ctx.sendBroadcast(updateIntent);
             
-            if (cloneData.status == 3) {
+            if (cloneData.status == DownloadStatus.DOWNLOAD_FINISH.ordinal()) {
                 Intent updateIntentFinish = new Intent("notify_download_list_completecom.bysf.client");
                 updateIntentFinish.putExtra("local_path", cloneData.localPath);
                 ctx.sendBroadcast(updateIntentFinish);

@@ -63,8 +63,8 @@ final class DownloadMessageHandler implements Handler.Callback {
 					break;
             }
 
-            NativeRequest request1 = (NativeRequest) msg.getData().getSerializable("download");
-            if( request1 == null ||!(request1 instanceof FileDownLoadContent))
+            NativeRequest request = (NativeRequest) msg.getData().getSerializable("download");
+            if( request == null ||!(request instanceof FileDownLoadContent))
             {
             	// A pause was requested: report the paused request and go on with the next one
             	if(this.queue.pausePending)
@@ -93,7 +93,7 @@ final class DownloadMessageHandler implements Handler.Callback {
                 this.queue.requestType = null;
                 return false;
             }
-    		this.queue.request = (FileDownLoadContent) request1;
+    		this.queue.request = (FileDownLoadContent) request;
     		this.queue.requestType = this.queue.request.getRequestMsgType();
     		this.queue.downloadData = this.queue.request.getmDownloadData();
     		this.queue.downloadData.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();

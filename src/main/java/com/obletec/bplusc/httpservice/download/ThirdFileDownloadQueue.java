@@ -18,7 +18,7 @@ import com.obletec.bplusc.httpservice.download.client.DownloadHttpClient;
 import com.obletec.bplusc.httpservice.download.client.HttpRequestMethod;
 import com.obletec.bplusc.presenter.nativerequest.FileDownLoadContent;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
-import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.presenter.nativerequest.DownloadContent;
 import com.obletec.bplusc.util.AppInfo;
 import com.obletec.bplusc.util.DownloadDbUtil;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -95,7 +95,7 @@ public class ThirdFileDownloadQueue {
     
     String serialNumber;
     
-    downloadContent request;
+    DownloadContent request;
     
     private static int[] downloadStatusSwitchTable;
 
@@ -170,7 +170,7 @@ public class ThirdFileDownloadQueue {
     
     ICallBack callback;
     boolean finished;
-    downloadContent pausedRequest;
+    DownloadContent pausedRequest;
     
     final boolean prepareDownload() {
         // Synchronized on the instance, so the shared httpClient headers are not changed
@@ -434,10 +434,10 @@ public class ThirdFileDownloadQueue {
                 	request.setmDownloadData(downloadData);
                 	
                 	if (requestType == DownloadAction.DOWNLOAD_START_FASCICLE) { // 连载
-                		downloadContent request = null;
+                		DownloadContent request = null;
                 		DownloadData data = null;
                 		try {
-                			request = (downloadContent) this.request.clone();
+                			request = (DownloadContent) this.request.clone();
                 			data = (DownloadData) this.downloadData.clone();
                 		}
                 		catch (CloneNotSupportedException e) {
@@ -560,10 +560,10 @@ public class ThirdFileDownloadQueue {
     		
     		// Also sets totalSize and savedSize from the chosen item.
     		String cellUrl = findFirstUnfinishedUrl();
-    		downloadContent request = null;
+    		DownloadContent request = null;
     		DownloadData data = null;
     		try {
-    			request = (downloadContent) this.request.clone();
+    			request = (DownloadContent) this.request.clone();
     			data = (DownloadData) this.downloadData.clone();
     		}
     		catch (CloneNotSupportedException e) {
@@ -604,9 +604,9 @@ public class ThirdFileDownloadQueue {
      * 入队列
      */
     public final boolean enqueue(NativeRequest request, ICallBack callback) {
-        downloadContent req = null;
+        DownloadContent req = null;
         if (request instanceof FileDownLoadContent) {
-            req = (downloadContent) request;
+            req = (DownloadContent) request;
         }
 
         Message message = null;

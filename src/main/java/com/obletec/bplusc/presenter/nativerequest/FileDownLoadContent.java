@@ -6,7 +6,7 @@ import com.obletec.bplusc.httpservice.download.DownloadAction;
 /**
  * 第三方文件（网页里点的文件）的下载请求
  */
-public class FileDownLoadContent extends downloadContent {
+public class FileDownLoadContent extends DownloadContent {
 	private static final long serialVersionUID = 1L;
 
 	/**

@@ -6,7 +6,7 @@ import com.obletec.bplusc.httpservice.download.DownloadAction;
 /**
  * 下载请求：下载类型、下载数据和文件后缀
  */
-public class downloadContent extends NativeRequest implements Cloneable {
+public class DownloadContent extends NativeRequest implements Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	DownloadData mDownloadData;
@@ -14,7 +14,7 @@ public class downloadContent extends NativeRequest implements Cloneable {
 	/** 文件类型后缀，如 "pdf" */
 	String customSuffix;
 
-	downloadContent(DownloadAction type, DownloadData data, String customSuffix) {
+	DownloadContent(DownloadAction type, DownloadData data, String customSuffix) {
 		super(type, data.downloadUrl);
 		this.mDownloadData = data;
 		this.customSuffix = customSuffix;

@@ -22,7 +22,7 @@ import java.util.Map;
 final class ResponseStreamParser {
 	ParseState state;
 	public String boundary;
-	private Map headers;
+	private Map<String, String> headers;
 	private String contentType;
 	private String contentLength;
 	private String contentUrl;
@@ -37,7 +37,7 @@ final class ResponseStreamParser {
 	ResponseStreamParser(HttpResponseTask owner) {
 		this.owner = owner;
 		this.state = ParseState.PARSE_BOUNDARY;
-		this.headers = new HashMap();
+		this.headers = new HashMap<String, String>();
 	}
 
 	/**
@@ -78,9 +78,9 @@ final class ResponseStreamParser {
 			}
 			else if(line.length() <= 0)
 			{
-				this.contentLength = (String) this.headers.get("Content-Length");
-				this.contentType = (String) this.headers.get("Content-Type");
-				this.contentUrl = (String)this.headers.get("Content-URL");
+				this.contentLength = this.headers.get("Content-Length");
+				this.contentType = this.headers.get("Content-Type");
+				this.contentUrl = this.headers.get("Content-URL");
 				this.state = ParseState.PARSE_DATA;
 			
 				return true;
@@ -88,9 +88,6 @@ final class ResponseStreamParser {
 		}
 		case PARSE_DATA:
 		{
-			StringBuffer setNewUrl = new StringBuffer();
-            setNewUrl.append(contentUrl);
-            
 			boolean isXML = false;
 			String suffix ="";
 			String[] types = this.contentType == null ? null : this.contentType.split("/");

@@ -528,8 +528,8 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         initView();
         
         try {
-            Field FLAG_HARDWARE_ACCELERATED = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY");
-            getWindow().addFlags(FLAG_HARDWARE_ACCELERATED.getInt(null));
+            Field needsMenuKeyFlag = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY");
+            getWindow().addFlags(needsMenuKeyFlag.getInt(null));
         } catch (NoSuchFieldException e) {
         } catch  (IllegalAccessException e) {
         }
@@ -627,7 +627,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
      */
     private void initView()
     {
-        mBackMMView = (View)findViewById(R.id.common_secondary_mm_bar);
+        mBackMMView = findViewById(R.id.common_secondary_mm_bar);
         mBackMMView.setOnClickListener(new View.OnClickListener() {
             
             @Override

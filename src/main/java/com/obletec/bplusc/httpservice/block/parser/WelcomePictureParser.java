@@ -46,8 +46,8 @@ public class WelcomePictureParser {
 	/**
 	 * 图片列表（WelcomePicture），imagePath在图片下载完成后才设置
 	 */
-	public ArrayList parse(ResultData result) {
-		ArrayList pictures = new ArrayList();
+	public ArrayList<WelcomePicture> parse(ResultData result) {
+		ArrayList<WelcomePicture> pictures = new ArrayList<WelcomePicture>();
 		for (XmlNode node : result.node.getNodes(RSP + ".Picture")) {
 			WelcomePicture picture = new WelcomePicture();
 			picture.showType = childValue(node, "ShowType");
@@ -60,7 +60,7 @@ public class WelcomePictureParser {
 		// 列表完整后再开始下载，保证下载结果到达时能找到对应的图片
 		for (int i = 0; i < pictures.size(); i++) {
 			Bundle bundle = new Bundle();
-			bundle.putString("url", ((WelcomePicture) pictures.get(i)).imageUrl);
+			bundle.putString("url", pictures.get(i).imageUrl);
 			new DownloadTask(handler, DownloadAction.DOWNLOAD_IMAGE_HTTP).sendRequest(bundle);
 		}
 		return pictures;

@@ -51,7 +51,7 @@ public class SmsAckStore {
 	}
 
 	/**
-	 * 上报已确认的记录。The outside statistics service is not rebuilt: the records go to the log, then
+	 * 上报已确认的记录。There is no statistics service to send them to: the records go to the log, then
 	 * the file is deleted.
 	 */
 	public static void uploadRecords() {

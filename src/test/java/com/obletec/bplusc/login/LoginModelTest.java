@@ -170,7 +170,7 @@ public class LoginModelTest {
 		}
 	}
 
-	/** The start's sign-in: the placeholder account the first commit signs in with. */
+	/** The start's sign-in: the placeholder account the app signs in with while no login type is saved. */
 	private void startOnce() throws InterruptedException {
 		LoginRoutes.addAccount(server, "13900000000", "PASSWORD_PLACEHOLDER");
 		LocalLoginUtil.getInstance().initialize();

@@ -44,7 +44,7 @@ public class AbsPresenterTest {
 		}
 	};
 
-	/** A presenter as the areas write them: its answer goes to the caller's handler as what=7, obj=ResultData. */
+	/** A presenter like the app's own: its answer goes to the caller's handler as what=7, obj=ResultData. */
 	static final class EchoPresenter extends AbsPresenter {
 		EchoPresenter(Handler handler) {
 			super(handler);

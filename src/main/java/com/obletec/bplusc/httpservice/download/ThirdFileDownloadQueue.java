@@ -18,7 +18,7 @@ import com.obletec.bplusc.httpservice.download.client.DownloadHttpClient;
 import com.obletec.bplusc.httpservice.download.client.HttpRequestMethod;
 import com.obletec.bplusc.presenter.nativerequest.FileDownLoadContent;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
-import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.presenter.nativerequest.DownloadContent;
 import com.obletec.bplusc.util.AppInfo;
 import com.obletec.bplusc.util.DownloadDbUtil;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -95,7 +95,7 @@ public class ThirdFileDownloadQueue {
     
     String serialNumber;
     
-    downloadContent request;
+    DownloadContent request;
     
     private static int[] downloadStatusSwitchTable;
 
@@ -170,7 +170,7 @@ public class ThirdFileDownloadQueue {
     
     ICallBack callback;
     boolean finished;
-    downloadContent pausedRequest;
+    DownloadContent pausedRequest;
     
     final boolean prepareDownload() {
         // Synchronized on the instance, so the shared httpClient headers are not changed
@@ -186,7 +186,7 @@ public class ThirdFileDownloadQueue {
                 else {
                     // The file accepted by DownloadFileFilter with the name downloadFile writes to
                     // is taken as the partial download.
-                    File[] files = dir.listFiles(new DownloadFileFilter(this, (byte) 0));
+                    File[] files = dir.listFiles(new DownloadFileFilter(this));
                     if (files != null && files.length != 0) {
                         for (File candidate : files) {
                             if (candidate.getName().equals(fileName + "." + mapFileType(this.fileType))) {
@@ -296,7 +296,7 @@ public class ThirdFileDownloadQueue {
         String range = httpClient.getHeader("Content-Range");
         Logger.info("HttpDownloadThirdFileQueue", "return download range form sever  :" + range);
         if (range == null || "".equals(range)) {
-            downloadData.status = 1;
+            downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
             return false;
         }
         
@@ -345,7 +345,7 @@ public class ThirdFileDownloadQueue {
             // The file could not be opened. The streams are closed and true is returned without
             // writing anything.
             if (out == null) {
-            	downloadData.status = 4;
+            	downloadData.status = DownloadStatus.DOWNLOAD_FAIL.ordinal();
                 request.setmDownloadData(downloadData);
                 // 关闭输入输出流和网络连接
                 bufferedIs.close();
@@ -382,7 +382,7 @@ public class ThirdFileDownloadQueue {
                 
                 if (needStop) {
                     // 更新下载状态
-                    downloadData.status = 1;
+                    downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
                     request.setmDownloadData(downloadData);
                                       
                     out.close();
@@ -434,10 +434,10 @@ public class ThirdFileDownloadQueue {
                 	request.setmDownloadData(downloadData);
                 	
                 	if (requestType == DownloadAction.DOWNLOAD_START_FASCICLE) { // 连载
-                		downloadContent request = null;
+                		DownloadContent request = null;
                 		DownloadData data = null;
                 		try {
-                			request = (downloadContent) this.request.clone();
+                			request = (DownloadContent) this.request.clone();
                 			data = (DownloadData) this.downloadData.clone();
                 		}
                 		catch (CloneNotSupportedException e) {
@@ -560,10 +560,10 @@ public class ThirdFileDownloadQueue {
     		
     		// Also sets totalSize and savedSize from the chosen item.
     		String cellUrl = findFirstUnfinishedUrl();
-    		downloadContent request = null;
+    		DownloadContent request = null;
     		DownloadData data = null;
     		try {
-    			request = (downloadContent) this.request.clone();
+    			request = (DownloadContent) this.request.clone();
     			data = (DownloadData) this.downloadData.clone();
     		}
     		catch (CloneNotSupportedException e) {
@@ -604,9 +604,9 @@ public class ThirdFileDownloadQueue {
      * 入队列
      */
     public final boolean enqueue(NativeRequest request, ICallBack callback) {
-        downloadContent req = null;
+        DownloadContent req = null;
         if (request instanceof FileDownLoadContent) {
-            req = (downloadContent) request;
+            req = (DownloadContent) request;
         }
 
         Message message = null;
@@ -672,7 +672,7 @@ public class ThirdFileDownloadQueue {
                 message.setData(b);
                 
                 if (callback != null) {
-                	callback.a("0", b);
+                	callback.onResult("0", b);
                 }
                 
                 return true;
@@ -858,7 +858,7 @@ public class ThirdFileDownloadQueue {
             // 发送数据给Activity
             ctx.sendBroadcast(updateIntent);
             
-            if (cloneData.status == 3) {
+            if (cloneData.status == DownloadStatus.DOWNLOAD_FINISH.ordinal()) {
                 Intent updateIntentFinish = new Intent("notify_download_list_completecom.bysf.client");
                 updateIntentFinish.putExtra("local_path", cloneData.localPath);
                 ctx.sendBroadcast(updateIntentFinish);

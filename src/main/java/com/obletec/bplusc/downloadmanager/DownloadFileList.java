@@ -18,6 +18,7 @@ import com.bysf.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.FileTypes;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.util.DownloadDbUtil;
 import com.obletec.bplusc.util.Logger;
@@ -45,12 +46,12 @@ public class DownloadFileList extends CMActivity
 
 	SimpleAdapter fileAdapter;
 	private AdapterView.OnItemLongClickListener longClickListener = new FileLongClickListener(this);
-	Map fileStyleMap;
+	Map<String, String> fileStyleMap;
 	/**
 	 * Each entry is a Map with keys filestyle_img, filename, fileinfo, time, filePath (a File) and
 	 * fileType. Only the first three are bound to row views.
 	 */
-	List fileItems = new ArrayList();
+	List<Map<String, Object>> fileItems = new ArrayList<Map<String, Object>>();
 	ImageView backButton = null;
 	private String currentPath = "";
 
@@ -64,12 +65,12 @@ public class DownloadFileList extends CMActivity
 		setContentView(R.layout.download_filelist_title_style);
 
 		// This table covers only qxt_3 to qxt_7, while restoreExtension uses a wider one.
-		fileStyleMap = new HashMap();
-		((Map) fileStyleMap).put("qxt_3", "png");
-		((Map) fileStyleMap).put("qxt_4", "bmp");
-		((Map) fileStyleMap).put("qxt_5", "gif");
-		((Map) fileStyleMap).put("qxt_6", "jpg");
-		((Map) fileStyleMap).put("qxt_7", "apk");
+		fileStyleMap = new HashMap<String, String>();
+		fileStyleMap.put("qxt_3", "png");
+		fileStyleMap.put("qxt_4", "bmp");
+		fileStyleMap.put("qxt_5", "gif");
+		fileStyleMap.put("qxt_6", "jpg");
+		fileStyleMap.put("qxt_7", "apk");
 
 		fileListView = (ListView)findViewById(R.id.downloadfile_list);
 		emptyLayout = (RelativeLayout)findViewById(R.id.empty_layout);
@@ -163,7 +164,7 @@ public class DownloadFileList extends CMActivity
 		dialog.setTitlePadding(paddingX, paddingY / 2, paddingY);
 		dialog.setContentPadding(paddingX, 35, paddingX, 35);
 		dialog.setMessage(R.string.delete_current_downloading);
-		Map item = (Map) list.fileItems.get(position);
+		Map<String, Object> item = list.fileItems.get(position);
 		dialog.setPositiveButton(R.string.confirm_button, new DeleteConfirmListener(list, item, dialog))
 			.setNegativeButton(R.string.boutique_reserve_cancel, new DeleteCancelListener(list, dialog));
 		dialog.setCancelable(false);
@@ -194,27 +195,25 @@ public class DownloadFileList extends CMActivity
 		}
 	}
 
-	private void scanDownloadDir(String paramString)
+	private void scanDownloadDir(String path)
 	{
-		File localFile1 = new File(paramString);
+		File dir = new File(path);
 		// listFiles returns null when the path is not a readable directory. In that case nothing
 		// is added.
-		File[] arrayOfFile = localFile1.listFiles(new FileDirFilter(this, (byte) 0));
-		if (arrayOfFile != null)
+		File[] files = dir.listFiles(new FileDirFilter(this));
+		if (files != null)
 		{
-			int i = arrayOfFile.length;
-			Arrays.sort(arrayOfFile, new FileTimeComparator(this));
-			for (int j = 0; j < i; j++)
+			Arrays.sort(files, new FileTimeComparator(this));
+			for (File file : files)
 			{
-				File localFile = arrayOfFile[j];
-				String str1 = com.obletec.bplusc.util.DownloadDbUtil.getInstance().getIdByFileName(localFile.getName());
+				String fileId = DownloadDbUtil.getInstance().getIdByFileName(file.getName());
 
-				String str2 = DownloadDbUtil.getInstance().getValue(str1, "download_status");
+				String status = DownloadDbUtil.getInstance().getValue(fileId, "download_status");
 				// Only regular files whose stored download_status parses to 3 are listed. A
 				// non-numeric status makes Integer.valueOf throw NumberFormatException.
-				if ((localFile.isFile()) && (str2 != null) && (3 == Integer.valueOf(str2).intValue()))
+				if ((file.isFile()) && (status != null) && (DownloadStatus.DOWNLOAD_FINISH.ordinal() == Integer.valueOf(status).intValue()))
 				{
-					addFileItem(localFile, false);
+					addFileItem(file, false);
 				}
 			}
 		}
@@ -227,16 +226,16 @@ public class DownloadFileList extends CMActivity
 	 */
 	static boolean endsWithAny(String name, String[] endings)
 	{
-		boolean bl = false;
-		for (String str : endings)
+		boolean found = false;
+		for (String ending : endings)
 		{
-			if (name.endsWith(str))
+			if (name.endsWith(ending))
 			{
-				bl = true;
+				found = true;
 				break;
 			}
 		}
-		return bl;
+		return found;
 	}
 
 	@Override
@@ -297,8 +296,8 @@ public class DownloadFileList extends CMActivity
 	final void addFileItem(File file, boolean addToTop)
 	{
 		long lastModifyTime = file.lastModified();
-		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-		String str2 = localSimpleDateFormat.format(new Date(lastModifyTime));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
+		String timeText = dateFormat.format(new Date(lastModifyTime));
 		FileTypes.getFileSize(file);
 		// When the database has no article name, the raw file name is shown. A missing type
 		// becomes an empty string.
@@ -307,178 +306,178 @@ public class DownloadFileList extends CMActivity
 		{
 			articleName = file.getName();
 		}
-		String ArticleType = DownloadDbUtil.getInstance().getArticleType(file.getName());
-		if (StringUtil.isEmpty(ArticleType))
+		String articleType = DownloadDbUtil.getInstance().getArticleType(file.getName());
+		if (StringUtil.isEmpty(articleType))
 		{
-			ArticleType = "";
+			articleType = "";
 		}
 		if (endsWithAny(file.getName(), getResources().getStringArray(R.array.fileEndingPdf)))
 		{
-			Map localObject1 = new HashMap();
-			((Map) localObject1).put("filestyle_img", Integer.valueOf(R.drawable.pdf));
-			((Map) localObject1).put("filename", articleName);
-			((Map) localObject1).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject1).put("time", Long.valueOf(lastModifyTime));
-			((Map) localObject1).put("filePath", file.getAbsoluteFile());
-			((Map) localObject1).put("fileType", ArticleType);
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("filestyle_img", Integer.valueOf(R.drawable.pdf));
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", Long.valueOf(lastModifyTime));
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			if (addToTop) {
-				fileItems.add(0,localObject1);
+				fileItems.add(0,item);
 			}else{
-				fileItems.add(localObject1);
+				fileItems.add(item);
 			}
 		}
 		else if (endsWithAny(file.getName(),
 				getResources().getStringArray(R.array.fileEndingExcel)))
 		{
 
-			Map localObject2 = new HashMap();
-			((Map) localObject2).put("filestyle_img", R.drawable.xls);
-			((Map) localObject2).put("filename", articleName);
-			((Map) localObject2).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject2).put("time", lastModifyTime);
-			((Map) localObject2).put("filePath", file.getAbsoluteFile());
-			((Map) localObject2).put("fileType", ArticleType);
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("filestyle_img", R.drawable.xls);
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", lastModifyTime);
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			if (addToTop) {
-				fileItems.add(0,localObject2);
+				fileItems.add(0,item);
 			}
 			else{
-				fileItems.add(localObject2);
+				fileItems.add(item);
 			}
 		}
 		else if (endsWithAny(file.getName(),
 				getResources().getStringArray(R.array.fileEndingPackage)))
 		{
-			Map localObject2 = new HashMap();
+			Map<String, Object> item = new HashMap<String, Object>();
 			// A package name ending in neither .rar nor .zip gets no filestyle_img key, so its row
 			// has no icon value.
 			if (file.getName().endsWith(".rar"))
 			{
-				((Map) localObject2).put("filestyle_img", R.drawable.rar);
+				item.put("filestyle_img", R.drawable.rar);
 			}
 			else if (file.getName().endsWith(".zip"))
 			{
-				((Map) localObject2).put("filestyle_img", R.drawable.zip);
+				item.put("filestyle_img", R.drawable.zip);
 			}
-			((Map) localObject2).put("filename", articleName);
-			((Map) localObject2).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject2).put("time", lastModifyTime);
-			((Map) localObject2).put("filePath", file.getAbsoluteFile());
-			((Map) localObject2).put("fileType", ArticleType);
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", lastModifyTime);
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			if (addToTop) {
-				fileItems.add(0,localObject2);
+				fileItems.add(0,item);
 			}
 			else{
-				fileItems.add(localObject2);
+				fileItems.add(item);
 			}
 		}
 		else if (endsWithAny(file.getName(), getResources().getStringArray(R.array.fileEndingApk)))
 		{
-			Map localObject2 = new HashMap();
-			((Map) localObject2).put("filestyle_img", R.drawable.rar);
-			((Map) localObject2).put("filename", articleName);
-			((Map) localObject2).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject2).put("time", lastModifyTime);
-			((Map) localObject2).put("filePath", file.getAbsoluteFile());
-			((Map) localObject2).put("fileType", ArticleType);
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("filestyle_img", R.drawable.rar);
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", lastModifyTime);
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			
 			if (addToTop) {
-				fileItems.add(0,localObject2);
+				fileItems.add(0,item);
 			}
 			else{
-				fileItems.add(localObject2);
+				fileItems.add(item);
 			}
 		}
 		else if (endsWithAny(file.getName(), getResources().getStringArray(R.array.fileEndingPPT)))
 		{
-			Map localObject2 = new HashMap();
-			((Map) localObject2).put("filestyle_img", R.drawable.ppt);
-			((Map) localObject2).put("filename", articleName);
-			((Map) localObject2).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject2).put("time", lastModifyTime);
-			((Map) localObject2).put("filePath", file.getAbsoluteFile());
-			((Map) localObject2).put("fileType", ArticleType);
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("filestyle_img", R.drawable.ppt);
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", lastModifyTime);
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			if (addToTop) {
-				fileItems.add(0,localObject2);
+				fileItems.add(0,item);
 			}
 			else{
-				fileItems.add(localObject2);
+				fileItems.add(item);
 			}
 		}
 		else if (endsWithAny(file.getName(), getResources().getStringArray(R.array.fileEndingWord)))
 		{
-			Map localObject2 = new HashMap();
-			((Map) localObject2).put("filestyle_img", R.drawable.doc);
-			((Map) localObject2).put("filename", articleName);
-			((Map) localObject2).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject2).put("time", lastModifyTime);
-			((Map) localObject2).put("filePath", file.getAbsoluteFile());
-			((Map) localObject2).put("fileType", ArticleType);
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("filestyle_img", R.drawable.doc);
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", lastModifyTime);
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			if (addToTop) {
-				fileItems.add(0,localObject2);
+				fileItems.add(0,item);
 			}
 			else{
-				fileItems.add(localObject2);
+				fileItems.add(item);
 			}
 		}
 		else if (endsWithAny(file.getName(), getResources().getStringArray(R.array.fileEndingText)))
 		{
-			Map localObject2 = new HashMap();
-			((Map) localObject2).put("filestyle_img", R.drawable.txt);
-			((Map) localObject2).put("filename", articleName);
-			((Map) localObject2).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject2).put("time", lastModifyTime);
-			((Map) localObject2).put("filePath", file.getAbsoluteFile());
-			((Map) localObject2).put("fileType", ArticleType);
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("filestyle_img", R.drawable.txt);
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", lastModifyTime);
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			if (addToTop) {
-				fileItems.add(0,localObject2);
+				fileItems.add(0,item);
 			}
 			else{
-				fileItems.add(localObject2);
+				fileItems.add(item);
 			}
 		}
 		else if (endsWithAny(file.getName(), getResources().getStringArray(R.array.fileEndingImg)))
 		{
-			Map localObject2 = new HashMap();
+			Map<String, Object> item = new HashMap<String, Object>();
 			// Both real and qxt_-encoded endings pick the same icon. Other names in the image
 			// group get the default icon.
 			if ((file.getName().endsWith(".png"))
 					|| (file.getName().endsWith(".qxt_3")))
 			{
-				((Map) localObject2).put("filestyle_img", R.drawable.png);
+				item.put("filestyle_img", R.drawable.png);
 			}
 			else if ((file.getName().endsWith(".bmp"))
 					|| (file.getName().endsWith(".qxt_4")))
 			{
-				((Map) localObject2).put("filestyle_img", R.drawable.bmp);
+				item.put("filestyle_img", R.drawable.bmp);
 			}
 			else if ((file.getName().endsWith(".gif"))
 					|| (file.getName().endsWith(".qxt_5")))
 			{
-				((Map) localObject2).put("filestyle_img", R.drawable.gif);
+				item.put("filestyle_img", R.drawable.gif);
 			}
 			else
 			{
 				if ((file.getName().endsWith(".jpg"))
 						|| (file.getName().endsWith(".qxt_6")))
 				{
-					((Map) localObject2).put("filestyle_img", R.drawable.jpg);
+					item.put("filestyle_img", R.drawable.jpg);
 				}
 				else
 				{
-					((Map) localObject2).put("filestyle_img",
+					item.put("filestyle_img",
 							R.drawable.default_file_icon);
 				}
 			}
-			((Map) localObject2).put("filename", articleName);
-			((Map) localObject2).put("fileinfo", str2 + "    " + FileTypes.getFileSize(file));
-			((Map) localObject2).put("time", lastModifyTime);
-			((Map) localObject2).put("filePath", file.getAbsoluteFile());
-			((Map) localObject2).put("fileType", ArticleType);
+			item.put("filename", articleName);
+			item.put("fileinfo", timeText + "    " + FileTypes.getFileSize(file));
+			item.put("time", lastModifyTime);
+			item.put("filePath", file.getAbsoluteFile());
+			item.put("fileType", articleType);
 			if (addToTop) {
-				fileItems.add(0,localObject2);
+				fileItems.add(0,item);
 			}
 			else{
-				fileItems.add(localObject2);
+				fileItems.add(item);
 			}
 		}
 

@@ -10,7 +10,7 @@ final class FileDirFilter implements FileFilter
 {
 	final DownloadFileList list;
 
-	FileDirFilter(DownloadFileList list, byte unused)
+	FileDirFilter(DownloadFileList list)
 	{
 		this.list = list;
 	}

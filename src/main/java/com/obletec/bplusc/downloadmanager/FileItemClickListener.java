@@ -11,7 +11,6 @@ import com.bysf.client.R;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * 点击一个文件：文本文件在本地阅读器中打开，其它文件按还原后的扩展名交给系统打开
@@ -28,7 +27,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		File file = (File) ((Map) list.fileItems.get(position)).get("filePath");
+		File file = (File) list.fileItems.get(position).get("filePath");
 		Intent intent;
 		if (DownloadFileList.endsWithAny(file.getName(), list.getResources().getStringArray(R.array.fileEndingText)))
 		{

@@ -19,7 +19,6 @@ import com.obletec.bplusc.util.StorageUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +56,7 @@ public class DownloadFileListTest {
 	}
 
 	private static File path(DownloadFileList list, int position) {
-		return (File) ((Map) list.fileItems.get(position)).get("filePath");
+		return (File) list.fileItems.get(position).get("filePath");
 	}
 
 	private static ListView listView(DownloadFileList list) {
@@ -78,8 +77,8 @@ public class DownloadFileListTest {
 		assertEquals(2, listView(list).getAdapter().getCount());
 		assertEquals(newer.getAbsoluteFile(), path(list, 0));
 		assertEquals(older.getAbsoluteFile(), path(list, 1));
-		assertEquals("文件b.qxt_3", ((Map) list.fileItems.get(0)).get("filename"));
-		assertEquals(R.drawable.png, ((Map) list.fileItems.get(0)).get("filestyle_img"));
+		assertEquals("文件b.qxt_3", list.fileItems.get(0).get("filename"));
+		assertEquals(R.drawable.png, list.fileItems.get(0).get("filestyle_img"));
 		assertEquals(View.GONE, emptyVisibility(list));
 	}
 
@@ -121,7 +120,7 @@ public class DownloadFileListTest {
 		list.sendBroadcast(new Intent("notify_download_list_completecom.bysf.client").putExtra("local_path", file.getPath()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, listView(list).getAdapter().getCount());
-		assertEquals(R.drawable.xls, ((Map) list.fileItems.get(0)).get("filestyle_img"));
+		assertEquals(R.drawable.xls, list.fileItems.get(0).get("filestyle_img"));
 		assertEquals(View.GONE, emptyVisibility(list));
 	}
 }

@@ -45,20 +45,20 @@ public final class BookRoutes {
 					return;
 				}
 				StringBuilder xml = new StringBuilder("<Response><BookContentRsp>");
-				element(xml, "contentName", book[0][0]);
-				element(xml, "description", book[0][1]);
-				element(xml, "downloadType", book[0][2]);
+				xml.append(LoginRoutes.element("contentName", book[0][0]));
+				xml.append(LoginRoutes.element("description", book[0][1]));
+				xml.append(LoginRoutes.element("downloadType", book[0][2]));
 				xml.append("<ChapterList>");
 				for (int i = 1; i < book.length; i++) {
 					xml.append("<Chapter>");
-					element(xml, "chapterId", book[i][0]);
-					element(xml, "chapterName", book[i][1]);
+					xml.append(LoginRoutes.element("chapterId", book[i][0]));
+					xml.append(LoginRoutes.element("chapterName", book[i][1]));
 					xml.append("</Chapter>");
 				}
 				xml.append("</ChapterList>");
 				if (withContent) {
-					element(xml, "chapterIndex", String.valueOf(index));
-					element(xml, "content", book[index + 1][2]);
+					xml.append(LoginRoutes.element("chapterIndex", String.valueOf(index)));
+					xml.append(LoginRoutes.element("content", book[index + 1][2]));
 				}
 				xml.append("</BookContentRsp></Response>");
 				ContentServer.reply(exchange, "0", xml.toString());
@@ -82,12 +82,5 @@ public final class BookRoutes {
 	 */
 	public static void setOrdered(ContentServer server, String contentId, boolean ordered) {
 		server.data.put("ordered." + contentId, ordered);
-	}
-
-	private static void element(StringBuilder xml, String name, String value) {
-		if (value != null) {
-			xml.append('<').append(name).append('>').append(value.replace("&", "&amp;").replace("<", "&lt;"))
-					.append("</").append(name).append('>');
-		}
 	}
 }

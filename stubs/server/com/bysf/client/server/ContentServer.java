@@ -117,7 +117,7 @@ public class ContentServer {
 		send(exchange, 200, out.toByteArray());
 	}
 
-	private static void writePart(ByteArrayOutputStream out, String headers, byte[] body) throws IOException {
+	static void writePart(ByteArrayOutputStream out, String headers, byte[] body) throws IOException {
 		out.write(("--" + BOUNDARY + "\r\n" + headers + "Content-Length:" + body.length + "\r\n\r\n")
 				.getBytes("ISO-8859-1"));
 		out.write(body);

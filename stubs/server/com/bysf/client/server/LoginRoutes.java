@@ -310,11 +310,7 @@ public final class LoginRoutes {
 	private static void replyAuth(HttpExchange exchange, String resultCode, String xml) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (xml != null) {
-			byte[] body = xml.getBytes("UTF-8");
-			out.write(("--" + ContentServer.BOUNDARY + "\r\nContent-Type:text/xml\r\nContent-Length:" + body.length
-					+ "\r\n\r\n").getBytes("ISO-8859-1"));
-			out.write(body);
-			out.write("\r\n".getBytes("ISO-8859-1"));
+			ContentServer.writePart(out, "Content-Type:text/xml\r\n", xml.getBytes("UTF-8"));
 		}
 		out.write(("--" + ContentServer.BOUNDARY + "--\r\n").getBytes("ISO-8859-1"));
 		exchange.getResponseHeaders().set("Content-Type", "multipart/mixed; boundary=" + ContentServer.BOUNDARY);
@@ -323,8 +319,11 @@ public final class LoginRoutes {
 	}
 
 	static String element(String name, Object value) {
-		return value == null ? "" : "<" + name + ">" + String.valueOf(value).replace("&", "&amp;")
-				.replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
+		return value == null ? "" : "<" + name + ">" + escape(String.valueOf(value)) + "</" + name + ">";
+	}
+
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** The password, encrypted by the client with AES and the key MD5(version + channel); null if unreadable. */

@@ -32,10 +32,11 @@ public final class MainRoutes {
 				xml.append("<PollingTime>").append(server.data.get(POLLING_TIME)).append("</PollingTime>");
 				for (String[] picture : pictures(server)) {
 					if (picture[0].equals(enterpriseId)) {
-						xml.append("<Picture>").append(element("ShowType", picture[1]))
-								.append(element("ImageUrl", picture[2])).append(element("DetailUrl", picture[3]))
-								.append(element("ShareText", picture[4])).append(element("OnlineUrl", picture[5]))
-								.append("</Picture>");
+						xml.append("<Picture>").append(LoginRoutes.element("ShowType", picture[1]))
+								.append(LoginRoutes.element("ImageUrl", picture[2]))
+								.append(LoginRoutes.element("DetailUrl", picture[3]))
+								.append(LoginRoutes.element("ShareText", picture[4]))
+								.append(LoginRoutes.element("OnlineUrl", picture[5])).append("</Picture>");
 					}
 				}
 				ContentServer.reply(exchange, "0", xml.append("</WelcomeRsp></Response>").toString());
@@ -58,10 +59,5 @@ public final class MainRoutes {
 	@SuppressWarnings("unchecked")
 	static List<String[]> pictures(ContentServer server) {
 		return (List<String[]>) server.data.get(PICTURES);
-	}
-
-	private static String element(String name, String value) {
-		return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</"
-				+ name + ">";
 	}
 }

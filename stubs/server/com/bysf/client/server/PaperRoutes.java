@@ -30,14 +30,15 @@ public final class PaperRoutes {
 					ContentServer.send(exchange, 404, new byte[0]);
 					return;
 				}
-				StringBuilder html = new StringBuilder("<html><body><h1>").append(escape(paper[0][0])).append("</h1>");
+				StringBuilder html = new StringBuilder("<html><body><h1>").append(LoginRoutes.escape(paper[0][0]))
+						.append("</h1>");
 				for (String line : paper[1][2].split("\n")) {
-					html.append("<p>").append(escape(line)).append("</p>");
+					html.append("<p>").append(LoginRoutes.escape(line)).append("</p>");
 				}
 				String[] videos = (String[]) server.data.get("paper.videos." + contentId);
 				for (String video : videos) {
 					html.append("<p><a href=\"javascript:PaperJSInterface.playVideo('videoId=").append(video)
-							.append("')\">").append(escape(video)).append("</a></p>");
+							.append("')\">").append(LoginRoutes.escape(video)).append("</a></p>");
 				}
 				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 				ContentServer.send(exchange, 200, html.append("</body></html>").toString().getBytes("UTF-8"));
@@ -75,9 +76,5 @@ public final class PaperRoutes {
 	/** Puts a video on the server: rate type and play address pairs, e.g. "1", url1, "3", url3. */
 	public static void addVideo(ContentServer server, String videoId, String... rateAndUrl) {
 		server.data.put("video." + videoId, rateAndUrl);
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;");
 	}
 }

@@ -100,18 +100,10 @@ public final class ShelfRoutes {
 		for (Map<String, String> entry : entries) {
 			xml.append("<Bookmark>");
 			for (String field : FIELDS) {
-				String value = entry.get(field);
-				if (value != null) {
-					xml.append('<').append(field).append('>').append(escape(value)).append("</").append(field)
-							.append('>');
-				}
+				xml.append(LoginRoutes.element(field, entry.get(field)));
 			}
 			xml.append("</Bookmark>");
 		}
 		return xml.append("</" + name + "></Response>").toString();
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

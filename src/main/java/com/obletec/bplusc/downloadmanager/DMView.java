@@ -31,8 +31,8 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 {
 	Context context;
 	LinearLayout container;
-	TextView titleView;
-	TextView subtitleView;
+	TextView downloadingTab;
+	TextView completedTab;
 	TextView emptyView;
 	ListView downloadingListView; //下载中列表
 	ListView completedListView; //下载完成列表
@@ -50,21 +50,21 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	int selectedPosition = -1;
 	private final int defaultState = 0;
 
-	public DMView(Context context2, AttributeSet attrs)
+	public DMView(Context context, AttributeSet attrs)
 	{
-		super(context2, attrs);
-		context = context2;
+		super(context, attrs);
+		this.context = context;
 		setOrientation(VERTICAL);
 		// 下载中、已完成两个标签，其下的 container 放当前列表或空视图
 		LinearLayout tabs = new LinearLayout(context);
-		titleView = new TextView(context);
-		titleView.setText(R.string.dm_tab_downloading);
-		titleView.setOnClickListener(retryClickListener);
-		subtitleView = new TextView(context);
-		subtitleView.setText(R.string.dm_tab_completed);
-		subtitleView.setOnClickListener(cancelClickListener);
-		tabs.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		tabs.addView(subtitleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		downloadingTab = new TextView(context);
+		downloadingTab.setText(R.string.dm_tab_downloading);
+		downloadingTab.setOnClickListener(unfinishedClickListener);
+		completedTab = new TextView(context);
+		completedTab.setText(R.string.dm_tab_completed);
+		completedTab.setOnClickListener(finishedClickListener);
+		tabs.addView(downloadingTab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		tabs.addView(completedTab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(tabs);
 		container = new LinearLayout(context);
 		container.setOrientation(VERTICAL);
@@ -90,8 +90,8 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new DMViewItemClickListener(this);
-	private OnClickListener retryClickListener = new DMViewUnfinishedClickListener(this);
-	private OnClickListener cancelClickListener = new DMViewFinishedClickListener(this);
+	private OnClickListener unfinishedClickListener = new DMViewUnfinishedClickListener(this);
+	private OnClickListener finishedClickListener = new DMViewFinishedClickListener(this);
 	
 	/**
 	 * Reuses the bookstore dialog layout and hides its checkbox row. The positive button, labelled
@@ -173,16 +173,12 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	    // The status is written on the shared object before the controller is called, so list rows
 	    // built from it show the new state.
 	    downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
-        DownloadManager.getInstance();
-        Context context = this.context;
         DownloadManager.control(downloadData, DownloadAction.DOWNLOAD_PAUSE);
 	}
 	
 	@Override
 	public final void startDownload(DownloadData downloadData){
 	    downloadData.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
-        DownloadManager.getInstance();
-        Context context = this.context;
         DownloadManager.control(downloadData, DownloadAction.DOWNLOAD_START);
 	}
 	

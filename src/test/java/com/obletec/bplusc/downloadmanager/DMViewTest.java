@@ -96,7 +96,7 @@ public class DMViewTest {
 		DMView view = show();
 		assertSame(view.downloadingListView, shown(view));
 		assertEquals(1, view.downloadingListView.getAdapter().getCount());
-		view.subtitleView.performClick();
+		view.completedTab.performClick();
 		assertSame(view.completedListView, shown(view));
 		assertEquals("书2", ((DownloadData) view.completedListView.getAdapter().getItem(0)).contentName);
 	}
@@ -106,7 +106,7 @@ public class DMViewTest {
 		row("2", "7", FINISH, "/x");
 		DMView view = show();
 		assertSame(view.emptyView, shown(view));
-		view.subtitleView.performClick();
+		view.completedTab.performClick();
 		assertSame(view.completedListView, shown(view));
 	}
 
@@ -129,7 +129,7 @@ public class DMViewTest {
 		new FileOutputStream(file).close();
 		row("2", "7", FINISH, file.getPath());
 		DMView view = show();
-		view.subtitleView.performClick();
+		view.completedTab.performClick();
 		click(view.completedListView, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LocalBookReader.class.getName(), intent.getComponent().getClassName());
@@ -140,7 +140,7 @@ public class DMViewTest {
 	public void aLostFileOffersARedownload() {
 		row("2", "7", FINISH, "/no/such/file");
 		DMView view = show();
-		view.subtitleView.performClick();
+		view.completedTab.performClick();
 		click(view.completedListView, 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -148,7 +148,7 @@ public class DMViewTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(DownloadAction.DOWNLOAD_START, nextCommand());
 		assertSame(view.emptyView, shown(view));
-		view.titleView.performClick();
+		view.downloadingTab.performClick();
 		assertEquals(STARTING, ((DownloadData) view.currentList.get(0)).status);
 	}
 
@@ -161,7 +161,7 @@ public class DMViewTest {
 		assertEquals("下载中  40%", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 		broadcast("1", FINISH, "100");
 		assertSame(view.emptyView, shown(view));
-		view.subtitleView.performClick();
+		view.completedTab.performClick();
 		assertEquals(1, view.currentList.size());
 
 		// the database row is still downloading: after a restart a stopped screen hears no broadcast

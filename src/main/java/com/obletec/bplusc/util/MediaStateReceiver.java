@@ -80,10 +80,10 @@ final class MediaStateReceiver extends BroadcastReceiver {
 	if (AppConfig.getInstance() == null) {
 	    AppConfig.init(StorageUtil.appContext);
 	}
-	String str = AppConfig.getStorageLocation();
-	Logger.error("CM_Utility", "ACTION_MEDIA_EJECT  storage=" + str);
+	String storage = AppConfig.getStorageLocation();
+	Logger.error("CM_Utility", "ACTION_MEDIA_EJECT  storage=" + storage);
 	// The book reader is closed only if the stored location matched the sdcard resource string.
-	if (str
+	if (storage
 		.equalsIgnoreCase(StorageUtil.appContext.getString(R.string.settingpref_store_sdcard))) {
 	    AppConfig.setStorageLocation(StorageUtil.appContext.getString(R.string.settingpref_store_phone));
 	    AppConfig.commit();

@@ -18,7 +18,7 @@ final class PinyinDataLoader {
 
 	static final String DATA_FILE = "/data/data/com.bysf.client/pinyin/pinyin.dat";
 
-	private static final int RECORD_LENGTH = 6;
+	static final int RECORD_LENGTH = 6;
 
 	void load() {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();

@@ -31,13 +31,13 @@ public final class PinyinHelper {
 		if (c == '〇') {
 			ret = "ling";
 		} else {
-			long offset = ((int)(c) - 19968) * 6;
-			char[] pinyin = new char[6];
+			long offset = ((int)(c) - 19968) * PinyinDataLoader.RECORD_LENGTH;
+			char[] pinyin = new char[PinyinDataLoader.RECORD_LENGTH];
 			ensurePinyinData();
 			try {
 				FileReader fileReader = new FileReader("/data/data/com.bysf.client/pinyin/pinyin.dat");
 				fileReader.skip(offset);
-				fileReader.read(pinyin, 0, 6);
+				fileReader.read(pinyin, 0, PinyinDataLoader.RECORD_LENGTH);
 				fileReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -64,13 +64,11 @@ public final class PinyinHelper {
 			// A record of "none" means the character has no pinyin; an unreadable data file gives
 			// none either.
 			if (pinyin.length() > 0 && !"none".equals(pinyin)) {
-				String ret = pinyin.substring(0, 1).toUpperCase();
-				return ret;
+				return pinyin.substring(0, 1).toUpperCase();
 			}
 		} else {
 			if (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z')) {
-				String ret = String.valueOf(c).toUpperCase();
-				return ret;
+				return String.valueOf(c).toUpperCase();
 			}
 		}
 		return "~";

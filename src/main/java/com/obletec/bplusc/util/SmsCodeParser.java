@@ -118,8 +118,7 @@ public final class SmsCodeParser {
 		c[i] = (char) (c[i] - 65248);
 	    }
 	}
-	String returnString = new String(c);
-	return returnString;
+	return new String(c);
     }
 
     public static String getLastSmsBody() {

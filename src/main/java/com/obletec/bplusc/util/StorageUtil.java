@@ -147,8 +147,7 @@ public final class StorageUtil {
 		String folderPath = "/data/data/com.bysf.client/com.bysf.client/Books/";
 		try {
 			if (isSdcardStorage()) {
-				String path = Environment.getExternalStorageDirectory().getPath() + "/com.bysf.client/Books/";
-				folderPath = path;
+				folderPath = Environment.getExternalStorageDirectory().getPath() + "/com.bysf.client/Books/";
 			}
 		} catch (Exception e) {
 		}
@@ -163,9 +162,7 @@ public final class StorageUtil {
 		String folderPath = "/data/data/com.bysf.client/com.bysf.client/.Images/";
 		try {
 			if (isSdcardStorage()) {
-				String path = sdcardRoot + "com.bysf.client/.Images/";
-
-				folderPath = path;
+				folderPath = sdcardRoot + "com.bysf.client/.Images/";
 			} else {
 				folderPath = "/data/data/com.bysf.client/com.bysf.client/.Images/";
 			}
@@ -194,8 +191,7 @@ public final class StorageUtil {
 
 		try {
 			if (isSdcardStorage()) {
-				String path = Environment.getExternalStorageDirectory().getPath() + "/com.bysf.client/html";
-				folderPath = path;
+				folderPath = Environment.getExternalStorageDirectory().getPath() + "/com.bysf.client/html";
 			}
 		} catch (Exception e) {
 
@@ -381,9 +377,8 @@ public final class StorageUtil {
 	public static String getSdcardFilesDir() {
 		String folderPath = null;
 		try {
-			String path = Environment.getExternalStorageDirectory().getPath()
+			folderPath = Environment.getExternalStorageDirectory().getPath()
 					+ "/com.bysf.client/Files/";
-			folderPath = path;
 		} catch (Exception e) {
 			// 这里的catch是为了防止Environment.getExternalStorageDirectory().getPath()路径不合法的时候抛出异常，
 			// 未做异常处理

@@ -33,9 +33,9 @@ public class DownloadDao {
 	 * 
 	 * @param desc 为true时按orderBy倒序
 	 */
-	public List query(String where, String[] whereArgs, String orderBy, boolean desc) {
+	public List<DownloadData> query(String where, String[] whereArgs, String orderBy, boolean desc) {
 		String order = orderBy == null ? null : (desc ? orderBy + " DESC" : orderBy);
-		List list = new ArrayList();
+		List<DownloadData> list = new ArrayList<DownloadData>();
 		Cursor cursor = db().query(TABLE, null, where, whereArgs, null, null, order);
 		try {
 			while (cursor.moveToNext()) {
@@ -51,8 +51,8 @@ public class DownloadDao {
 	 * 第一条符合条件的记录，没有时为null
 	 */
 	public DownloadData queryDownloadData(String where, String[] whereArgs) {
-		List list = query(where, whereArgs, null, false);
-		return list.isEmpty() ? null : (DownloadData) list.get(0);
+		List<DownloadData> list = query(where, whereArgs, null, false);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public DownloadData findByContentId(String contentId) {

@@ -36,10 +36,10 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	TextView emptyView;
 	ListView downloadingListView; //下载中列表
 	ListView completedListView; //下载完成列表
-	List currentList;
+	List<DownloadData> currentList;
 	String noContentTag = "mNoneContentViewTag";
-	private List unfinishedList;
-	private List finishedList;
+	private List<DownloadData> unfinishedList;
+	private List<DownloadData> finishedList;
 	DownloadListAdapter downloadingAdapter;
 	DownloadListAdapter finishedAdapter;
 	DownloadDao downloadDao;
@@ -76,8 +76,8 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		completedListView = new ListView(context);
 		downloadingListView.setOnItemClickListener(itemClickListener);
 		completedListView.setOnItemClickListener(itemClickListener);
-		unfinishedList = new ArrayList();
-		finishedList = new ArrayList();
+		unfinishedList = new ArrayList<DownloadData>();
+		finishedList = new ArrayList<DownloadData>();
 		downloadingAdapter = new DownloadListAdapter(context, unfinishedList);
 		finishedAdapter = new DownloadListAdapter(context, finishedList);
 		downloadingListView.setAdapter(downloadingAdapter);
@@ -143,7 +143,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		{
 			// The argument's contentId must not be null. List items with a null contentId just
 			// fail to match. An empty list returns false.
-			if (downloadData.contentId.equals(((DownloadData) view.currentList.get(i)).contentId))
+			if (downloadData.contentId.equals(view.currentList.get(i).contentId))
 			{
 				found = true;
 				break;
@@ -195,7 +195,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		finishedList.clear();
 		unfinishedList.clear();
 		
-		List list = downloadDao.query(
+		List<DownloadData> list = downloadDao.query(
 				"download.content_type = ?",
 				new String[]
 				{ "7" },
@@ -205,7 +205,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		// status goes to unfinishedList.
 		for (int i = 0; i < list.size(); i++)
 		{
-			DownloadData downloadData = (DownloadData) list.get(i);
+			DownloadData downloadData = list.get(i);
             if (downloadData.status == DownloadStatus.DOWNLOAD_FINISH.ordinal()){ //downloaded
                 finishedList.add(downloadData);
             }

@@ -25,7 +25,7 @@ final class DMViewItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-		DownloadData downloadData = (DownloadData) view.currentList.get(position);
+		DownloadData downloadData = view.currentList.get(position);
 		if (view.viewState == ViewState.START_VIEW)
 		{
 			view.selectedPosition = position;

@@ -19,15 +19,15 @@ import java.util.List;
 final class DownloadListAdapter extends BaseAdapter
 {
 	final Context context;
-	List list;
+	List<DownloadData> list;
 
-	DownloadListAdapter(Context context, List list)
+	DownloadListAdapter(Context context, List<DownloadData> list)
 	{
 		this.context = context;
 		this.list = list;
 	}
 
-	void setData(List list)
+	void setData(List<DownloadData> list)
 	{
 		this.list = list;
 	}
@@ -61,7 +61,7 @@ final class DownloadListAdapter extends BaseAdapter
 		{
 			return null;
 		}
-		DownloadData item = (DownloadData) list.get(position);
+		DownloadData item = list.get(position);
 		item.status = downloadData.status;
 		item.progress = downloadData.progress;
 		item.localPath = downloadData.localPath;
@@ -72,7 +72,7 @@ final class DownloadListAdapter extends BaseAdapter
 	{
 		for (int i = 0; i < list.size(); i++)
 		{
-			if (downloadData.contentId.equals(((DownloadData) list.get(i)).contentId))
+			if (downloadData.contentId.equals(list.get(i).contentId))
 			{
 				return i;
 			}
@@ -110,7 +110,7 @@ final class DownloadListAdapter extends BaseAdapter
 		{
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
 		}
-		DownloadData downloadData = (DownloadData) list.get(position);
+		DownloadData downloadData = list.get(position);
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(downloadData.contentName);
 		String state = context.getResources().getStringArray(R.array.dm_download_status)[downloadData.status];
 		if (downloadData.status != DownloadStatus.DOWNLOAD_FINISH.ordinal() && downloadData.progress != null)

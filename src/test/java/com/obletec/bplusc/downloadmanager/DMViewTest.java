@@ -115,7 +115,7 @@ public class DMViewTest {
 		row("1", "7", STARTING, null);
 		DMView view = show();
 		click(view.downloadingListView, 0);
-		DownloadData data = (DownloadData) view.currentList.get(0);
+		DownloadData data = view.currentList.get(0);
 		assertEquals(DownloadStatus.DOWNLOAD_PAUSE.ordinal(), data.status);
 		assertEquals(DownloadAction.DOWNLOAD_PAUSE, nextCommand());
 		click(view.downloadingListView, 0);
@@ -149,7 +149,7 @@ public class DMViewTest {
 		assertEquals(DownloadAction.DOWNLOAD_START, nextCommand());
 		assertSame(view.emptyView, shown(view));
 		view.downloadingTab.performClick();
-		assertEquals(STARTING, ((DownloadData) view.currentList.get(0)).status);
+		assertEquals(STARTING, view.currentList.get(0).status);
 	}
 
 	@Test

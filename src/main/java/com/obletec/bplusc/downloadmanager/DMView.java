@@ -31,15 +31,15 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 {
 	Context context;
 	LinearLayout container;
-	TextView titleView;
-	TextView subtitleView;
+	TextView downloadingTab;
+	TextView completedTab;
 	TextView emptyView;
 	ListView downloadingListView; //下载中列表
 	ListView completedListView; //下载完成列表
-	List currentList;
+	List<DownloadData> currentList;
 	String noContentTag = "mNoneContentViewTag";
-	private List unfinishedList;
-	private List finishedList;
+	private List<DownloadData> unfinishedList;
+	private List<DownloadData> finishedList;
 	DownloadListAdapter downloadingAdapter;
 	DownloadListAdapter finishedAdapter;
 	DownloadDao downloadDao;
@@ -50,21 +50,21 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	int selectedPosition = -1;
 	private final int defaultState = 0;
 
-	public DMView(Context context2, AttributeSet attrs)
+	public DMView(Context context, AttributeSet attrs)
 	{
-		super(context2, attrs);
-		context = context2;
+		super(context, attrs);
+		this.context = context;
 		setOrientation(VERTICAL);
 		// 下载中、已完成两个标签，其下的 container 放当前列表或空视图
 		LinearLayout tabs = new LinearLayout(context);
-		titleView = new TextView(context);
-		titleView.setText(R.string.dm_tab_downloading);
-		titleView.setOnClickListener(retryClickListener);
-		subtitleView = new TextView(context);
-		subtitleView.setText(R.string.dm_tab_completed);
-		subtitleView.setOnClickListener(cancelClickListener);
-		tabs.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		tabs.addView(subtitleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		downloadingTab = new TextView(context);
+		downloadingTab.setText(R.string.dm_tab_downloading);
+		downloadingTab.setOnClickListener(unfinishedClickListener);
+		completedTab = new TextView(context);
+		completedTab.setText(R.string.dm_tab_completed);
+		completedTab.setOnClickListener(finishedClickListener);
+		tabs.addView(downloadingTab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		tabs.addView(completedTab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(tabs);
 		container = new LinearLayout(context);
 		container.setOrientation(VERTICAL);
@@ -76,8 +76,8 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		completedListView = new ListView(context);
 		downloadingListView.setOnItemClickListener(itemClickListener);
 		completedListView.setOnItemClickListener(itemClickListener);
-		unfinishedList = new ArrayList();
-		finishedList = new ArrayList();
+		unfinishedList = new ArrayList<DownloadData>();
+		finishedList = new ArrayList<DownloadData>();
 		downloadingAdapter = new DownloadListAdapter(context, unfinishedList);
 		finishedAdapter = new DownloadListAdapter(context, finishedList);
 		downloadingListView.setAdapter(downloadingAdapter);
@@ -90,8 +90,8 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new DMViewItemClickListener(this);
-	private OnClickListener retryClickListener = new DMViewUnfinishedClickListener(this);
-	private OnClickListener cancelClickListener = new DMViewFinishedClickListener(this);
+	private OnClickListener unfinishedClickListener = new DMViewUnfinishedClickListener(this);
+	private OnClickListener finishedClickListener = new DMViewFinishedClickListener(this);
 	
 	/**
 	 * Reuses the bookstore dialog layout and hides its checkbox row. The positive button, labelled
@@ -143,7 +143,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		{
 			// The argument's contentId must not be null. List items with a null contentId just
 			// fail to match. An empty list returns false.
-			if (downloadData.contentId.equals(((DownloadData) view.currentList.get(i)).contentId))
+			if (downloadData.contentId.equals(view.currentList.get(i).contentId))
 			{
 				found = true;
 				break;
@@ -173,16 +173,12 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 	    // The status is written on the shared object before the controller is called, so list rows
 	    // built from it show the new state.
 	    downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
-        DownloadManager.getInstance();
-        Context context = this.context;
         DownloadManager.control(downloadData, DownloadAction.DOWNLOAD_PAUSE);
 	}
 	
 	@Override
 	public final void startDownload(DownloadData downloadData){
 	    downloadData.status = DownloadStatus.DOWNLOAD_STARTING.ordinal();
-        DownloadManager.getInstance();
-        Context context = this.context;
         DownloadManager.control(downloadData, DownloadAction.DOWNLOAD_START);
 	}
 	
@@ -199,7 +195,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		finishedList.clear();
 		unfinishedList.clear();
 		
-		List list = downloadDao.query(
+		List<DownloadData> list = downloadDao.query(
 				"download.content_type = ?",
 				new String[]
 				{ "7" },
@@ -209,7 +205,7 @@ public class DMView extends LinearLayout implements DownloadLifecycle
 		// status goes to unfinishedList.
 		for (int i = 0; i < list.size(); i++)
 		{
-			DownloadData downloadData = (DownloadData) list.get(i);
+			DownloadData downloadData = list.get(i);
             if (downloadData.status == DownloadStatus.DOWNLOAD_FINISH.ordinal()){ //downloaded
                 finishedList.add(downloadData);
             }

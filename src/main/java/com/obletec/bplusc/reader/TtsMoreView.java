@@ -890,7 +890,6 @@ public final class TtsMoreView extends RelativeLayout {
     }
 
     static void logEvent(TtsMoreView view, String key, String value) {
-        EventUtil.getInstance();
         // Logs a key/value event against the view's context. The context is null after release.
         EventUtil.onEvent(view.context, key, value);
     }

@@ -8,15 +8,6 @@ import android.content.Context;
  */
 public final class EventUtil {
 
-	private static EventUtil instance;
-
-	public static synchronized EventUtil getInstance() {
-		if (instance == null) {
-			instance = new EventUtil();
-		}
-		return instance;
-	}
-
 	public static void onEvent(Context context, String eventId, String label) {
 		AppUtil.onEvent(context, eventId, label);
 	}

@@ -35,7 +35,7 @@ public final class PinyinHelper {
 			char[] pinyin = new char[PinyinDataLoader.RECORD_LENGTH];
 			ensurePinyinData();
 			try {
-				FileReader fileReader = new FileReader("/data/data/com.bysf.client/pinyin/pinyin.dat");
+				FileReader fileReader = new FileReader(PinyinDataLoader.DATA_FILE);
 				fileReader.skip(offset);
 				fileReader.read(pinyin, 0, PinyinDataLoader.RECORD_LENGTH);
 				fileReader.close();
@@ -76,7 +76,7 @@ public final class PinyinHelper {
 	
 	// 确保拼音数据库是可用的
 	public static void ensurePinyinData() {
-		File f = new File("/data/data/com.bysf.client/pinyin/pinyin.dat");
+		File f = new File(PinyinDataLoader.DATA_FILE);
 		if (!f.exists()) {
 			PinyinDataLoader loader = new PinyinDataLoader();
 			loader.load();

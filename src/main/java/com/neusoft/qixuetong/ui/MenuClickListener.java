@@ -35,10 +35,11 @@ final class MenuClickListener implements View.OnClickListener
 		}
 		else if ("8".equals(tag))
 		{
-			// 注销：下次启动也不再自动登录
+			// 注销：下次启动也不再自动登录这个用户，如同首次启动
 			LoginModel.getInstance(view.context).reset();
 			LocalLoginUtil.getInstance().clearLogin();
 			AppConfig.setAnonymous(true);
+			AppConfig.setLastLoginType(-1);
 			AppConfig.commit();
 		}
 		else if ("6".equals(tag))

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bysf.client.R;
 import com.bysf.client.server.ContentServer;
 import com.bysf.client.server.LoginRoutes;
+import com.obletec.bplusc.bookshelf.LocalLoginUtil;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DatabaseManager;
@@ -120,6 +121,14 @@ public class NewsViewTest {
 		assertTrue("signed in", LoginModel.isValidLogin());
 	}
 
+	/** Lets the start's automatic login get the server's answer. */
+	private static void waitForStartLogin() throws InterruptedException {
+		for (int i = 0; i < 500 && LoginModel.getInstance().autoLoggingIn; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	@Test
 	public void signInStoresTheServersCataloguesOnlyWhenTheClientsAreOlder() throws Exception {
 		AppConfig.init(app); // 首次启动：渠道号取自资源
@@ -155,22 +164,39 @@ public class NewsViewTest {
 
 	@Test
 	public void menuOffersLoginOrLogoutByTheLoginState() throws Exception {
+		AppConfig.init(app); // 首次启动：渠道号取自资源
+		AppContext.setup(app);
+		LoginRoutes.setClient(server, AppContext.getVersion(), app.getString(R.string.channel_id));
+		LoginRoutes.addAccount(server, "13800000001", "secret");
 		LocalMainActivity activity = launch();
+		waitForStartLogin(); // 启动时的默认账号服务器没有
 		activity.switchTab(2);
 		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
 		activity.dispatchKeyEvent(menu);
 		activity.newsView.popup.findViewWithTag("7").performClick(); // 登录
 		assertFalse(activity.newsView.popup.showing);
-		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(LoginActivity.task instanceof NewsLoginTask);
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		((TextView) screen.findViewById(R.id.login_account)).setText("13800000001");
+		((TextView) screen.findViewById(R.id.login_password)).setText("secret");
+		screen.findViewById(R.id.login_button).performClick();
+		waitForLogin();
 
-		AppConfig.recordLogin(); // 登录成功时记下
 		activity.dispatchKeyEvent(menu);
 		assertEquals("注销", ((TextView) activity.newsView.popup.findViewWithTag("8")).getText().toString());
 		activity.newsView.popup.findViewWithTag("8").performClick();
 		assertFalse(AppConfig.isLoggedIn());
 		activity.dispatchKeyEvent(menu);
 		assertNotNull(activity.newsView.popup.findViewWithTag("7"));
+
+		// 再次启动：注销的用户不再自动登录
+		LoginModel.getInstance(app).reset();
+		LocalLoginUtil.getInstance().initialize();
+		ShadowLooper.idleMainLooper();
+		waitForStartLogin();
+		assertFalse(LoginModel.isLoggedIn());
 	}
 
 	@Test
